@@ -1,0 +1,138 @@
+package com.ogury.analytics;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public abstract class EventSender {
+
+  public Context appContext;
+  public SenderConfig config;
+
+  public AtomicInteger pendingCount;
+  public SendTracker pendingTracker;
+  public Marker uploader;
+
+  public EventSender(Context context, SenderConfig config) throws InvalidConfigException {
+    this(context, config, null);
+  }
+
+  public EventSender(Context context, SenderConfig config, SendTracker tracker)
+      throws InvalidConfigException {
+
+    if (config == null) throw new InvalidConfigException();
+    if (config.getEndpoint() == null) throw new InvalidConfigException();
+
+    this.appContext = context;
+    this.config = config;
+    this.pendingTracker = tracker;
+    this.pendingCount = new AtomicInteger(0);
+  }
+
+  public boolean hasPending() {
+    return pendingCount.get() > 0;
+  }
+
+  public static void releaseTracker(EventSender sender) {
+    SendTracker tracker = sender.pendingTracker;
+    if (tracker != null) tracker.release();
+  }
+
+  public final void beginSend() {
+    SendTracker tracker = pendingTracker;
+    if (tracker != null) {
+      int count = ++tracker.activeCount;
+      TrackerSettings settings = tracker.settings;
+      // The session is only started for the first active send in mode 1
+      if (settings.mode == 1 && count == 1) {
+        TrackerSession.start(tracker.context, settings.url, settings.name, false,
+            new TrackerSessionCallback(tracker));
+      }
+    }
+  }
+
+  public final void flushPending() {
+    if (uploader != null && !hasPending()) ((SendScheduler) uploader).sender.beginSend();
+  }
+
+  public abstract boolean shouldRetry(int i);
+
+  public abstract Uploader createSender(Context context, SenderConfig senderConfig);
+
+  public final void notifyCallback(Callback2 cb, byte[] data, boolean success, Exception exception, int code) {
+    if (cb != null) {
+      cb.onComplete(data, success, exception, code);
+    }
+    flushPending();
+  }
+
+  public final void handleFailure(Ticket ticket, CacheFileInfo file, Exception ex, int code) {
+    if (ticket != null) {
+      QueueTicket qt = (QueueTicket) ticket;
+      QueueManager manager = qt.manager;
+      file.file.getName();
+      if (ex instanceof FileNotFoundException) {
+        manager.entries.remove(file);
+      } else {
+        FileEntry entry = manager.entries.get(file);
+        if (entry != null && entry.status == 1) {
+          entry.status = 3;
+        }
+      }
+      manager.advanceQueue();
+    }
+    flushPending();
+  }
+
+  public void send(byte[] bytes, Callback2 callback) {
+    pendingCount.incrementAndGet();
+
+    int length = bytes.length;
+
+    if (TextUtils.isEmpty(config.url) || !NetworkUtils.isOnline(appContext)) {
+      pendingCount.decrementAndGet();
+      notifyCallback(callback, bytes, false, new UploadException(), 0);
+      return;
+    }
+
+    beginSend();
+    final byte[] data = bytes;
+    Callback2 cb = callback;
+    UploadRequest upload = new UploadRequest(config.url, UploadRequest.CONTENT_TYPE,
+      createSender(appContext, config), new ByteArrayInputStream(bytes));
+    UploadService.upload(config.name, false, upload, new UploadService.Callback() {
+      @Override
+      public void onSuccess(UploadRequest uploadRequest, UploadResult uploadResult) {
+        pendingCount.decrementAndGet();
+        int code = uploadResult.code;
+        releaseTracker(EventSender.this);
+        if (shouldRetry(uploadResult.code)) {
+          notifyCallback(cb, data, true, null, 0);
+        } else {
+          notifyCallback(cb, data, false, new UploadException(String.valueOf(uploadResult.code)), 0);
+        }
+      }
+
+      @Override
+      public void onFailure(UploadRequest uploadRequest, Exception exception, int code) {
+        pendingCount.decrementAndGet();
+        String msg = exception.getMessage();
+        releaseTracker(EventSender.this);
+        notifyCallback(cb, data, false, exception, code);
+      }
+    });
+  }
+
+  public interface Marker {
+  }
+
+  public interface Callback2 {
+    void onComplete(byte[] data, boolean success, Exception exception, int code);
+  }
+
+  public interface Ticket {
+  }
+}

@@ -1,0 +1,119 @@
+package com.ogury.analytics;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public abstract class FileQueue {
+  public CacheFileInfo currentEntry;
+  public Observer listener;
+
+  public Drainable drainCallback;
+  public QueueConfig config;
+  public TaskRunner taskRunner;
+  public final List<QueueTask> pending;
+
+  public int state;
+
+  public File createFile() {
+    return new File(config.directory, config.prefix + System.currentTimeMillis() + config.suffix);
+  }
+
+  public FileQueue(QueueConfig config) {
+    this(config, new TaskRunner());
+  }
+
+  public FileQueue(QueueConfig config, TaskRunner runner) {
+
+    if (config == null) throw new IllegalArgumentException();
+    if (config.getPrefix() == null) throw new IllegalArgumentException();
+    if (config.getName() == null) throw new IllegalStateException();
+
+    this.config = config;
+    this.taskRunner = runner;
+    this.pending = Collections.synchronizedList(new ArrayList<QueueTask>());
+    this.state = 0;
+  }
+
+  public void runTask(QueueTask task) {
+    pending.size();
+    try {
+      if (task.data != null && task.data.length != 0) {
+        new FileTasks.ReadTask(config.directory, new FileTasks.ReadListener() {
+        }).execute(task.record, false);
+        return;
+      }
+      dispatchResult(task, false, new IllegalArgumentException(), 0);
+    } catch (QueueException ce) {
+      dispatchResult(task, false, ce, 0);
+    } catch (Exception ex0) {
+      dispatchResult(task, false, ex0, 1);
+    }
+  }
+
+  public abstract void onWriteFinished(boolean resetPending, long bytesWritten, Exception error);
+
+  public abstract long getStoredSize();
+
+  public abstract void close();
+
+  public abstract void write(Record record, boolean emitEvent, WriteTask.StreamListener listener);
+
+  public void updateState(boolean flush) {
+    if (state == 0) return;
+    if (!pending.isEmpty()) {
+      if (flush) pending.clear();
+      state = 2;
+      return;
+    }
+    state = 0;
+    close();
+    currentEntry = null;
+    if (drainCallback != null) ((QueueManager.Listener) drainCallback).manager.drain();
+  }
+
+  public void dispatchResult(QueueTask task, boolean resetPending, Exception error, int code) {
+    ResultCallback listener;
+    if (task.persist) {
+      RecordPool.release(task.record);
+    }
+    TaskTicket ticket = task.ticket;
+    if (ticket != null && (listener = ticket.listener) != null) {
+      listener.onComplete(ticket.payload, resetPending, error, code);
+    }
+    advanceQueue();
+  }
+
+  public void markWritten(CacheFileInfo file) {
+    if (listener != null) {
+      QueueListener ql = (QueueListener) listener;
+      QueueManager manager = ql.manager;
+      if (manager.state == 2) {
+        manager.entries.put(file, new FileEntry(1, 0));
+        for (FileEntry entry : manager.entries.values()) {
+          if (entry.isReady() && entry.status == 3) entry.process();
+        }
+        if (manager.config.autoDrain) manager.advanceQueue();
+      }
+    }
+  }
+
+  public void advanceQueue() {
+    synchronized (pending) {
+      if (!pending.isEmpty()) pending.remove(0);
+    }
+    pending.size();
+    if (!pending.isEmpty()) {
+      runTask(pending.get(0));
+    } else if (state == 2) {
+      updateState(false);
+    }
+  }
+
+  public interface Observer {
+  }
+
+  public interface Drainable {
+  }
+}

@@ -1,0 +1,564 @@
+package com.soltebex.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.ImageView;
+
+import com.soltebex.SolteBexAdapter;
+import com.soltebex.MNGNativeObject;
+import com.soltebex.listener.MNGNativeObjectListener;
+import com.soltebex.models.MAdvertiseVideoReward;
+import com.soltebex.util.AdLog;
+import com.soltebex.util.MAdvertiseInfeedFrame;
+import com.soltebex.util.MNGFrame;
+import com.soltebex.util.MNGPreference;
+import com.soltebex.util.MNGUtils;
+import com.soltebex.views.MAdvertiseNativeContainer;
+import com.smartadserver.android.coresdk.util.SCSConfiguration;
+import com.smartadserver.android.library.model.SASAdElement;
+import com.smartadserver.android.library.model.SASAdPlacement;
+import com.smartadserver.android.library.model.SASNativeAdElement;
+import com.smartadserver.android.library.model.SASNativeAdManager;
+import com.smartadserver.android.library.model.SASReward;
+import com.smartadserver.android.library.rewarded.SASRewardedVideoManager;
+import com.smartadserver.android.library.ui.SASBannerView;
+import com.smartadserver.android.library.ui.SASInterstitialManager;
+import com.smartadserver.android.library.ui.SASNativeAdMediaView;
+import com.smartadserver.android.library.util.SASConfiguration;
+
+import java.net.URL;
+import java.util.HashMap;
+
+public class SmartAdServerAdapter extends SolteBexAdapter {
+
+    private SASInterstitialManager interstitialManager;
+    private SASNativeAdManager nativeAdManager;
+    private SASRewardedVideoManager rewardedVideoManager;
+    private SASBannerView bannerView;
+    private int siteId;
+    private long formatId;
+    private String pageId;
+    private SASNativeAdElement nativeAdElement;
+    private MNGNativeObject nativeObject;
+    private SASBannerView infeedBannerView;
+
+    public SmartAdServerAdapter(HashMap<String, String> parameters, Context context, Handler handler, int timeout) {
+        super(parameters, context, handler, timeout);
+        readParameters();
+        configureSdk(context);
+    }
+
+    private int getElementHeight(SASAdElement adElement) {
+        int height = mPreferredHeightDP;
+        if (adElement.getPortraitHeight() != 0) {
+            height = adElement.getPortraitHeight();
+        } else if (adElement.getLandscapeHeight() != 0) {
+            height = adElement.getLandscapeHeight();
+        }
+        return height;
+    }
+
+    private MNGNativeObject buildNativeObject(SASNativeAdElement ad, Context context) {
+        synchronized (this) {
+            nativeObject = new MNGNativeObject(context, createNativeObjectListener());
+            if (ad != null) {
+                if (ad.getTitle() != null) {
+                    nativeObject.setTitle(ad.getTitle());
+                }
+                if (ad.getBody() != null) {
+                    nativeObject.setBody(ad.getBody());
+                }
+                if (ad.getSubtitle() != null) {
+                    nativeObject.setSocialContext(ad.getSubtitle());
+                }
+                if (ad.getCalltoAction() != null) {
+                    nativeObject.setCallToAction(ad.getCalltoAction());
+                }
+                if (ad.getIcon() != null) {
+                    nativeObject.setAdIconUrl(ad.getIcon().getUrl());
+                }
+                if (ad.getCoverImage() != null) {
+                    nativeObject.setAdCoverImageUrl(ad.getCoverImage().getUrl());
+                }
+                nativeObject.setStarRating(ad.getRating());
+                Bitmap badge = MNGUtils.getBitmapFromView(MNGNativeObject.getBadge(context));
+                nativeObject.setBadge(badge);
+            }
+            return nativeObject;
+        }
+    }
+
+    private SASBannerView.BannerListener createBannerListener() {
+        return new SASBannerView.BannerListener() {
+
+            @Override
+            public void onBannerAdClicked(SASBannerView arg0) {
+                onAdClicked();
+            }
+
+            @Override
+            public void onBannerAdClosed(SASBannerView arg0) {
+
+            }
+
+            @Override
+            public void onBannerAdCollapsed(SASBannerView arg0) {
+
+            }
+
+            @Override
+            public void onBannerAdExpanded(SASBannerView arg0) {
+
+            }
+
+            @Override
+            public void onBannerAdFailedToLoad(SASBannerView smartBannerView, Exception exception) {
+                bannerDidFail(exception);
+            }
+
+            @Override
+            public void onBannerAdLoaded(SASBannerView smartBannerView, SASAdElement arg1) {
+                int height = getElementHeight(arg1);
+                smartBannerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+                        (int) MNGUtils.convertDpToPixel(height, mContext)));
+                bannerDidLoad(smartBannerView, height);
+            }
+
+            @Override
+            public void onBannerAdResized(SASBannerView arg0) {
+
+            }
+
+            @Override
+            public void onBannerAdVideoEvent(SASBannerView arg0, int arg1) {
+
+            }
+
+        };
+    }
+
+    // Returns the value following "semantic=" in the keyword, up to the next ';'
+    private String extractSemanticUrl(MNGPreference parameters) {
+        int index = parameters.getKeyword().indexOf("semantic=");
+        String semantic = parameters.getKeyword().substring(index + 9);
+        if (semantic != null && semantic.contains(";")) {
+            int end = semantic.indexOf(";");
+            return semantic.substring(0, end);
+        }
+        return semantic;
+    }
+
+    private void configureSdk(Context context) {
+        try {
+            SASConfiguration.getSharedInstance().configure(context, siteId);
+        } catch (SCSConfiguration.ConfigurationException exc) {
+            return;
+        }
+    }
+
+    private void registerView(View view) {
+        if (view != null && nativeAdElement != null) {
+            nativeAdElement.registerView(view);
+        }
+    }
+
+    private void attachMediaView(ViewGroup cover) {
+        if (nativeAdElement != null) {
+            if (nativeAdElement.getMediaElement() != null && cover != null) {
+                SASNativeAdMediaView sasNativeAdMediaView = new SASNativeAdMediaView(mContext);
+                LayoutParams fillViewLayoutParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                sasNativeAdMediaView.setLayoutParams(fillViewLayoutParams);
+                sasNativeAdMediaView.setNativeAdElement(nativeAdElement);
+                cover.addView(sasNativeAdMediaView);
+            } else if (nativeObject != null && cover != null) {
+                nativeObject.displayCover(cover);
+            }
+        }
+    }
+
+    private void displayIcon(ImageView imageView) {
+        if (imageView == null || nativeObject == null) {
+            return;
+        } else if (nativeAdElement != null && nativeAdElement.getIcon() != null && nativeAdElement.getIcon().getUrl() != null) {
+            nativeObject.displayIcon(imageView, nativeAdElement.getIcon().getUrl());
+        } else {
+            nativeObject.displayIconEmpty(imageView);
+        }
+    }
+
+    private void resetContainer(MAdvertiseNativeContainer container) {
+        if (container != null) {
+            container.resetContainer();
+        }
+    }
+
+    private void openLink(String clickUrl) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
+        if (!(mContext instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        mContext.startActivity(intent);
+    }
+
+    private SASBannerView.BannerListener createInfeedListener() {
+        return new SASBannerView.BannerListener() {
+
+            @Override
+            public void onBannerAdClicked(SASBannerView arg0) {
+                onAdClicked();
+            }
+
+            @Override
+            public void onBannerAdClosed(SASBannerView arg0) {
+
+            }
+
+            @Override
+            public void onBannerAdCollapsed(SASBannerView arg0) {
+
+            }
+
+            @Override
+            public void onBannerAdExpanded(SASBannerView arg0) {
+
+            }
+
+            @Override
+            public void onBannerAdFailedToLoad(SASBannerView bannerView, Exception exception) {
+                infeedDidFail(exception);
+            }
+
+            @Override
+            public void onBannerAdLoaded(SASBannerView bannerView, SASAdElement arg1) {
+                int height = getElementHeight(arg1);
+                bannerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+                        (int) MNGUtils.convertDpToPixel(height, mContext)));
+                infeedDidLoad(bannerView, height);
+            }
+
+            @Override
+            public void onBannerAdResized(SASBannerView arg0) {
+
+            }
+
+            @Override
+            public void onBannerAdVideoEvent(SASBannerView arg0, int arg1) {
+
+            }
+
+        };
+    }
+
+    private SASInterstitialManager.InterstitialListener createInterstitialListener() {
+        return new SASInterstitialManager.InterstitialListener() {
+
+            @Override
+            public void onInterstitialAdClicked(SASInterstitialManager arg0) {
+                onAdClicked();
+            }
+
+            @Override
+            public void onInterstitialAdDismissed(SASInterstitialManager arg0) {
+                interstitialDisappear();
+            }
+
+            @Override
+            public void onInterstitialAdFailedToLoad(SASInterstitialManager arg0, Exception exception) {
+                interstitialDidFail(exception);
+            }
+
+            @Override
+            public void onInterstitialAdFailedToShow(SASInterstitialManager arg0, Exception exception) {
+                interstitialDidFail(exception);
+            }
+
+            @Override
+            public void onInterstitialAdLoaded(SASInterstitialManager arg0, SASAdElement arg1) {
+                interstitialDidLoad();
+            }
+
+            @Override
+            public void onInterstitialAdShown(SASInterstitialManager arg0) {
+
+            }
+
+            @Override
+            public void onInterstitialAdVideoEvent(SASInterstitialManager arg0,
+                                                   int arg1) {
+
+            }
+        };
+    }
+
+    private SASNativeAdManager.NativeAdListener createNativeAdListener() {
+        return new SASNativeAdManager.NativeAdListener() {
+
+            @Override
+            public void onNativeAdFailedToLoad(Exception exception) {
+                nativeObjectDidFail(exception);
+            }
+
+            @Override
+            public void onNativeAdLoaded(SASNativeAdElement nativeAdelement) {
+                nativeAdelement.setClickHandler(new SASNativeAdElement.ClickHandler() {
+
+                    @Override
+                    public boolean handleClick(String clickUrl, SASNativeAdElement arg1) {
+                        onAdClicked();
+                        openLink(clickUrl);
+                        return true;
+                    }
+                });
+                nativeAdElement = nativeAdelement;
+                nativeObjectDidLoad(buildNativeObject(nativeAdelement, mContext));
+            }
+
+        };
+    }
+
+    private MNGNativeObjectListener createNativeObjectListener() {
+        return new MNGNativeObjectListener() {
+
+            @Override
+            public void registerViewForInteraction(MAdvertiseNativeContainer container, ViewGroup cover,
+                                                   ImageView icon, View callToAction) {
+                displayIcon(icon);
+                attachMediaView(cover);
+                registerView(callToAction);
+                resetContainer(container);
+            }
+        };
+    }
+
+    private SASRewardedVideoManager.RewardedVideoListener createRewardedVideoListener() {
+        return new SASRewardedVideoManager.RewardedVideoListener() {
+
+            @Override
+            public void onRewardReceived(SASRewardedVideoManager arg0, SASReward arg1) {
+                MAdvertiseVideoReward reward = new MAdvertiseVideoReward(arg1.getCurrency(), arg1.getAmount());
+                rewardedVideoCompleted(reward);
+            }
+
+            @Override
+            public void onRewardedVideoAdClicked(SASRewardedVideoManager arg0) {
+                rewardedVideoClicked();
+            }
+
+            @Override
+            public void onRewardedVideoAdClosed(SASRewardedVideoManager arg0) {
+                rewardedVideoClosed();
+            }
+
+            @Override
+            public void onRewardedVideoAdFailedToLoad(SASRewardedVideoManager arg0, Exception exception) {
+                rewardedVideoError(exception);
+            }
+
+            @Override
+            public void onRewardedVideoAdFailedToShow(SASRewardedVideoManager arg0, Exception exception) {
+                rewardedVideoError(exception);
+            }
+
+            @Override
+            public void onRewardedVideoAdLoaded(SASRewardedVideoManager arg0, SASAdElement arg1) {
+                rewardedVideoLoaded();
+            }
+
+            @Override
+            public void onRewardedVideoAdShown(SASRewardedVideoManager arg0) {
+                rewardedVideoAppeared();
+            }
+
+            @Override
+            public void onRewardedVideoEndCardDisplayed(SASRewardedVideoManager arg0, ViewGroup arg1) {
+
+            }
+
+            @Override
+            public void onRewardedVideoEvent(SASRewardedVideoManager arg0, int arg1) {
+
+            }
+        };
+    }
+
+    private void readParameters() {
+        siteId = MNGUtils.stringToInt(mParameters.get("siteId"));
+        formatId = MNGUtils.stringToLong(mParameters.get("formatId"));
+        pageId = mParameters.get("pageId");
+    }
+
+    private boolean hasInvalidIds() {
+        if (SASConfiguration.getSharedInstance().isConfigured() && formatId != -1 && siteId != -1 && pageId != null && !pageId.isEmpty()) {
+            return false;
+        }
+        AdLog.logMessage(TAG, "Verify your Smart Ids");
+        return true;
+    }
+
+    @Override
+    public boolean createBanner(MNGFrame grid, MNGPreference parameters) {
+        if (hasInvalidIds()) {
+            return false;
+        }
+        try {
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
+            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            }
+            bannerView = new SASBannerView(mContext);
+            bannerView.setBannerListener(createBannerListener());
+            scheduleTimer(mTimeOut);
+            bannerView.loadAd(adPlacement);
+            return true;
+        } catch (Exception exc) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean createInfeed(MAdvertiseInfeedFrame grid, MNGPreference parameters) {
+        if (hasInvalidIds()) {
+            return false;
+        }
+        try {
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
+            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            }
+            infeedBannerView = new SASBannerView(mContext);
+            infeedBannerView.setBannerListener(createInfeedListener());
+            scheduleTimer(mTimeOut);
+            infeedBannerView.loadAd(adPlacement);
+            return true;
+        } catch (Exception exc) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean createInterstitial(MNGPreference parameters, boolean isFullscreen) {
+        if (hasInvalidIds()) {
+            return false;
+        }
+        try {
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
+            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            }
+            interstitialManager = new SASInterstitialManager(mContext, adPlacement);
+            interstitialManager.setInterstitialListener(createInterstitialListener());
+            scheduleTimer(mTimeOut);
+            interstitialManager.loadAd();
+            return true;
+        } catch (Exception exc) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean createNative(MNGPreference parameters, boolean isFullscreen) {
+        if (hasInvalidIds()) {
+            return false;
+        }
+        try {
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
+            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            }
+            nativeAdManager = new SASNativeAdManager(mContext, adPlacement);
+            nativeAdManager.setNativeAdListener(createNativeAdListener());
+            scheduleTimer(mTimeOut);
+            nativeAdManager.loadNativeAd();
+            return true;
+        } catch (Exception exc) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean createRewardedVideo(MNGPreference parameters) {
+        if (hasInvalidIds()) {
+            return false;
+        }
+        try {
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
+            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            }
+            rewardedVideoManager = new SASRewardedVideoManager(mContext, adPlacement);
+            rewardedVideoManager.setRewardedVideoListener(createRewardedVideoListener());
+            scheduleTimer(mTimeOut);
+            rewardedVideoManager.loadRewardedVideo();
+            return true;
+        } catch (Exception exc) {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean displayInterstitial() {
+        if (isInterstitialReady()) {
+            interstitialManager.show();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isInterstitialReady() {
+        return interstitialManager != null && interstitialManager.isShowable();
+    }
+
+    @Override
+    public boolean isRewardedVideoReady() {
+        return rewardedVideoManager != null && rewardedVideoManager.hasRewardedVideo();
+    }
+
+    @Override
+    public void releaseMemory() {
+        synchronized (this) {
+            if (interstitialManager != null) {
+                interstitialManager.onDestroy();
+                interstitialManager = null;
+            } else if (rewardedVideoManager != null) {
+                rewardedVideoManager.onDestroy();
+                rewardedVideoManager = null;
+            } else if (bannerView != null) {
+                bannerView.onDestroy();
+                bannerView = null;
+            } else if (infeedBannerView != null) {
+                infeedBannerView.onDestroy();
+                infeedBannerView = null;
+            } else if (nativeAdManager != null) {
+                nativeAdManager.onDestroy();
+                nativeAdManager = null;
+                if (nativeObject != null) {
+                    nativeObject = null;
+                }
+            }
+            super.releaseMemory();
+        }
+    }
+
+    @Override
+    protected void setDebugMode(boolean mode) {
+        super.setDebugMode(mode);
+        SASConfiguration.getSharedInstance().setLoggingEnabled(mode);
+    }
+
+    @Override
+    public boolean showRewardedVideo() {
+        if (isRewardedVideoReady()) {
+            rewardedVideoManager.showRewardedVideo();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,19 @@
+package com.soltebex.sdk.perf.session;
+
+public class AdEvents2 {
+    public static boolean mEnabled = false;
+
+    public enum AdSessionEvent {
+        ad_session_in_progress,
+        ad_session_not_started,
+        error,
+        user_close,
+        completed,
+        cancelled,
+        stopped,
+        pause,
+        video_start,
+        resumed,
+        skipped
+    }
+}

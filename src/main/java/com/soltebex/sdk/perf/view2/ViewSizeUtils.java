@@ -1,0 +1,36 @@
+package com.soltebex.sdk.perf.view2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.soltebex.config.AdServerConfig;
+
+public class ViewSizeUtils {
+    public static int getAvailableHeight(final Context context, final View view) {
+        final int[] windowSize = getWindowSize(context);
+        final int viewHeight = view.getMeasuredHeight();
+        final int maxHeight = windowSize != null ? windowSize[1] : viewHeight;
+        return maxHeight - AdServerConfig.timeoutSeconds;
+    }
+
+    public static FrameLayout getRootFrameLayout(final Context context) {
+        final View view = getDecorView2(context);
+        return view instanceof FrameLayout ? (FrameLayout) view : null;
+    }
+
+    public static int[] getWindowSize(final Context context) {
+        final FrameLayout root = getRootFrameLayout(context);
+        if (root != null) {
+            final int width = root.getWidth();
+            final int height = root.getHeight();
+            return new int[]{width, height};
+        }
+        return null;
+    }
+
+    public static View getDecorView2(final Context context) {
+        return ((Activity) context).getWindow().getDecorView();
+    }
+}

@@ -1,0 +1,6 @@
+package raldevel.onlineshopping.all.network.objects;
+
+public class InrLogo {
+    public Long id;
+    public String store_name;
+}

@@ -1,0 +1,57 @@
+package raldevel.onlineshopping.all.view;
+
+import android.view.View;
+import android.widget.Button;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import raldevel.onlineshopping.all.R;
+
+public class ExitDialouge_ViewBinding implements Unbinder {
+    private ExitDialouge target;
+
+    private View view2131362063;
+
+    private View view2131362064;
+
+    public ExitDialouge_ViewBinding(final ExitDialouge target, View source) {
+        this.target = target;
+
+        View view;
+        view = Utils.findRequiredView(source, R.id.exit_no, "field 'btnNo' and method 'onButton1Clicked'");
+        target.btnNo = Utils.castView(view, R.id.exit_no, "field 'btnNo'", Button.class);
+        view2131362063 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.onButton1Clicked();
+            }
+        });
+        view = Utils.findRequiredView(source, R.id.exit_yes, "field 'btnYes' and method 'onButton2Clicked'");
+        target.btnYes = Utils.castView(view, R.id.exit_yes, "field 'btnYes'", Button.class);
+        view2131362064 = view;
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clickedView) {
+                target.onButton2Clicked();
+            }
+        });
+    }
+
+    @Override
+    public void unbind() {
+        ExitDialouge target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.btnNo = null;
+        target.btnYes = null;
+
+        view2131362063.setOnClickListener(null);
+        view2131362063 = null;
+        view2131362064.setOnClickListener(null);
+        view2131362064 = null;
+    }
+}
