@@ -183,55 +183,55 @@ public class CategoryFragment extends Fragment implements LoaderCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v_ = inflater.inflate(R.layout.fragment_offerfrag,container,false);
         dealOfDayRV = v_.findViewById(R.id.dealoftheday);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(),
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),
                     4);
         dealOfDayRV.setLayoutManager(gridLayoutManager);
         dealOfTheDayContainer = v_.findViewById(R.id.deal_of_the_day_container);
 
         topStoresRV = v_.findViewById(R.id.topStore);
-        GridLayoutManager topStoresLayoutManager = new GridLayoutManager(getLifecycleActivity(),
+        GridLayoutManager topStoresLayoutManager = new GridLayoutManager(getActivity(),
                 4);
         topStoresRV.setLayoutManager(topStoresLayoutManager);
 
         topStoreContainer = v_.findViewById(R.id.category_top_store_container);
 
         rechargeBillRV = v_.findViewById(R.id.rechargebills);
-        GridLayoutManager rechargeLayoutManager = new GridLayoutManager(getLifecycleActivity(),
+        GridLayoutManager rechargeLayoutManager = new GridLayoutManager(getActivity(),
                 4);
         rechargeBillRV.setLayoutManager(rechargeLayoutManager);
 
         rechargeStoreContainer = v_.findViewById(R.id.category_recharge_store_container);
 
         foodRV = v_.findViewById(R.id.food);
-        GridLayoutManager foodLayoutManager = new GridLayoutManager(getLifecycleActivity(),
+        GridLayoutManager foodLayoutManager = new GridLayoutManager(getActivity(),
                 4);
         foodRV.setLayoutManager(foodLayoutManager);
 
         foodStoreContainer = v_.findViewById(R.id.category_food_store_container);
 
         hotelRV = v_.findViewById(R.id.flightandhotels);
-        GridLayoutManager hotelLayoutManager = new GridLayoutManager(getLifecycleActivity(),
+        GridLayoutManager hotelLayoutManager = new GridLayoutManager(getActivity(),
                 4);
         hotelRV.setLayoutManager(hotelLayoutManager);
 
         hotelContainer = v_.findViewById(R.id.category_hotel_store_container);
 
         groceryRV = v_.findViewById(R.id.grocary);
-        GridLayoutManager groceryLayoutManager = new GridLayoutManager(getLifecycleActivity(),
+        GridLayoutManager groceryLayoutManager = new GridLayoutManager(getActivity(),
                 4);
         groceryRV.setLayoutManager(groceryLayoutManager);
 
         groceryContainer = v_.findViewById(R.id.category_grocery_store_container);
 
         movieRV = v_.findViewById(R.id.Movies);
-        GridLayoutManager movieLayoutManager = new GridLayoutManager(getLifecycleActivity(),
+        GridLayoutManager movieLayoutManager = new GridLayoutManager(getActivity(),
                 4);
         movieRV.setLayoutManager(movieLayoutManager);
 
         movieContainer = v_.findViewById(R.id.category_movie_store_container);
 
         medicalRV = v_.findViewById(R.id.medical);
-        GridLayoutManager medicalLayoutManager = new GridLayoutManager(getLifecycleActivity(),
+        GridLayoutManager medicalLayoutManager = new GridLayoutManager(getActivity(),
                 4);
         medicalRV.setLayoutManager(medicalLayoutManager);
 
@@ -269,35 +269,35 @@ public class CategoryFragment extends Fragment implements LoaderCallback
     private void setCategory(){
 
         dealOfDayAdapter.startListening();
-        dealOfDayAdapter.setContext(getLifecycleActivity());
+        dealOfDayAdapter.setContext(getActivity());
         dealOfDayRV.setAdapter(dealOfDayAdapter);
 
         topStoresAdapter.startListening();
         topStoresRV.setAdapter(topStoresAdapter);
-        topStoresAdapter.setContext(getLifecycleActivity());
+        topStoresAdapter.setContext(getActivity());
 
         rechargeAdapter.startListening();
         rechargeBillRV.setAdapter(rechargeAdapter);
-        rechargeAdapter.setContext(getLifecycleActivity());
+        rechargeAdapter.setContext(getActivity());
 
         foodAdapter.startListening();
-        foodAdapter.setContext(getLifecycleActivity());
+        foodAdapter.setContext(getActivity());
         foodRV.setAdapter(foodAdapter);
 
         hotelAdapter.startListening();
-        hotelAdapter.setContext(getLifecycleActivity());
+        hotelAdapter.setContext(getActivity());
         hotelRV.setAdapter(hotelAdapter);
 
         groceryAdapter.startListening();
-        groceryAdapter.setContext(getLifecycleActivity());
+        groceryAdapter.setContext(getActivity());
         groceryRV.setAdapter(groceryAdapter);
 
         medicalAdapter.startListening();
-        medicalAdapter.setContext(getLifecycleActivity());
+        medicalAdapter.setContext(getActivity());
         medicalRV.setAdapter(medicalAdapter);
 
         moviesAdapter.startListening();
-        moviesAdapter.setContext(getLifecycleActivity());
+        moviesAdapter.setContext(getActivity());
         movieRV.setAdapter(moviesAdapter);
     }
 

@@ -76,11 +76,11 @@ public class CouponFragment extends Fragment {
             updateCoupons();
         });
         couponRv = v_.findViewById(R.id.coupon_rv);
-        couponsAdapter = new CouponsAdapter(getLifecycleActivity(), fragmentManager, couponData);
+        couponsAdapter = new CouponsAdapter(getActivity(), fragmentManager, couponData);
         couponRv.setAdapter(couponsAdapter);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         couponRv.setLayoutManager(layoutManager);
-        couponRv.addItemDecoration(new SpacesItemDecoration(CommonUtil.dpToPixel(getLifecycleActivity(), 20)));
+        couponRv.addItemDecoration(new SpacesItemDecoration(CommonUtil.dpToPixel(getActivity(), 20)));
         updateCoupons();
         return v_;
     }
@@ -98,7 +98,7 @@ public class CouponFragment extends Fragment {
             public void onResponse(Call<InrCouponResponse> call, Response<InrCouponResponse> response) {
                 InrCouponResponse couponResponse = response.body();
                 if (couponResponse == null) {
-                    Toast.makeText(getLifecycleActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 renderCoupons(couponResponse);
@@ -106,7 +106,7 @@ public class CouponFragment extends Fragment {
 
             @Override
             public void onFailure(Call<InrCouponResponse> call, Throwable t) {
-                Toast.makeText(getLifecycleActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -136,7 +136,7 @@ public class CouponFragment extends Fragment {
         } else {
             currentSelector.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }
-        currentSelector.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
+        currentSelector.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
         if (this.oldSelector != -1) {
             gradientDrawable = (GradientDrawable) oldSelector.getBackground();
             if (gradientDrawable != null) {
@@ -144,7 +144,7 @@ public class CouponFragment extends Fragment {
             } else {
                 oldSelector.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             }
-            oldSelector.setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black));
+            oldSelector.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
         }
     }
 }

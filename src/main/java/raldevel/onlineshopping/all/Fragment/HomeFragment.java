@@ -80,9 +80,9 @@ public class HomeFragment extends Fragment implements LoaderCallback {
         foodStoreContainer = itemView.findViewById(R.id.food_store_container);
 
 
-        GridLayoutManager mgridLayoutManagerTopStore = new GridLayoutManager(getLifecycleActivity(), 4);
-        GridLayoutManager mgridLayoutManagerFoodStore = new GridLayoutManager(getLifecycleActivity(), 4);
-        GridLayoutManager mgridLayoutManagerMedicalStore = new GridLayoutManager(getLifecycleActivity(), 4);
+        GridLayoutManager mgridLayoutManagerTopStore = new GridLayoutManager(getActivity(), 4);
+        GridLayoutManager mgridLayoutManagerFoodStore = new GridLayoutManager(getActivity(), 4);
+        GridLayoutManager mgridLayoutManagerMedicalStore = new GridLayoutManager(getActivity(), 4);
 
 
         topStoreRecyclerView.setLayoutManager(mgridLayoutManagerTopStore);
@@ -107,16 +107,16 @@ public class HomeFragment extends Fragment implements LoaderCallback {
 
     private void setCategory() {
         topStoreAdapter.startListening();
-        topStoreAdapter.setContext(getLifecycleActivity());
+        topStoreAdapter.setContext(getActivity());
         topStoreRecyclerView.setAdapter(topStoreAdapter);
 
         medicalStoreAdapter.startListening();
         medicalStoreRecylerView.setAdapter(medicalStoreAdapter);
-        medicalStoreAdapter.setContext(getLifecycleActivity());
+        medicalStoreAdapter.setContext(getActivity());
 
 
         foodStoreAdapter.startListening();
-        foodStoreAdapter.setContext(getLifecycleActivity());
+        foodStoreAdapter.setContext(getActivity());
         foodStoreRecylerView.setAdapter(foodStoreAdapter);
 
     }

@@ -137,7 +137,7 @@ public class ExitDialougeV2 extends DialogFragment {
     }
 
     private void removeExitBanner() {
-        MainApplication mainApplication = (MainApplication) getLifecycleActivity().getApplication();
+        MainApplication mainApplication = (MainApplication) getActivity().getApplication();
         int placementId = mainApplication.getExitBannerPlacementId();
         AATKit.stopPlacementAutoReload(placementId);
         removePlacementView(placementId);
@@ -160,8 +160,8 @@ public class ExitDialougeV2 extends DialogFragment {
     }
 
     protected void closeKeyboard() {
-        InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(getLifecycleActivity().findViewById(android.R.id.content).getWindowToken(), 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(getActivity().findViewById(android.R.id.content).getWindowToken(), 0);
     }
 
     private AATKitEventListener getAATKitEventListener() {
@@ -169,7 +169,7 @@ public class ExitDialougeV2 extends DialogFragment {
             @Override
             public void onNoAd(int placementId) {
                 if (placementId == mainApplication.getExitBannerPlacementId()) {
-                    CommonUtil.makeShortDebugToast(getLifecycleActivity(), "Ad not loaded for exit banner");
+                    CommonUtil.makeShortDebugToast(getActivity(), "Ad not loaded for exit banner");
                     if (!isActivityRunning()) {
                         return;
                     }
@@ -206,9 +206,9 @@ public class ExitDialougeV2 extends DialogFragment {
     }
 
     private boolean isActivityRunning() {
-        return getLifecycleActivity() != null
+        return getActivity() != null
                 && !requireActivity().isFinishing()
-                && !getLifecycleActivity().isDestroyed();
+                && !getActivity().isDestroyed();
     }
 
     private int getContentView() {

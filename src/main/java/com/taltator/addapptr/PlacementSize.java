@@ -1,0 +1,6 @@
+package com.taltator.addapptr;
+
+/** The size a placement is created with: a fullscreen or a banner. */
+public enum PlacementSize {
+    Fullscreen, Banner320x53, Banner300x250
+}
