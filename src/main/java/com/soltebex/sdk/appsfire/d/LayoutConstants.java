@@ -51,4 +51,6 @@ public class LayoutConstants {
     public static int sidePadding = 20;
     public static int progressBarHeight = 60;
     public static int hintTextSize = 18;
+    public static int badgeSize = 15;
+    public static int squareTopMargin = 5;
 }

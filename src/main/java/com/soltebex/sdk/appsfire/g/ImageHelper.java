@@ -16,7 +16,7 @@ import android.view.WindowManager;
 
 import com.soltebex.sdk.appsfire.d.LayoutConstants;
 import com.soltebex.sdk.appsfire.f.LanguageStrings;
-import com.soltebex.sdk.perf.util.CustomSSLSocketFactory;
+import com.soltebex.sdk.perf.util.TlsSocketFactory;
 import com.soltebex.sdk.perf.util.PreferencesManager;
 import com.soltebex.sdk.perf.video.util.MNGVideoSettings;
 import com.soltebex.sdk.perf.video.util.VideoPlayerLayout;
@@ -205,7 +205,7 @@ public class ImageHelper {
             imageFileUrl = new URL(url);
             urlConnection = (HttpURLConnection) imageFileUrl.openConnection();
             if (urlConnection instanceof HttpsURLConnection) {
-                ((HttpsURLConnection) urlConnection).setSSLSocketFactory(new CustomSSLSocketFactory());
+                ((HttpsURLConnection) urlConnection).setSSLSocketFactory(new TlsSocketFactory());
             }
             urlConnection.connect();
             if (urlConnection.getResponseCode() != 200) {

@@ -102,11 +102,11 @@ public class NativeAdView2 extends RelativeLayout {
 			return;
 		}
 
-		titleTypeface = FontLoader.getInstance().getTypeface(this.context,
+		titleTypeface = FontLoader.getInstance().loadFont(this.context,
 				LayoutConstants.fontLightPath);
-		regularTypeface = FontLoader.getInstance().getTypeface(this.context,
+		regularTypeface = FontLoader.getInstance().loadFont(this.context,
 				LayoutConstants.fontMediumPath);
-		lightTypeface = FontLoader.getInstance().getTypeface(this.context,
+		lightTypeface = FontLoader.getInstance().loadFont(this.context,
 				LayoutConstants.fontArialPath);
 
 		ImageHelper.getInstance().loadLanguages(this.context);
@@ -217,14 +217,14 @@ public class NativeAdView2 extends RelativeLayout {
 				onActionButtonClicked();
 			}
 		});
-		int savedButtonColor = colorCache.getButtonColor(adResponse.getAdId());
+		int savedButtonColor = colorCache.getColor(adResponse.getAdId());
 		if (savedButtonColor == -1) {
 			savedButtonColor = Color.parseColor("#ff0097");
 			// icon is loaded - get dominant color
 			if (icon != null && !(icon.isRecycled())) {
 				hsv = ImageHelper.getInstance().getDominantColor(this.icon);
 				savedButtonColor = Color.HSVToColor(hsv);
-				colorCache.saveButtonColor(savedButtonColor, adResponse.getAdId());
+				colorCache.setColor(savedButtonColor, adResponse.getAdId());
 			}
 		}
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.soltebex.sdk.perf.base.AdViewBase;
 import com.soltebex.sdk.perf.companion.VideoAdView;
-import com.soltebex.sdk.perf.custom.CustomAdView;
+import com.soltebex.sdk.perf.web.CustomAdView;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.mraid.HtmlAdView;
 import com.soltebex.sdk.perf.omid.OmidManager;
@@ -174,7 +174,7 @@ public class AdViewContainer extends AdViewBase {
             }
             this.addView(view, params);
         } else {
-            if (response.getVastConfiguration().getMediaFile().isCustom()) {
+            if (response.getVastConfiguration().getMediaFile().isVpaid()) {
                 CustomAdView mediaView = new CustomAdView(getContext(), this.response, null, listener, null);
                 this.mediaView = mediaView;
                 addView(this.mediaView, params);
@@ -186,7 +186,7 @@ public class AdViewContainer extends AdViewBase {
             notifyLoaded();
         }
 
-        onContentReady();
+        startImpressionTracking();
     }
 
     private void notifyClicked(){

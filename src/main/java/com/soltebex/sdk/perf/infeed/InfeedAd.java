@@ -11,7 +11,7 @@ import com.soltebex.sdk.perf.request.AdRequestThread;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.sdk.perf.util.AdPreferences;
-import com.soltebex.sdk.perf.util.AdWebView;
+import com.soltebex.sdk.perf.util.ImpressionWebView;
 import com.soltebex.sdk.perf.util.MNGUtils2;
 import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
@@ -21,7 +21,7 @@ public class InfeedAd extends BaseAdView implements MNGAd {
     private InfeedView infeedView;
     private MNGInfeedListener infeedListener;
     private MNGRequestAdResponse adResponse;
-    private AdWebView webView;
+    private ImpressionWebView webView;
 
     public InfeedAd(Context context, String adUnitID, int requestedWidth, int requestedHeight) {
         super(context, adUnitID, requestedWidth, requestedHeight);
@@ -40,8 +40,8 @@ public class InfeedAd extends BaseAdView implements MNGAd {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView = new AdWebView(context);
-                        webView.load(adResponse);
+                        webView = new ImpressionWebView(context);
+                        webView.loadImpression(adResponse);
                     }
                 });
 

@@ -21,14 +21,14 @@ import com.soltebex.sdk.perf.omid.OmidManager;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.util.AdFormat;
 import com.soltebex.sdk.perf.util.AdType;
-import com.soltebex.sdk.perf.vast.VastVideoView;
+import com.soltebex.sdk.perf.companion.VideoAdView;
 import com.soltebex.sdk.perf.view.WebAdView;
-import com.soltebex.sdk.perf.vpaid.CustomAdView;
+import com.soltebex.sdk.perf.web.CustomAdView;
 
 public class InfeedView extends AdViewBase {
     private MNGRequestAdResponse adResponse;
     private WebAdView bannerView;
-    private VastVideoView htmlView;
+    private VideoAdView htmlView;
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
     private CustomAdView vpaidView;
     private HtmlAdView videoPlayer;
@@ -107,7 +107,7 @@ public class InfeedView extends AdViewBase {
     }
 
     private void addHtmlView(RelativeLayout.LayoutParams fillParent) {
-        htmlView = new VastVideoView(getContext(), adResponse, createHtmlListener(), false);
+        htmlView = new VideoAdView(getContext(), adResponse, createHtmlListener(), false);
         addView(htmlView, fillParent);
     }
 
@@ -186,31 +186,31 @@ public class InfeedView extends AdViewBase {
     private HtmlAdView.HtmlAdListener createVideoPlayerListener() {
         return new HtmlAdView.HtmlAdListener() {
             @Override
-            public void onClosed() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void onError(String error) {
+            public void onAdError(String error) {
                 reportError(error);
             }
 
             @Override
-            public void onLoaded() {
+            public void onAdLoaded() {
                 notifyLoaded();
             }
 
             @Override
-            public void onClicked() {
+            public void onAdClicked() {
                 notifyClicked();
             }
 
             @Override
-            public void onExpanded() {
+            public void onAdExpanded() {
                 notifyClicked();
             }
 
             @Override
-            public void onLeaveApplication() {
+            public void onAdOpened() {
                 notifyClicked();
             }
         };
@@ -225,8 +225,8 @@ public class InfeedView extends AdViewBase {
         notifyLoaded();
     }
 
-    private VastVideoView.AdEventListener createHtmlListener() {
-        return new VastVideoView.AdEventListener() {
+    private VideoAdView.AdEventListener createHtmlListener() {
+        return new VideoAdView.AdEventListener() {
 			
 			@Override
 			public void onError(Exception e) {
@@ -295,7 +295,7 @@ public class InfeedView extends AdViewBase {
     }
 
     private void notifyLoaded() {
-        OmidManager.getInstance().onAdViewLoaded(this);
+        OmidManager.getInstance().signalLoaded(this);
         if (infeedListener == null) {
             return;
         }
@@ -321,13 +321,13 @@ public class InfeedView extends AdViewBase {
         }
 
         if (videoPlayer != null) {
-            videoPlayer.release();
+            videoPlayer.destroy();
             videoPlayer = null;
         } else if (bannerView != null) {
             bannerView.destroy();
             bannerView = null;
         } else if(vpaidView != null) {
-        	vpaidView.release();
+        	vpaidView.destroy();
         	vpaidView = null;
         }
         if (getParent() != null && getParent() instanceof ViewGroup) {

@@ -7,7 +7,7 @@ import android.view.ViewParent;
 import android.widget.RelativeLayout;
 
 import com.soltebex.sdk.nativead.MNGAdChoiceView;
-import com.soltebex.sdk.perf.companion.VastAdView;
+import com.soltebex.sdk.perf.companion.VideoAdView;
 import com.soltebex.sdk.perf.mraid.HtmlAdView;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.omid.ViewObserver;
@@ -29,7 +29,7 @@ public class InterstitialAdView extends RelativeLayout {
     private final ViewObserver adTracker;
     private MNGRequestAdResponse response;
     private WebAdView webAdView;
-    private VastAdView vastAdView;
+    private VideoAdView vastAdView;
     private com.soltebex.sdk.perf.video.VideoAdView videoAdView;
     private CustomAdView customAdView;
     private AdRenderer adRenderer;
@@ -124,17 +124,17 @@ public class InterstitialAdView extends RelativeLayout {
             }
 
             @Override
-            public void onLinkClicked() {
+            public void onAdOpened() {
                 notifyAdClicked();
             }
 
             @Override
-            public void onCloseRequested() {
+            public void onAdClosed() {
                 closeActivity();
             }
 
             @Override
-            public void onActionClicked() {
+            public void onAdExpanded() {
                 notifyAdClicked();
             }
 
@@ -145,8 +145,8 @@ public class InterstitialAdView extends RelativeLayout {
         };
     }
 
-    private VastAdView.AdEventListener createVastAdListener() {
-        return new VastAdView.AdEventListener() {
+    private VideoAdView.AdEventListener createVastAdListener() {
+        return new VideoAdView.AdEventListener() {
 
             @Override
             public void onAdClicked() {
@@ -224,11 +224,11 @@ public class InterstitialAdView extends RelativeLayout {
                     }
                 }
             } else {
-                if (response.getVastConfiguration().getMediaFile().isCustomAd()) {
+                if (response.getVastConfiguration().getMediaFile().isVpaid()) {
                     customAdView = new CustomAdView(getContext(), response, adRenderer, adListener, adTracker);
                     view = customAdView;
                 } else {
-                    vastAdView = new VastAdView(getContext(), response, createVastAdListener());
+                    vastAdView = new VideoAdView(getContext(), response, createVastAdListener());
                     view = vastAdView;
                 }
             }
@@ -268,7 +268,7 @@ public class InterstitialAdView extends RelativeLayout {
         adListener = null;
 
         if (htmlAdView != null) {
-            htmlAdView.close();
+            htmlAdView.destroy();
             htmlAdView = null;
         } else if (webAdView != null) {
             webAdView.destroy();

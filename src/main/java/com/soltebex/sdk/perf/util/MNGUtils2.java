@@ -88,7 +88,7 @@ public class MNGUtils2 {
 		switch (position)
 		{
 			case TOPLEFT:
-				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				break;
 			default:
@@ -96,7 +96,7 @@ public class MNGUtils2 {
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				break;
 			case BOTTOMLEFT:
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				break;
 			case BOTTOMRIGHT:
@@ -262,7 +262,7 @@ public class MNGUtils2 {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
-		webView.loadUrl("file:android_asset/www/vpaid_player.html");
+		webView.loadUrl("file:///android_asset/www/vpaid_player.html");
 	}
 
 	public static void pingUrlAsync(final String url)
@@ -301,7 +301,7 @@ public class MNGUtils2 {
 
 	public static void setDebugEnabled(boolean isDebugEnabled)
 	{
-		AdEvents2.debugEnabled = isDebugEnabled;
+		AdEvents2.mEnabled = isDebugEnabled;
 	}
 
 	public static boolean hasFlag(int config, int flag)

@@ -7,9 +7,8 @@ import android.webkit.WebViewClient;
 
 import com.soltebex.sdk.perf.omid.OmidManager;
 import com.soltebex.sdk.perf.omid.ViewObserver;
-import com.soltebex.sdk.perf.webview.BaseWebView;
 
-public class AdWebView extends BaseWebView {
+public class AdWebView extends com.soltebex.sdk.perf.base.AdWebView {
     private OnUrlClickListener urlListener;
     private final ViewObserver pageListener;
 

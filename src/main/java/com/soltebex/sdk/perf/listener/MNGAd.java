@@ -1,0 +1,6 @@
+package com.soltebex.sdk.perf.listener;
+
+public interface MNGAd {
+    void loadAd();
+    void destroy();
+}
