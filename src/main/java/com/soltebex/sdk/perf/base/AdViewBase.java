@@ -24,7 +24,7 @@ public abstract class AdViewBase extends RelativeLayout {
         this.adViewListener = adViewListener;
     }
 
-    protected void startImpressionTracking() {
+    public void startImpressionTracking() {
         if (tracker != null) {
             return;
         }
