@@ -4,6 +4,12 @@ public class AdServerConfig {
 
     public static boolean enabled = false;
 
+    // Bluestack's ad server (MNGRequestBuilder): the start run and the tests point it at the local stand-in
+    public static String adServerUrl = "https://adserver.example/";
+
+    // the window's top inset (status bar) in px, left out of the space the video ads centre in
+    public static int topInset = 0;
+
     public static int timeoutSeconds = 60;
 
     public static class DispatcherUrls {

@@ -53,6 +53,7 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
             config.addImpressionTrackers(inline.getImpressionTrackers());
             config.setClickThroughUrl(adData.getClickThroughUrl());
             config.setMediaFile(mediaFile);
+            config.setVerification(inline.getVerification());
             config.addErrorTrackers(adData.getTrackers());
             config.addErrorTrackers(wrapperTrackers);
             config.addErrorTrackers(inline.getTrackers());

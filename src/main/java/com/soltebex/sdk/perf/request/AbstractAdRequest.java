@@ -6,18 +6,15 @@ import com.soltebex.sdk.perf.util.MNGUtils2;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-import lombok.SneakyThrows;
-
 public abstract class AbstractAdRequest<T> {
     protected String cachedResponse = null;
 
-    public T execute(MNGRequestBuilder builder){
+    public T execute(MNGRequestBuilder builder) throws RequestException {
         String url = builder.buildUrl();
         return fetch(url, builder);
     }
 
-    @SneakyThrows
-    public T fetch(String url, MNGRequestBuilder builder) {
+    public T fetch(String url, MNGRequestBuilder builder) throws RequestException {
 
         if (this.cachedResponse != null) {
             return parseEmpty();

@@ -23,7 +23,7 @@ public class AdRequestThread extends Thread {
     private String resolveRedirect(String field) {
 
         try {
-            return UrlResolver.resolve(field, new HashMap<String, String>()).getUrl();
+            return UrlResolver.resolve(field, new HashMap<String, String>()).getContent();
         } catch (Exception e) {
             return null;
         }
@@ -32,7 +32,7 @@ public class AdRequestThread extends Thread {
     private String resolveContent(String field) {
 
         try {
-            return UrlResolver.resolve(field, new HashMap<String, String>()).getUrl();
+            return UrlResolver.resolve(field, new HashMap<String, String>()).getContent();
         } catch (Exception e) {
             return null;
         }
@@ -40,7 +40,7 @@ public class AdRequestThread extends Thread {
 
     private void loadVastConfiguration(MNGRequestAdResponse adResponse) throws RequestException {
         vastLoader = new VastConfigLoader();
-        MNGVastConfiguration vastConfiguration = vastLoader.parseVast(adResponse.getVastUrls()[0], builder);
+        MNGVastConfiguration vastConfiguration = vastLoader.fetch(adResponse.getVastUrls()[0], builder);
         if (vastConfiguration == null) {
             throw new RequestException("Server error");
         }
@@ -51,7 +51,7 @@ public class AdRequestThread extends Thread {
         vastLoader = new VastConfigLoader();
         MNGVastConfiguration vast = null;
         if(adResponse.getContentUrl()!=null && !adResponse.getContentUrl().isEmpty()) {
-            vast = vastLoader.parseVast(adResponse.getContentUrl(), builder);
+            vast = vastLoader.fetch(adResponse.getContentUrl(), builder);
         }else{
             vast = vastLoader.parse(adResponse.getContent(), builder);
         }

@@ -134,7 +134,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
                 viewabilitySettings.setAlpha(viewabilitySettingsObject.optString("alpha"));
                 ret.setViewabilitySettings(viewabilitySettings);
             }
-            ret.setViewabilityUrl(obj.optString("viewabilityurl"));
+            ret.setViewabilityTemplate(obj.optString("viewabilityurl"));
             if (obj.has("maxViewabilityTime")) {
                 ret.setAdIndex(obj.optInt("maxViewabilityTime"));
             }

@@ -10,6 +10,7 @@ import android.os.Parcelable;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.soltebex.config.AdServerConfig;
 import com.soltebex.sdk.perf.util.AdGender;
 import com.soltebex.sdk.perf.util.MNGUtils2;
 import com.soltebex.util.DebugSettings;
@@ -179,7 +180,7 @@ public class MNGRequestBuilder implements Parcelable {
     public String buildUrl(){
         collectDeviceInfo();
 
-        Uri.Builder url = Uri.parse("https://adserver.example/").buildUpon();
+        Uri.Builder url = Uri.parse(AdServerConfig.adServerUrl).buildUpon();
         url.appendQueryParameter("rt", getResponseType());
         if (userAgent != null){
             url.appendQueryParameter("u", userAgent);

@@ -1,0 +1,6 @@
+// Stand-in for the IAB Open Measurement SDK (partner build com.iab.omid.library.madvertise, not served on Maven Central):
+package com.iab.omid.library.madvertise.adsession;
+
+public enum ImpressionType {
+    VIEWABLE, AUDIBLE
+}
