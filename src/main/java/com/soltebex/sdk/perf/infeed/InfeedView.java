@@ -52,7 +52,7 @@ public class InfeedView extends AdViewBase {
         int[] rootFrameLocation = new int[2];
         ViewSizeUtils.getRootFrameLayout(getContext()).getLocationOnScreen(rootFrameLocation);
         int availableHeight = ViewSizeUtils.getAvailableHeight(getContext(), this);
-        int intendedTop = adLocation[1] - (rootFrameLocation[1] + AdServerConfig.statusBarHeight);
+        int intendedTop = adLocation[1] - (rootFrameLocation[1] + AdServerConfig.topInset);
         int leftoverY = availableHeight - measuredHeight;
 
         int yOffset = (leftoverY / 2) - intendedTop;
@@ -343,7 +343,7 @@ public class InfeedView extends AdViewBase {
             ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             int[] size = ViewSizeUtils.getWindowSize(getContext());
             int wrappedHeight = (size != null) ? size[1] : heightMeasureSpec;
-            int toolbarHeight = AdServerConfig.statusBarHeight;
+            int toolbarHeight = AdServerConfig.topInset;
             widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(widthMeasureSpec, View.MeasureSpec.EXACTLY);
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(wrappedHeight - toolbarHeight, View.MeasureSpec.EXACTLY);
         }

@@ -301,7 +301,7 @@ public class MNGUtils2 {
 
 	public static void setDebugEnabled(boolean isDebugEnabled)
 	{
-		AdEvents2.mEnabled = isDebugEnabled;
+		AdEvents2.debugEnabled = isDebugEnabled;
 	}
 
 	public static boolean hasFlag(int config, int flag)

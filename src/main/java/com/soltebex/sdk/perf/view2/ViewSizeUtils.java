@@ -12,7 +12,7 @@ public class ViewSizeUtils {
         final int[] windowSize = getWindowSize(context);
         final int viewHeight = view.getMeasuredHeight();
         final int maxHeight = windowSize != null ? windowSize[1] : viewHeight;
-        return maxHeight - AdServerConfig.timeoutSeconds;
+        return maxHeight - AdServerConfig.topInset;
     }
 
     public static FrameLayout getRootFrameLayout(final Context context) {
