@@ -6,18 +6,21 @@ public class AdServerConfig {
 
     public static int timeoutSeconds = 60;
 
+    /** The Bluestack dispatcher, which hands out each placement's mediation list (runs and tests point it at the local stand-in). */
+    public static String dispatcherUrl = "https://dispatcher.example/v3.6.1/";
+
     public static class DispatcherUrls {
 
         public static String adRequestUrl(String apiKey) {
-            return "https://dispatcher.example/v3.6.1/adrequest-adn/" + apiKey;
+            return dispatcherUrl + "adrequest-adn/" + apiKey;
         }
 
         public static String eventUrl(String apiKey) {
-            return "https://dispatcher.example/v3.6.1/event/" + apiKey;
+            return dispatcherUrl + "event/" + apiKey;
         }
 
         public static String baseUrl(String apiKey) {
-            return "https://dispatcher.example/v3.6.1/" + apiKey;
+            return dispatcherUrl + apiKey;
         }
     }
 

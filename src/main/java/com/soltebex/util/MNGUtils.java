@@ -1,0 +1,65 @@
+package com.soltebex.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
+import android.util.TypedValue;
+import android.view.View;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Helpers the adapters share. */
+public class MNGUtils {
+
+    /** The device's advertising id, or the all-zero id when the device gives none. */
+    public static String getAdvertisingId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), "advertising_id");
+        return id != null ? id : "00000000-0000-0000-0000-000000000000";
+    }
+
+    public static float convertDpToPixel(float dp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** Lays the view out at its own size and draws it into a bitmap. */
+    public static Bitmap getBitmapFromView(View view) {
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int width = Math.max(1, view.getMeasuredWidth());
+        int height = Math.max(1, view.getMeasuredHeight());
+        view.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The number, or -1 when the text is none. */
+    public static int stringToInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** The number, or -1 when the text is none. */
+    public static long stringToLong(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** Whether the consent tool recorded the vendor (by name) as enabled. */
+    public static boolean vendorEnabled(Context context, String vendor) {
+        return context.getSharedPreferences(MNGUtilsCmp.CMP_PREFERENCES, Context.MODE_PRIVATE).getBoolean(vendor, false);
+    }
+
+    /** Now, as an ISO 8601 time stamp. */
+    public static String getCurrentTimeStamp() {
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date());
+    }
+}

@@ -1,0 +1,48 @@
+package com.soltebex.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/** The app's native ad layout root. An adapter may wrap the app's views in its network's own view (addSubParent). */
+public class MAdvertiseNativeContainer extends FrameLayout {
+
+    private ViewGroup mSubParent;
+
+    public MAdvertiseNativeContainer(Context context) {
+        super(context);
+    }
+
+    public MAdvertiseNativeContainer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** Puts the app's views into the given view, which becomes the container's only child. */
+    public void addSubParent(View parent) {
+        resetContainer();
+        if (parent instanceof ViewGroup) {
+            mSubParent = (ViewGroup) parent;
+            while (getChildCount() > 0) {
+                View child = getChildAt(0);
+                removeViewAt(0);
+                mSubParent.addView(child);
+            }
+        }
+        addView(parent);
+    }
+
+    /** Undoes addSubParent: the app's views come back as the container's children. */
+    public void resetContainer() {
+        if (mSubParent != null) {
+            removeView(mSubParent);
+            while (mSubParent.getChildCount() > 0) {
+                View child = mSubParent.getChildAt(0);
+                mSubParent.removeViewAt(0);
+                addView(child);
+            }
+            mSubParent = null;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.soltebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.soltebex.config.AdServerConfig;
+import com.soltebex.standin.BluestackStandInServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the dispatcher stand-in serving the given lists, and waiting on the main looper. */
+public class BluestackTesting {
+
+    public static BluestackStandInServer dispatcher(String lists) throws Exception {
+        File file = File.createTempFile("dispatcher", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), lists.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        BluestackStandInServer server = new BluestackStandInServer(file);
+        AdServerConfig.dispatcherUrl = server.getUrl();
+        return server;
+    }
+
+    /** Runs the main looper (its clock 50 ms per turn, so time-outs come) until the condition holds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Runs the main looper through the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

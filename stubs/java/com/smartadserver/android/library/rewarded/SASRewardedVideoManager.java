@@ -1,0 +1,106 @@
+// Stand-in for Smart AdServer Display SDK's SASRewardedVideoManager (not served on Maven Central): a well-formed placement loads a blank rewarded video, shown as a full-screen dialog; the blank video ends at once and grants its reward (1 "reward"), a tap is the click, closing the dialog closes the ad. An invalid placement fails.
+package com.smartadserver.android.library.rewarded;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.smartadserver.android.library.model.SASAdElement;
+import com.smartadserver.android.library.model.SASAdPlacement;
+import com.smartadserver.android.library.model.SASReward;
+
+public class SASRewardedVideoManager {
+
+    public interface RewardedVideoListener {
+        void onRewardedVideoAdLoaded(SASRewardedVideoManager manager, SASAdElement adElement);
+
+        void onRewardedVideoAdFailedToLoad(SASRewardedVideoManager manager, Exception exception);
+
+        void onRewardedVideoAdShown(SASRewardedVideoManager manager);
+
+        void onRewardedVideoAdFailedToShow(SASRewardedVideoManager manager, Exception exception);
+
+        void onRewardedVideoAdClosed(SASRewardedVideoManager manager);
+
+        void onRewardReceived(SASRewardedVideoManager manager, SASReward reward);
+
+        void onRewardedVideoAdClicked(SASRewardedVideoManager manager);
+
+        void onRewardedVideoEvent(SASRewardedVideoManager manager, int event);
+
+        void onRewardedVideoEndCardDisplayed(SASRewardedVideoManager manager, ViewGroup endCard);
+    }
+
+    private final Context context;
+    private final SASAdPlacement placement;
+    private RewardedVideoListener listener;
+    private boolean loaded;
+    private Dialog dialog;
+
+    public SASRewardedVideoManager(Context context, SASAdPlacement placement) {
+        this.context = context;
+        this.placement = placement;
+    }
+
+    public void setRewardedVideoListener(RewardedVideoListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadRewardedVideo() {
+        final Exception error = placement.check();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            loaded = error == null;
+            if (listener == null) {
+                return;
+            }
+            if (error == null) {
+                listener.onRewardedVideoAdLoaded(this, new SASAdElement());
+            } else {
+                listener.onRewardedVideoAdFailedToLoad(this, error);
+            }
+        });
+    }
+
+    public boolean hasRewardedVideo() {
+        return loaded;
+    }
+
+    public void showRewardedVideo() {
+        if (!loaded) {
+            if (listener != null) {
+                listener.onRewardedVideoAdFailedToShow(this, new Exception("No rewarded video to show"));
+            }
+            return;
+        }
+        loaded = false;
+        View video = new View(context);
+        video.setOnClickListener(view -> {
+            if (listener != null) {
+                listener.onRewardedVideoAdClicked(this);
+            }
+        });
+        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(video);
+        dialog.setOnDismissListener(d -> {
+            if (listener != null) {
+                listener.onRewardedVideoAdClosed(this);
+            }
+        });
+        dialog.show();
+        if (listener != null) {
+            listener.onRewardedVideoAdShown(this);
+            listener.onRewardReceived(this, new SASReward("reward", 1));
+        }
+    }
+
+    public void onDestroy() {
+        listener = null;
+        loaded = false;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}
