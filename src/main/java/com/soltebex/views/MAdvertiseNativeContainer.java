@@ -4,7 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+
+import com.soltebex.sdk.nativead.MNGAdChoiceView;
 
 /** The app's native ad layout root. An adapter may wrap the app's views in its network's own view (addSubParent). */
 public class MAdvertiseNativeContainer extends FrameLayout {
@@ -31,6 +34,18 @@ public class MAdvertiseNativeContainer extends FrameLayout {
             }
         }
         addView(parent);
+    }
+
+    /** Adds the AdChoices icon in a corner: 0 top left, 1 top right, 2 bottom left, 3 bottom right (other values: top right). */
+    public void addAdChoice(MNGAdChoiceView adChoiceView, int position) {
+        int[] corners = {Gravity.TOP | Gravity.LEFT, Gravity.TOP | Gravity.RIGHT, Gravity.BOTTOM | Gravity.LEFT, Gravity.BOTTOM | Gravity.RIGHT};
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (getChildAt(i) instanceof MNGAdChoiceView) {
+                removeViewAt(i);
+            }
+        }
+        int gravity = position >= 0 && position < corners.length ? corners[position] : corners[1];
+        addView(adChoiceView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity));
     }
 
     /** Undoes addSubParent: the app's views come back as the container's children. */
