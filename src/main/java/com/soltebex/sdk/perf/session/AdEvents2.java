@@ -1,7 +1,7 @@
 package com.soltebex.sdk.perf.session;
 
 public class AdEvents2 {
-    public static boolean mEnabled = false;
+    public static boolean debugEnabled = false;
 
     public enum AdSessionEvent {
         ad_session_in_progress,
