@@ -15,6 +15,7 @@ import com.soltebex.listener.MNGInfeedListener;
 import com.soltebex.listener.MNGInterstitialListener;
 import com.soltebex.listener.MNGNativeListener;
 import com.soltebex.listener.MNGSyncListener;
+import com.soltebex.sdk.perf.omid.OmidManager;
 import com.soltebex.models.MAdvertiseVideoReward;
 import com.soltebex.util.AdLog;
 import com.soltebex.util.AdRequestType;
@@ -71,6 +72,7 @@ public class SolteBexFactory extends SolteBexAdapter {
 
     public static void initialize(Context context, String appId) {
         sAppId = appId;
+        OmidManager.getInstance().activate(context);
     }
 
     public void setPlacementId(String placementId) {

@@ -1,0 +1,1 @@
+/* stand-in OM verification script: does nothing */
