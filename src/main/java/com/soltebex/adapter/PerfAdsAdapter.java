@@ -186,7 +186,7 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
     }
 
     private void deliverBannerAd() {
-        if (bluestackListener != null && bannerAd.getAdResponse().getBluestackData() != null) {
+        if (bluestackListener != null && bannerAd.getAdResponse().getBiddingResponse() != null) {
             bluestackListener.bannerAdResponse(bannerAd.getAdResponse());
         } else {
             dispatchBannerLoaded();
@@ -194,7 +194,7 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
     }
 
     private void deliverInterstitialAd() {
-        if (bluestackListener != null && interstitialAd.getAdResponse().getBluestackData() != null) {
+        if (bluestackListener != null && interstitialAd.getAdResponse().getBiddingResponse() != null) {
             bluestackListener.interstitialAdResponse(interstitialAd.getAdResponse());
         } else {
             interstitialDidLoad();
@@ -404,7 +404,7 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
 
     @Override
     public void onAdLoaded(MNGNativeAd MNGNativeAd) {
-        if (bluestackListener != null && nativeAd.getAdResponse().getBluestackData() != null) {
+        if (bluestackListener != null && nativeAd.getAdResponse().getBiddingResponse() != null) {
             bluestackListener.nativeAdResponse(nativeAd.getAdResponse());
         } else {
             handleNativeAd(MNGNativeAd);
@@ -447,7 +447,7 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
 
     @Override
     public void onInfeedLoaded(MNGAd MNGAd) {
-        if (bluestackListener != null && infeedAd.getAdResponse().getBluestackData() != null) {
+        if (bluestackListener != null && infeedAd.getAdResponse().getBiddingResponse() != null) {
             bluestackListener.infeedAdResponse(infeedAd.getAdResponse());
         } else {
             infeedDidLoad(infeedAd, mPreferredHeightDP);
@@ -570,7 +570,7 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
 
             @Override
             public void onRewardedVideoLoaded() {
-                if (bluestackListener != null && rewardedVideoAd.getAdResponse().getBluestackData() != null) {
+                if (bluestackListener != null && rewardedVideoAd.getAdResponse().getBiddingResponse() != null) {
                     bluestackListener.rewardedVideoAdResponse(rewardedVideoAd.getAdResponse());
                 } else {
                     rewardedVideoLoaded();
