@@ -63,7 +63,7 @@ public class PerfViewsTest {
         return new JsonAdRequest().parse(json.replace('\'', '"'), builder);
     }
 
-    private static void tap(View view) {
+    public static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
