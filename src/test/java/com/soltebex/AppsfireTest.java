@@ -1,0 +1,136 @@
+package com.soltebex;
+
+import static com.soltebex.BluestackTesting.await;
+import static com.soltebex.BluestackTesting.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.soltebex.config.AdServerConfig;
+import com.soltebex.sdk.appsfire.AppsfireBannerAd;
+import com.soltebex.sdk.appsfire.nativeview.DefaultBannerAd;
+import com.soltebex.sdk.appsfire.nativeview.NativeAdView2;
+import com.soltebex.sdk.nativead.MNGNativeAdActivity;
+import com.soltebex.standin.AdServerStandIn;
+import com.soltebex.standin.BluestackStandInServer;
+import com.soltebex.util.MNGAdSize;
+import com.soltebex.util.MNGPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** Appsfire ads: SolteBexFactory → AppsfireAdapter → the ad server stand-in → the Appsfire layouts → the listeners. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppsfireTest {
+
+    private BluestackStandInServer server;
+    private Activity activity;
+    private final SolteBexFactoryTest.Events events = new SolteBexFactoryTest.Events();
+
+    @Before
+    public void setUp() throws Exception {
+        server = BluestackTesting.dispatcher("{'/app/af':[{'adapter':'AppsfireAdapter','parameters':{'s':'perf_native'}}],"
+                + "'/app/none':[{'adapter':'AppsfireAdapter','parameters':{'s':'perf_unknown'}}]}");
+        AdServerConfig.adServerUrl = new AdServerStandIn(server, new File("stubs/adserver")).getAdServerUrl();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SolteBexFactory.initialize(activity, "app");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SolteBexFactory factory(String placement) {
+        SolteBexFactory factory = new SolteBexFactory(activity);
+        factory.setPlacementId(placement);
+        events.listen(factory);
+        return factory;
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && (text == null || text.contentEquals(((Button) view).getText()))) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bannerUnder250dpIsTheAppsfireBannerAndReportsItsClick() throws Exception {
+        factory("/app/af").loadBanner(MNGAdSize.MNG_BANNER, new MNGPreference());
+        await(() -> !events.list.isEmpty());
+        assertEquals("[bannerDidLoad 50]", events.list.toString());
+        AppsfireBannerAd banner = (AppsfireBannerAd) events.view;
+        assertTrue(banner.getChildAt(0) instanceof DefaultBannerAd);
+        button(banner, null).performClick();
+        assertEquals("onAdClicked", events.last());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/track/click?ad=103"));
+
+        factory("/app/none").loadBanner(MNGAdSize.MNG_BANNER, null);
+        await(() -> events.list.size() == 3);
+        assertEquals("bannerDidFail No ad for /app/none", events.last());
+    }
+
+    @Test
+    public void bannerOf250dpIsTheSashimiRectangle() throws Exception {
+        factory("/app/af").loadBanner(MNGAdSize.MNG_MEDIUM_RECTANGLE, null);
+        await(() -> !events.list.isEmpty());
+        assertEquals("[bannerDidLoad 250]", events.list.toString());
+        assertTrue(events.view instanceof DefaultBannerAd);
+        button(events.view, null).performClick();
+        assertEquals("onAdClicked", events.last());
+    }
+
+    @Test
+    public void interstitialShowsTheFullScreenNativeAdThenDisappears() throws Exception {
+        SolteBexFactory factory = factory("/app/af");
+        factory.loadInterstitial(null, true);
+        await(() -> !events.list.isEmpty());
+        assertEquals("interstitialDidLoad", events.last());
+        assertTrue(factory.displayInterstitial());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MNGNativeAdActivity.class.getName(), started.getComponent().getClassName());
+
+        MNGNativeAdActivity shown = Robolectric.buildActivity(MNGNativeAdActivity.class, started).setup().get();
+        View content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(content instanceof NativeAdView2);
+        button(content, "Download now?").performClick();
+        assertEquals("onAdClicked", events.last());
+        button(content, "No").performClick();
+        idle(0);
+        assertTrue(shown.isFinishing());
+        assertEquals("interstitialDisappear", events.last());
+    }
+
+    @Test
+    public void nativeAdCarriesTheAppInstallFields() throws Exception {
+        factory("/app/af").loadNative(new MNGPreference());
+        await(() -> !events.list.isEmpty());
+        assertEquals("nativeObjectDidLoad", events.last());
+        assertEquals("Test app", events.nativeObject.getTitle());
+        assertEquals("Install", events.nativeObject.getCallToAction());
+        assertEquals("A plain native test ad", events.nativeObject.getBody());
+        org.junit.Assert.assertNotNull(events.nativeObject.getBadge());
+    }
+}
