@@ -29,8 +29,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import util.AppConstants;
 import util.CommonUtil;
-import util.SpacesItemDecoration;
+import util.RecyclerViewMargin;
 
 public class CouponFragment extends Fragment {
 
@@ -80,7 +81,7 @@ public class CouponFragment extends Fragment {
         couponRv.setAdapter(couponsAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         couponRv.setLayoutManager(layoutManager);
-        couponRv.addItemDecoration(new SpacesItemDecoration(CommonUtil.dpToPixel(getActivity(), 20)));
+        couponRv.addItemDecoration(new RecyclerViewMargin(CommonUtil.dpToPixel(getActivity(), 20), 1, true));
         updateCoupons();
         return v_;
     }
@@ -92,7 +93,7 @@ public class CouponFragment extends Fragment {
     }
 
     private void updateCouponData() {
-        retrofit2.Call<InrCouponResponse> call = RetrofitClientInstance.getRetrofitInstance().create(CouponService.class).getCoupons("YOUR_API_KEY", "YOUR_API_ID", CouponFilter.getById(currentSelector).category);
+        retrofit2.Call<InrCouponResponse> call = RetrofitClientInstance.getRetrofitInstance().create(CouponService.class).getCoupons(AppConstants.INR_DEALS_CONSTANTS.TOKEN, AppConstants.INR_DEALS_CONSTANTS.ID, CouponFilter.getById(currentSelector).category);
         call.enqueue(new Callback<InrCouponResponse>() {
             @Override
             public void onResponse(Call<InrCouponResponse> call, Response<InrCouponResponse> response) {

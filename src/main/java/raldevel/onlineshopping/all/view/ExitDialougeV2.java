@@ -29,6 +29,7 @@ import raldevel.onlineshopping.all.MainApplication;
 import raldevel.onlineshopping.all.R;
 import raldevel.onlineshopping.all.listeners.AATKitEventListener;
 
+import util.AppConstants;
 import util.CommonUtil;
 
 public class ExitDialougeV2 extends DialogFragment {
@@ -123,6 +124,9 @@ public class ExitDialougeV2 extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        mainApplication = (MainApplication) getActivity().getApplication();
+        mainApplication.setListener(getAATKitEventListener(), AppConstants.ADD_APP_TR_LISTENER_KEYS.EXIT);
+        addExitBanner();
     }
 
     private void addExitBanner() {
@@ -134,6 +138,8 @@ public class ExitDialougeV2 extends DialogFragment {
     @Override
     public void onPause() {
         super.onPause();
+        removeExitBanner();
+        mainApplication.removeListener(AppConstants.ADD_APP_TR_LISTENER_KEYS.EXIT);
     }
 
     private void removeExitBanner() {
