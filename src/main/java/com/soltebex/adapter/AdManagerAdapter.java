@@ -127,7 +127,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
                 for (int i = 0; i < splitKeywords.length; i++) {
                     builder.addKeyword(splitKeywords[i]);
                     if (splitKeywords[i].contains("=")) {
-                        String[] temp = splitKeywords[i].split("=");
+                        String[] temp = splitKeywords[i].split("=", -1);
                         String key = temp[0];
                         String value = temp[1];
                         if (key != null && !key.isEmpty() && value != null && !value.isEmpty()) {
