@@ -11,10 +11,14 @@ public class NativeAdOptions {
     public static final int ADCHOICES_BOTTOM_RIGHT = 2;
     public static final int ADCHOICES_BOTTOM_LEFT = 3;
 
-    private final Builder options;
+    private final int adChoicesPlacement;
+    private final boolean returnUrlsForImageAssets;
+    private final VideoOptions videoOptions;
 
-    private NativeAdOptions(Builder options) {
-        this.options = options;
+    private NativeAdOptions(Builder builder) {
+        adChoicesPlacement = builder.adChoicesPlacement;
+        returnUrlsForImageAssets = builder.returnUrlsForImageAssets;
+        videoOptions = builder.videoOptions;
     }
 
     public static class Builder {
