@@ -46,4 +46,10 @@ public class CacheFileInfo implements Comparable
                 file != null &&
                 file.equals(((CacheFileInfo)o).file);
     }
+
+    @Override
+    public int hashCode()
+    {
+        return file == null ? 0 : file.hashCode();
+    }
 }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -49,6 +50,29 @@ public class CacheProxyServer
     {
         this.context = context;
         this.started = false;
+    }
+
+    /** Serves 127.0.0.1:port (0: any free port) on a thread of its own; responses are kept when enabled. */
+    public synchronized void start(int port)
+    {
+        if (started)
+        {
+            return;
+        }
+        started = true;
+        store = new TaskExecutor();
+        cacheManager = new ProxyCacheManager();
+        serverLoop = new ServerLoop(port, store, enabled);
+        new Thread(serverLoop, "CacheProxyServer").start();
+    }
+
+    public synchronized void stop()
+    {
+        if (started)
+        {
+            started = false;
+            serverLoop.stop();
+        }
     }
 
     public class ServerLoop implements Runnable
@@ -108,7 +132,7 @@ public class CacheProxyServer
 
             try
             {
-                this.serverSocket = new ServerSocket(port);
+                this.serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
                 this.serverSocket.setSoTimeout(0);
                 this.stopped = false;
                 while (!stopped && !serverSocket.isClosed())

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -71,18 +72,18 @@ public abstract class EventSender {
 
   public final void handleFailure(Ticket ticket, CacheFileInfo file, Exception ex, int code) {
     if (ticket != null) {
-      QueueTicket qt = (QueueTicket) ticket;
-      QueueManager manager = qt.manager;
+      StorageTicket qt = (StorageTicket) ticket;
+      EventStorage manager = qt.storage;
       file.file.getName();
       if (ex instanceof FileNotFoundException) {
-        manager.entries.remove(file);
+        manager.fileStatuses.remove(file);
       } else {
-        FileEntry entry = manager.entries.get(file);
+        FileStatus entry = manager.fileStatuses.get(file);
         if (entry != null && entry.status == 1) {
           entry.status = 3;
         }
       }
-      manager.advanceQueue();
+      manager.flush();
     }
     flushPending();
   }
@@ -124,6 +125,19 @@ public abstract class EventSender {
         notifyCallback(cb, data, false, exception, code);
       }
     });
+  }
+
+  /** Uploads a finished event file; RequestCallback records the result for the ticket's storage. */
+  public void sendFile(Ticket ticket, CacheFileInfo file) {
+    pendingCount.incrementAndGet();
+    beginSend();
+    RequestCallback callback = new RequestCallback(this, ticket, file);
+    try {
+      UploadService.upload(config.name, false, new UploadRequest(config.url, UploadRequest.CONTENT_TYPE,
+          createSender(appContext, config), new FileInputStream(file.file)), callback);
+    } catch (FileNotFoundException e) {
+      callback.onFailure(null, e, 0);
+    }
   }
 
   public interface Marker {

@@ -11,7 +11,7 @@ public abstract class FileQueue {
 
   public Drainable drainCallback;
   public QueueConfig config;
-  public TaskRunner taskRunner;
+  public TaskExecutor taskRunner;
   public final List<QueueTask> pending;
 
   public int state;
@@ -21,10 +21,10 @@ public abstract class FileQueue {
   }
 
   public FileQueue(QueueConfig config) {
-    this(config, new TaskRunner());
+    this(config, new TaskExecutor());
   }
 
-  public FileQueue(QueueConfig config, TaskRunner runner) {
+  public FileQueue(QueueConfig config, TaskExecutor runner) {
 
     if (config == null) throw new IllegalArgumentException();
     if (config.getPrefix() == null) throw new IllegalArgumentException();
@@ -40,12 +40,11 @@ public abstract class FileQueue {
     pending.size();
     try {
       if (task.data != null && task.data.length != 0) {
-        new FileTasks.ReadTask(config.directory, new FileTasks.ReadListener() {
-        }).execute(task.record, false);
+        write(task.record, false, new RecordWriter(this, task));
         return;
       }
       dispatchResult(task, false, new IllegalArgumentException(), 0);
-    } catch (QueueException ce) {
+    } catch (TaskStateException ce) {
       dispatchResult(task, false, ce, 0);
     } catch (Exception ex0) {
       dispatchResult(task, false, ex0, 1);
@@ -70,11 +69,11 @@ public abstract class FileQueue {
     state = 0;
     close();
     currentEntry = null;
-    if (drainCallback != null) ((QueueManager.Listener) drainCallback).manager.drain();
+    if (drainCallback != null) ((StorageQueueListener) drainCallback).storage.drain();
   }
 
   public void dispatchResult(QueueTask task, boolean resetPending, Exception error, int code) {
-    ResultCallback listener;
+    EventSender.Callback2 listener;
     if (task.persist) {
       RecordPool.release(task.record);
     }
@@ -87,16 +86,23 @@ public abstract class FileQueue {
 
   public void markWritten(CacheFileInfo file) {
     if (listener != null) {
-      QueueListener ql = (QueueListener) listener;
-      QueueManager manager = ql.manager;
+      StorageQueueListener ql = (StorageQueueListener) listener;
+      EventStorage manager = ql.storage;
       if (manager.state == 2) {
-        manager.entries.put(file, new FileEntry(1, 0));
-        for (FileEntry entry : manager.entries.values()) {
+        manager.fileStatuses.put(file, new FileStatus(1, 0));
+        for (FileStatus entry : manager.fileStatuses.values()) {
           if (entry.isReady() && entry.status == 3) entry.process();
         }
-        if (manager.config.autoDrain) manager.advanceQueue();
+        if (manager.config.autoFlush) manager.flush();
       }
     }
+  }
+
+  /** Queues a write; it runs when the writes before it are done. */
+  public void add(QueueTask task) {
+    if (state == 0) state = 1;
+    pending.add(task);
+    if (pending.size() == 1) runTask(task);
   }
 
   public void advanceQueue() {

@@ -18,7 +18,7 @@ public class RecordWriter implements WriteTask.StreamListener {
       try {
         ChunkListener listener = new ChunkListener(queue, task);
         new ChunkWriter(stream, false, listener).write(task.record, false, new byte[][]{task.data});
-      } catch (QueueException ce) {
+      } catch (TaskStateException ce) {
         queue.dispatchResult(task, false, ce, 0);
       } catch (Exception ex) {
         queue.dispatchResult(task, false, ex, 1);

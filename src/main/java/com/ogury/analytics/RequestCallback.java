@@ -1,6 +1,6 @@
 package com.ogury.analytics;
 
-public class RequestCallback implements HttpRequester.Callback
+public class RequestCallback implements UploadService.Callback
 {
     public final CacheFileInfo cacheFile;
     public final EventSender.Ticket handler;
@@ -14,13 +14,13 @@ public class RequestCallback implements HttpRequester.Callback
     }
 
     @Override
-    public void onSuccess(HttpRequest request, HttpResponse response)
+    public void onSuccess(UploadRequest request, UploadResult response)
     {
         owner.pendingCount.decrementAndGet();
-        int min = response.statusCode;
+        int min = response.code;
         EventSender.releaseTracker(owner);
 
-        if (owner.shouldRetry(response.statusCode))
+        if (owner.shouldRetry(response.code))
         {
             if (handler != null)
             {
@@ -34,17 +34,17 @@ public class RequestCallback implements HttpRequester.Callback
                 }
                 storage.flush();
             }
-            owner.sendNext();
+            owner.flushPending();
         }
         else
         {
             owner.handleFailure(handler, cacheFile,
-                    new HttpStatusException(String.valueOf(response.statusCode)), 0);
+                    new UploadException(String.valueOf(response.code)), 0);
         }
     }
 
     @Override
-    public void onFailure(HttpRequest request, Exception e, int retryCount)
+    public void onFailure(UploadRequest request, Exception e, int retryCount)
     {
         owner.pendingCount.decrementAndGet();
         e.getMessage();

@@ -1,0 +1,10 @@
+package com.ogury.analytics;
+
+/** Set as an EventSender's uploader, it has flushPending begin the next send on its sender. */
+public class SendScheduler implements EventSender.Marker {
+  public final EventSender sender;
+
+  public SendScheduler(EventSender sender) {
+    this.sender = sender;
+  }
+}
