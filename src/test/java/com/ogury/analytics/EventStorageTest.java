@@ -144,6 +144,20 @@ public class EventStorageTest {
   }
 
   @Test
+  public void singleFileStoreMarksEachRecordReadyInItsOwnFile() throws Exception {
+    QueueConfig config = new QueueConfig(dir, "events", "ev_", ".log", 1024);
+    EventStorage storage = new EventStorage(new SingleFileStore(config), new HttpEventSender(context, new SenderConfig("", "up")));
+    storage.start();
+    await(() -> storage.state == 2);
+    add(storage, "one", 1);
+    add(storage, "two", 2);
+    List<File> files = files(storage);
+    assertEquals(2, files.size());
+    assertEquals(Arrays.asList("one\tx"), Files.readAllLines(files.get(0).toPath()));
+    assertEquals(Arrays.asList("two\txx"), Files.readAllLines(files.get(1).toPath()));
+  }
+
+  @Test
   public void uploadFailsThenIsRetriedWhenTheNextFileIsReady() throws Exception {
     receiver.enqueue(new MockResponse().setResponseCode(500));
     receiver.enqueue(new MockResponse());
