@@ -18,20 +18,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.soltebex.sdk.perf.banner.AdViewContainer;
 import com.soltebex.sdk.perf.infeed.InfeedView;
 import com.soltebex.sdk.perf.interstitial.InterstitialAdView;
 import com.soltebex.sdk.perf.interstitial.InterstitialCache;
 import com.soltebex.sdk.perf.interstitial.MNGInterstitialAdActivity;
 import com.soltebex.sdk.perf.listener.MNGAd;
+import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.listener.MNGInfeedListener;
 import com.soltebex.sdk.perf.mraid.HtmlAdView;
 import com.soltebex.sdk.perf.request.JsonAdRequest;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
+import com.soltebex.sdk.perf.vast.util.MNGMediaFile;
+import com.soltebex.sdk.perf.vast.util.MNGVastConfiguration;
+import com.soltebex.sdk.perf.web.CustomAdView;
 import com.soltebex.sdk.perf.view.AdOverlayLayout;
 import com.soltebex.sdk.perf.view.AdWebView;
 import com.soltebex.sdk.perf.view.MNGInAppWebView;
@@ -40,13 +44,16 @@ import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracke
 import com.soltebex.standin.BluestackStandInServer;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -240,5 +247,34 @@ public class PerfViewsTest {
         Thread.sleep(100);
         assertEquals(1, hits.size());
         server.stop();
+    }
+
+    @Test
+    public void vpaidCreativeRunsInThePlayerPageAndReportsItsEvents() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MNGRequestAdResponse vpaid = response(activity, "{'format':'vast'}");
+        MNGVastConfiguration configuration = new MNGVastConfiguration();
+        configuration.setMediaFile(new MNGMediaFile(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+                "<MediaFile type='application/javascript' apiFramework='VPAID' width='300' height='250'>https://cdn.example/ad.js</MediaFile>"))).getDocumentElement()));
+        vpaid.setVastConfiguration(configuration);
+        final List<String> events = new ArrayList<>();
+        AdViewContainer container = new AdViewContainer(activity, vpaid, new MNGAdListener() {
+            public void onError(MNGAd ad, Exception e) { events.add("error"); }
+            public void onAdLoaded(MNGAd ad) { events.add("loaded"); }
+            public void onAdClicked(MNGAd ad) { events.add("clicked"); }
+            public void notfiyAdCompleted(MNGAd ad) { events.add("completed"); }
+            public void onAdShown() { }
+            public void onAdShownVpaid() { events.add("shown"); }
+        }, false, null);
+        CustomAdView player = (CustomAdView) container.getChildAt(0);
+        android.webkit.WebView web = (android.webkit.WebView) player.getChildAt(0);
+        assertEquals("file:///android_asset/www/vpaid_player.html", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/www/vpaid_player.html");
+        assertEquals("javascript:initAd('https://cdn.example/ad.js')", shadowOf(web).getLastLoadedUrl());
+        player.onEvent("AdStarted");
+        player.onEvent("AdClickThru");
+        player.onEvent("AdVideoComplete");
+        idle(0);
+        assertEquals("[loaded, shown, clicked, completed]", events.toString());
     }
 }
