@@ -151,10 +151,12 @@ public class PerfAdsTest {
 
     @Test
     public void infeedAndRewardedVideoLoad() throws Exception {
-        factory("/app/infeed").loadInfeed(new MAdvertiseInfeedFrame(300, 250), new MNGPreference());
+        MNGPreference preference = new MNGPreference();
+        preference.setKeyword("shoes");
+        factory("/app/infeed").loadInfeed(new MAdvertiseInfeedFrame(300, 250), preference);
         await(() -> !events.list.isEmpty());
         assertEquals("infeedDidLoad 250", events.last());
-        assertTrue(events.view instanceof InfeedAd);
+        assertTrue(((InfeedAd) events.view).getAdResponse().getRequestBuilder().buildUrl().contains("tgt=shoes"));
 
         MAdvertiseRewardedVideo rewarded = new MAdvertiseRewardedVideo(activity);
         rewarded.setPlacementId("/app/rewarded");
