@@ -18,9 +18,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.soltebex.sdk.nativead.MNGAdChoiceView;
 import com.soltebex.sdk.perf.banner.AdViewContainer;
 import com.soltebex.sdk.perf.infeed.InfeedView;
 import com.soltebex.sdk.perf.interstitial.InterstitialAdView;
@@ -126,7 +128,8 @@ public class PerfViewsTest {
                 events.add(intent.getSerializableExtra("message"));
             }
         }, new IntentFilter("listener-1"));
-        InterstitialCache.adResponse = response(app, "{'format':'html','mraid':true,'content':'<a href=x>ad</a>','closeAppearanceDelay':2}");
+        InterstitialCache.adResponse = response(app, "{'format':'html','mraid':true,'content':'<a href=x>ad</a>','closeAppearanceDelay':2,"
+                + "'adchoiceimg':'http://127.0.0.1:9/i.png','adchoiceposition':'bottomleft'}");
         InterstitialCache.adListenerId = "listener-1";
 
         ActivityController<MNGInterstitialAdActivity> controller = Robolectric.buildActivity(MNGInterstitialAdActivity.class).setup();
@@ -135,6 +138,8 @@ public class PerfViewsTest {
         AdOverlayLayout overlay = (AdOverlayLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         InterstitialAdView adView = (InterstitialAdView) overlay.getChildAt(1);
         HtmlAdView html = (HtmlAdView) adView.getChildAt(0);
+        int[] rules = ((RelativeLayout.LayoutParams) adView.getChildAt(1).getLayoutParams()).getRules();
+        assertTrue(adView.getChildAt(1) instanceof MNGAdChoiceView && rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0 && rules[RelativeLayout.ALIGN_PARENT_LEFT] != 0);
 
         activity.onBackPressed();
         overlay.getCloseButton().performClick();
