@@ -94,7 +94,8 @@ public class PerfAdsTest {
         location.setLatitude(48.5);
         location.setLongitude(2.25);
         preference.setLocation(location, 1, activity);
-        factory("/app/banner").loadBanner(MNGAdSize.MNG_BANNER, preference);
+        SolteBexFactory factory = factory("/app/banner");
+        factory.loadBanner(MNGAdSize.MNG_BANNER, preference);
         await(() -> !events.list.isEmpty());
         assertEquals("[bannerDidLoad 50]", events.list.toString());
 
@@ -109,6 +110,8 @@ public class PerfAdsTest {
         PerfViewsTest.tap(web);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://landing.example/"));
         assertEquals("onAdClicked", events.last());
+        factory.releaseMemory();
+        assertEquals(null, banner.getParent());
     }
 
     @Test
