@@ -9,11 +9,14 @@ import android.os.Looper;
 import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import raldevel.onlineshopping.all.network.RetrofitClientInstance;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -25,15 +28,21 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
 
     @Before
-    public void quietFacebookAds() throws Exception {
+    public void setUpStandIns() throws Exception {
         // FAN can't load its dex on the JVM; keep it from posting a report of that to Facebook
         Field reported = Class.forName("com.facebook.ads.internal.dynamicloading.DexLoadErrorReporter")
                 .getDeclaredField("sAlreadyReported");
         reported.setAccessible(true);
         ((AtomicBoolean) reported.get(null)).set(true);
         FirebaseDatabase.DATABASE_FILE = "stubs/database.json";
+        RetrofitClientInstance.BASE_URL = "http://127.0.0.1:1"; // no coupon feed unless a test starts one
         // Robolectric starts no content provider of the manifest by itself
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @After
+    public void runWhatIsLeft() {
+        idle(); // e.g. ButterKnife's re-enabling of clicks, a static flag the next test needs
     }
 
     static void idle() {
