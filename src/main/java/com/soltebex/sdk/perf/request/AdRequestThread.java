@@ -61,7 +61,7 @@ public class AdRequestThread extends Thread {
         }
 
         int appearance = adResponse.getCloseAppearanceDelay();
-        if (appearance == 0 || (vast.getSkipOffset() != null && vast.getSkipOffset() / 1000 < appearance)) {
+        if (appearance == 0 || (vast.getSkipOffset() != null && vast.getSkipOffset() < appearance)) {
             if (vast.getSkipOffset() != null) {
                 adResponse.setCloseAppearanceDelay(vast.getSkipOffset() / 1000);
             }
