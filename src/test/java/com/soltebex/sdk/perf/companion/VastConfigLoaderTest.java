@@ -1,0 +1,124 @@
+package com.soltebex.sdk.perf.companion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.soltebex.sdk.perf.PerfMediaTesting;
+import com.soltebex.sdk.perf.request.MNGRequestBuilder;
+import com.soltebex.sdk.perf.vast.util.MNGTracker;
+import com.soltebex.sdk.perf.vast.util.MNGVastConfiguration;
+import com.soltebex.sdk.perf.vast.util.VastError;
+import com.soltebex.standin.BluestackStandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VastConfigLoaderTest {
+
+    private static final String WRAPPER = "<VAST version='3.0'><Ad><Wrapper><VASTAdTagURI>%s</VASTAdTagURI>"
+            + "<Error>%strack/%s?code=[ERRORCODE]</Error></Wrapper></Ad></VAST>";
+
+    private PerfMediaTesting testing;
+    private String url;
+
+    @Before
+    public void setUp() throws Exception {
+        testing = new PerfMediaTesting();
+        url = testing.server.getUrl();
+        testing.server.route("/vast/", e -> {
+            String path = e.getRequestURI().getPath();
+            String body = path.equals("/vast/empty") ? "<VAST version='3.0'/>"
+                    : path.endsWith("wrap-missing") ? String.format(WRAPPER, url + "files/missing.xml", url, "timeout")
+                    : String.format(WRAPPER, url + "vast/empty", url, "noads");
+            BluestackStandInServer.answer(e, 200, body);
+        });
+    }
+
+    @After
+    public void tearDown() {
+        testing.server.stop();
+    }
+
+    private MNGRequestBuilder builder(int width, int height) {
+        MNGRequestBuilder builder = new MNGRequestBuilder(RuntimeEnvironment.getApplication(), "perf_video", "");
+        builder.setAdSize(width, height);
+        return builder;
+    }
+
+    @Test
+    public void followsTheWrapperAndKeepsMediaCompanionsVerificationAndTrackers() throws Exception {
+        MNGVastConfiguration vast = new VastConfigLoader().fetch(url + "files/vast_wrapper.xml", builder(640, 360));
+        assertEquals(url + "files/blank.mp4", vast.getMediaFile().getMediaUrl());
+        assertEquals("https://bluestack.example/landing", vast.getClickThroughUrl());
+        assertEquals(Integer.valueOf(5000), vast.getSkipOffset());
+        // impressions and completes of the inline ad and of its wrapper, errors of both
+        assertEquals(2, vast.getImpressionTrackers().size());
+        assertEquals(2, vast.getCompleteTrackers().size());
+        assertEquals(2, new HashSet<>(vast.getErrorTrackers()).size());
+        assertEquals(1, vast.getClickTrackers().size());
+        assertEquals(2000, vast.getAbsoluteProgressTrackers().get(0).getOffset());
+        assertEquals(3, vast.getFractionTrackers().size());
+        assertEquals("bluestack-test", vast.getVerification().getSkipUrl());
+        assertEquals(url + "files/omid-verification.js", vast.getVerification().getReplayUrl());
+        assertEquals("check=1", vast.getVerification().getCloseUrl());
+        // one 300x250 companion serves both orientations
+        assertEquals("https://bluestack.example/companion", vast.getPortraitCompanionAd().getClickThroughUrl());
+        assertNotNull(vast.getLandscapeCompanionAd().getResource());
+        assertEquals(1, vast.getPortraitCompanionAd().getCreativeViewTrackers().size());
+
+        // the media file closest to the asked size; webm is not playable
+        assertEquals(url + "files/blank.mp4?size=large",
+                new VastConfigLoader().fetch(url + "files/vast.xml", builder(1920, 1080)).getMediaFile().getMediaUrl());
+        assertEquals(url + "files/blank.mp4",
+                new VastConfigLoader().fetch(url + "files/vast.xml", builder(320, 50)).getMediaFile().getMediaUrl());
+    }
+
+    @Test
+    public void brokenOrEmptyDocumentsGiveTheirVastErrors() throws Exception {
+        List<MNGTracker> trackers = new ArrayList<>(Arrays.asList(new MNGTracker(url + "track/parse?code=[ERRORCODE]")));
+        assertNull(new VastConfigLoader(trackers, 0).parse("<VAST><Ad>", builder(0, 0)));
+        testing.awaitHit("/track/parse?code=100");
+        trackers = new ArrayList<>(Arrays.asList(new MNGTracker(url + "track/undefined?code=[ERRORCODE]")));
+        assertNull(new VastConfigLoader(trackers, 0).parse("<VAST version='3.0'/>", builder(0, 0)));
+        testing.awaitHit("/track/undefined?code=900");
+
+        assertNull(new VastConfigLoader().fetch(url + "vast/wrap-empty", builder(0, 0)));
+        testing.awaitHit("/track/noads?code=303");
+        assertNull(new VastConfigLoader().fetch(url + "vast/wrap-missing", builder(0, 0)));
+        testing.awaitHit("/track/timeout?code=301");
+    }
+
+    @Test
+    public void trackersFireOnceWithTheirMacrosReplaced() throws Exception {
+        MNGTracker once = new MNGTracker(url + "track/once?e=[ERRORCODE]&p=[CONTENTPLAYHEAD]&a=[ASSETURI]&b=[APPBUNDLE]&c=[CACHEBUSTING]&i=[IFA]");
+        MNGTracker repeatable = new MNGTracker(url + "track/again", true);
+        List<MNGTracker> trackers = Arrays.asList(once, repeatable);
+        TrackingEventSender.getInstance().sendTrackingEvents(trackers, VastError.VAST_LINEAR_AD_ERROR, 3723004,
+                "movie.mp4", RuntimeEnvironment.getApplication(), null);
+        String hit = testing.awaitHit("/track/once");
+        assertTrue(hit, hit.matches("/track/once\\?e=400&p=01:02:03:004&a=movie.mp4&b=" + RuntimeEnvironment.getApplication().getPackageName()
+                + "&c=\\d{8}&i=00000000-0000-0000-0000-000000000000"));
+        TrackingEventSender.getInstance().sendTrackingEvents(trackers, null, 0, null, null, null);
+        while (testing.count("/track/again") < 2) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        assertEquals(1, testing.count("/track/once"));
+    }
+}
