@@ -64,6 +64,8 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     private void setupVideo() {
         player = new VideoPlayerLayout(this.getContext(), adResponse.getVideoSettings(), adResponse.getBackground());
         OmidManager.getInstance().registerSession(player,true,adResponse.getVideoClickUrl(),adResponse.getReplayUrl(),adResponse.getSkipUrl(),adResponse.getCloseUrl(),adResponse.getContentUrl(),false);
+        OmidManager.getInstance().createSession(player);
+        OmidManager.getInstance().startSession(player);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
