@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.iab.omid.library.madvertise.adsession.AdSession;
@@ -79,10 +80,24 @@ public class VideoAdViewTest {
         return (MediaPlayer) field.get(view.getChildAt(0));
     }
 
+    private static void companions(View view, List<CompanionWebView> found) {
+        if (view instanceof CompanionWebView) {
+            found.add((CompanionWebView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            companions(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
     @Test
     public void playsTheVastAdWithItsTrackersAndOmidEvents() throws Exception {
         VideoAdView view = show();
         VideoPlayerLayout player = (VideoPlayerLayout) view.getChildAt(0);
+        List<CompanionWebView> companions = new ArrayList<>();
+        companions(view, companions);
+        for (CompanionWebView companion : companions) {
+            shadowOf(companion).getWebViewClient().onPageFinished(companion, null);
+        }
         idle(700);
         assertEquals("[shown]", events.toString());
         testing.awaitHit("/track/vast-impression");
@@ -108,6 +123,14 @@ public class VideoAdViewTest {
         testing.awaitHit("/track/complete");
         testing.awaitHit("/track/wrapper-complete");
         assertEquals("[shown, clicked, completed]", events.toString());
+        // the end card shows the companion; a click on it opens its page and closes the ad
+        testing.awaitHit("/track/companion-view");
+        CompanionWebView companion = companions.get(0);
+        companion.onTouchUp();
+        shadowOf(companion).getWebViewClient().shouldOverrideUrlLoading(companion, "https://www.google.com/");
+        assertEquals("https://bluestack.example/companion", shadowOf(activity).getNextStartedActivity().getDataString());
+        testing.awaitHit("/track/companion-click");
+        assertEquals("[shown, clicked, completed, closed]", events.toString());
 
         view.close();
         testing.awaitHit("/track/close");
