@@ -160,6 +160,10 @@ public class PerfAdsTest {
         await(() -> !events.list.isEmpty());
         assertEquals("infeedDidLoad 250", events.last());
         assertTrue(((InfeedAd) events.view).getAdResponse().getRequestBuilder().buildUrl().contains("tgt=shoes"));
+        activity.setContentView(events.view);
+        idle(0);
+        events.view.getViewTreeObserver().dispatchOnDraw(); // the frame Robolectric doesn't draw
+        await(() -> adServer.getHits().contains("/track/impression?ad=104"));
 
         MAdvertiseRewardedVideo rewarded = new MAdvertiseRewardedVideo(activity);
         rewarded.setPlacementId("/app/rewarded");
