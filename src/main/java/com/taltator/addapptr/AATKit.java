@@ -2,15 +2,29 @@ package com.taltator.addapptr;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.Handler;
-import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
-import android.widget.FrameLayout;
 
+import com.taltator.addapptr.ad.networkhelpers.AppNexusHelper;
+import com.taltator.addapptr.module.LocationUtils;
+import com.taltator.addapptr.module.Logger;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-/** AATKit's entry point: placements by id, their auto reload, showing and the delegate's callbacks. */
+/**
+ * AATKit's entry point: placements by id, served by the networks its rules give them, their auto reload,
+ * showing and the delegate's callbacks; the banner caches follow the activity's resume and pause.
+ */
 public class AATKit {
 
     public interface Delegate {
@@ -22,86 +36,139 @@ public class AATKit {
 
         void aatkitResumeAfterAd(int placementId);
 
-        void aatkitUserEarnedIncentive(int placementId);
+        void aatkitUserEarnedIncentive(int placementId, AATKitReward reward);
     }
 
-    private static class Placement {
-        final String name;
-        final PlacementSize size;
-        boolean autoReload;
-        boolean adReady;
-        View bannerView;
-
-        Placement(String name, PlacementSize size) {
-            this.name = name;
-            this.size = size;
-        }
+    /** Hears the statistics of a banner cache's placement. */
+    public interface StatisticsListener {
+        void countedAdSpace(int placementId);
     }
+
+    /**
+     * The rules, an asset of the app read at init: one line per network of a placement, in the order they are asked,
+     * "placement network adKey" (network as in the adapters' names: Ogury for ad.banners.OguryBanner); # starts a comment.
+     */
+    public static String rulesFile = "aatkit_rules.txt";
 
     private static final List<Placement> placements = new ArrayList<>();
+    private static final Map<BannerCache, Placement> bannerCaches = new LinkedHashMap<>();
+    private static final Map<String, List<Pair<String, String>>> rules = new HashMap<>();
     private static Application application;
     private static Delegate delegate;
     private static Activity resumedActivity;
-    private static Handler handler;
 
+    /** Sets AATKit up afresh: reads the rules, sets the networks' consent up, prepares the banner caches. */
     public static void init(Application application, Delegate delegate) {
         AATKit.application = application;
         AATKit.delegate = delegate;
-        handler = new Handler(Looper.getMainLooper());
-    }
-
-    public static int createPlacement(String name, PlacementSize size) {
-        Placement placement = new Placement(name, size);
-        if (size != PlacementSize.Fullscreen) {
-            placement.bannerView = new FrameLayout(application);
+        placements.clear();
+        bannerCaches.clear();
+        resumedActivity = null;
+        LocationUtils.init(application);
+        BannerCache.init(application);
+        AppNexusHelper.reconfigureConsent(application);
+        try (Reader reader = new InputStreamReader(application.getAssets().open(rulesFile), StandardCharsets.UTF_8)) {
+            readRules(reader);
+        } catch (IOException e) {
+            rules.clear();
+            Logger.e(AATKit.class, "Cannot read the rules " + rulesFile + ": " + e);
         }
-        placements.add(placement);
-        return placements.size() - 1;
     }
 
-    public static void onActivityResume(Activity activity) {
-        resumedActivity = activity;
-        for (int id = 0; id < placements.size(); id++) {
-            if (placements.get(id).autoReload) {
-                requestAd(id);
+    static void readRules(Reader reader) throws IOException {
+        rules.clear();
+        BufferedReader lines = new BufferedReader(reader);
+        for (String line = lines.readLine(); line != null; line = lines.readLine()) {
+            String[] parts = line.replaceFirst("#.*", "").trim().split("\\s+");
+            if (parts.length == 3) {
+                if (!rules.containsKey(parts[0])) {
+                    rules.put(parts[0], new ArrayList<>());
+                }
+                rules.get(parts[0]).add(new Pair<>(parts[1], parts[2]));
+            } else if (!parts[0].isEmpty()) {
+                Logger.e(AATKit.class, "Rules line ignored: " + line);
             }
         }
     }
 
+    static List<Pair<String, String>> getRules(String placementName) {
+        List<Pair<String, String>> networks = rules.get(placementName);
+        return networks != null ? networks : Collections.<Pair<String, String>>emptyList();
+    }
+
+    static Application getApplication() {
+        return application;
+    }
+
+    static Delegate getDelegate() {
+        return delegate;
+    }
+
+    static Activity getResumedActivity() {
+        return resumedActivity;
+    }
+
+    public static int createPlacement(String name, PlacementSize size) {
+        placements.add(new Placement(placements.size(), name, size, null, null));
+        return placements.size() - 1;
+    }
+
+    static Pair<BannerPlacement, Boolean> createBannerPlacementForCache(String name, BannerConfiguration configuration,
+                                                                        BannerCache cache, StatisticsListener statisticsListener) {
+        if (application == null) {
+            Logger.e(AATKit.class, "AATKit is not initialized, cannot create placement " + name);
+            return new Pair<>(null, false);
+        }
+        Placement placement = new Placement(placements.size(), name, null, configuration, statisticsListener);
+        placements.add(placement);
+        bannerCaches.put(cache, placement);
+        return new Pair<>(placement, true);
+    }
+
+    static void destroyBannerCache(BannerCache cache) {
+        bannerCaches.remove(cache);
+    }
+
+    public static void onActivityResume(Activity activity) {
+        resumedActivity = activity;
+        for (Placement placement : placements) {
+            if (placement.pausedForAd) {
+                placement.pausedForAd = false;
+                delegate.aatkitResumeAfterAd(placement.id);
+            }
+            placement.onActivityResume();
+        }
+        for (BannerCache cache : new ArrayList<>(bannerCaches.keySet())) {
+            cache.onResume();
+        }
+    }
+
     public static void onActivityPause(Activity activity) {
-        if (resumedActivity == activity) {
-            resumedActivity = null;
+        if (resumedActivity != activity) {
+            return;
+        }
+        resumedActivity = null;
+        for (Placement placement : placements) {
+            placement.onActivityPause();
+        }
+        for (BannerCache cache : new ArrayList<>(bannerCaches.keySet())) {
+            cache.onPause();
         }
     }
 
     public static void startPlacementAutoReload(int placementId) {
-        placements.get(placementId).autoReload = true;
-        requestAd(placementId);
+        placements.get(placementId).startAutoReload();
     }
 
     public static void stopPlacementAutoReload(int placementId) {
-        placements.get(placementId).autoReload = false;
+        placements.get(placementId).stopAutoReload();
     }
 
     public static boolean showPlacement(int placementId) {
-        Placement placement = placements.get(placementId);
-        if (placement.size != PlacementSize.Fullscreen || !placement.adReady || resumedActivity == null) {
-            return false;
-        }
-        placement.adReady = false;
-        delegate.aatkitPauseForAd(placementId);
-        return true;
+        return placements.get(placementId).show();
     }
 
     public static View getPlacementView(int placementId) {
-        return placements.get(placementId).bannerView;
-    }
-
-    /** Asks the placement's networks for an ad; with no network configured the request ends in no ad. */
-    private static void requestAd(final int placementId) {
-        if (resumedActivity == null || placements.get(placementId).adReady) {
-            return;
-        }
-        handler.post(() -> delegate.aatkitNoAd(placementId));
+        return placements.get(placementId).getBannerView();
     }
 }

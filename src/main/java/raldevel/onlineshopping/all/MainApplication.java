@@ -3,6 +3,7 @@ package raldevel.onlineshopping.all;
 import android.app.Application;
 
 import com.taltator.addapptr.AATKit;
+import com.taltator.addapptr.AATKitReward;
 import com.taltator.addapptr.PlacementSize;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class MainApplication extends Application implements AATKit.Delegate {
     }
 
     @Override
-    public void aatkitUserEarnedIncentive(int placementId) {
+    public void aatkitUserEarnedIncentive(int placementId, AATKitReward reward) {
         for (AATKitEventListener listener : new ArrayList<>(listeners.values())) {
             listener.onUserEarnedIncentive(placementId);
         }
