@@ -113,6 +113,9 @@ class Placement implements BannerPlacement {
             @Override
             void onNoAd(String error) {
                 loading = null;
+                if (Logger.isLoggable(Log.DEBUG)) {
+                    Logger.d(Placement.this, "No ad for placement " + name + ": " + error);
+                }
                 AATKit.getDelegate().aatkitNoAd(id);
                 scheduleReload();
             }
