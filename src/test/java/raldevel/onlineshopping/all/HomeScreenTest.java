@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.ogury.ed.OguryBannerAdView;
 import com.taltator.addapptr.AATKit;
 
 import org.junit.Rule;
@@ -117,7 +118,8 @@ public class HomeScreenTest extends AppTestBase {
         View banner = dialog.getView().findViewById(R.id.banner_view);
         View placement = AATKit.getPlacementView(((MainApplication) home.getApplication()).getExitBannerPlacementId());
         assertSame(banner, placement.getParent());
-        assertEquals(View.GONE, banner.getVisibility()); // no ad network answers: the banner hides
+        assertEquals(View.VISIBLE, banner.getVisibility()); // the network of the app's AATKit rules serves it
+        assertTrue(((ViewGroup) placement).getChildAt(0) instanceof OguryBannerAdView);
         dialog.getView().findViewById(R.id.exit_no).performClick();
         idle();
         assertFalse(dialog.isAdded());
