@@ -2,7 +2,7 @@ package com.soltebex.sdk.perf.companion;
 
 import android.content.Context;
 import android.location.Location;
-import android.webkit.WebView;
+import android.webkit.WebSettings;
 
 import com.soltebex.sdk.perf.util.HttpConnectionUtils;
 import com.soltebex.sdk.perf.util.MNGUtils2;
@@ -118,8 +118,8 @@ public class TrackingEventSender {
 
                 //DEVICEUA
                 if (context != null) {
-                    final WebView clearConfigurationWebView = new WebView(context);
-                    baseTemplate = baseTemplate.replace("[DEVICEUA]", clearConfigurationWebView.getSettings().getUserAgentString());
+                    // the WebView's default user agent, readable from the request thread too (a WebView needs a Looper thread)
+                    baseTemplate = baseTemplate.replace("[DEVICEUA]", WebSettings.getDefaultUserAgent(context));
                 }
 
                 //LATLONG

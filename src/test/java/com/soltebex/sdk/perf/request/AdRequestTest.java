@@ -98,6 +98,17 @@ public class AdRequestTest {
         AdServerConfig.adServerUrl = testing.server.getUrl() + "empty/";
         assertEquals("Internal error", ((Exception) PerfMediaTesting.run(builder("perf_banner"))).getMessage());
 
+        // a VAST answer whose wrapper leads to no ad: the wrapper's error tracker gets 303, the listener an error
+        String url = testing.server.getUrl();
+        testing.server.route("/novast/", e -> BluestackStandInServer.answer(e, 200, e.getRequestURI().getPath().endsWith("wrap")
+                ? "<VAST><Ad><Wrapper><VASTAdTagURI>" + url + "novast/empty</VASTAdTagURI><Error>" + url
+                        + "track/novast?code=[ERRORCODE]</Error></Wrapper></Ad></VAST>"
+                : e.getRequestURI().getPath().endsWith("empty") ? "<VAST version='3.0'/>"
+                : "{'format':'vast','contentUrl':'" + url + "novast/wrap'}"));
+        AdServerConfig.adServerUrl = url + "novast/ad";
+        assertEquals("Server error", ((Exception) PerfMediaTesting.run(builder("perf_video"))).getMessage());
+        testing.awaitHit("/track/novast?code=303");
+
         testing.server.stop();
         AdServerConfig.adServerUrl = testing.server.getUrl();
         assertEquals("Network error", ((Exception) PerfMediaTesting.run(builder("perf_banner"))).getMessage());
