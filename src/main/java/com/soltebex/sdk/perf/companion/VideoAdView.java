@@ -375,7 +375,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
             trackingSender.sendTrackingEvents(vastConfig.getUnmuteTrackers(), null, vastConfig.getPlaybackPosition(),
                 vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         } else {
-            trackingSender.sendTrackingEvents(vastConfig.getProgressTrackers(), null, vastConfig.getPlaybackPosition(),
+            trackingSender.sendTrackingEvents(vastConfig.getStartTrackers(), null, vastConfig.getPlaybackPosition(),
                 vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         }
 

@@ -102,6 +102,7 @@ public class VideoAdViewTest {
         assertEquals("[shown]", events.toString());
         testing.awaitHit("/track/vast-impression");
         testing.awaitHit("/track/wrapper-impression");
+        testing.awaitHit("/track/start");
 
         idle(3000);
         assertTrue(testing.awaitHit("/track/progress2s?pos=00:00:02:").length() > 0);

@@ -279,6 +279,10 @@ public class MNGVastConfiguration implements Parcelable {
         return 0;
     }
 
+    public List<MNGTracker> getStartTrackers() {
+        return startTrackers;
+    }
+
     public List<MNGTracker> getProgressTrackers() {
         return progressTrackers;
     }
