@@ -94,7 +94,8 @@ public class PerfAdsTest {
         location.setLatitude(48.5);
         location.setLongitude(2.25);
         preference.setLocation(location, 1, activity);
-        factory("/app/banner").loadBanner(MNGAdSize.MNG_BANNER, preference);
+        SolteBexFactory factory = factory("/app/banner");
+        factory.loadBanner(MNGAdSize.MNG_BANNER, preference);
         await(() -> !events.list.isEmpty());
         assertEquals("[bannerDidLoad 50]", events.list.toString());
 
@@ -109,6 +110,8 @@ public class PerfAdsTest {
         PerfViewsTest.tap(web);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://landing.example/"));
         assertEquals("onAdClicked", events.last());
+        factory.releaseMemory();
+        assertEquals(null, banner.getParent());
     }
 
     @Test
@@ -151,10 +154,16 @@ public class PerfAdsTest {
 
     @Test
     public void infeedAndRewardedVideoLoad() throws Exception {
-        factory("/app/infeed").loadInfeed(new MAdvertiseInfeedFrame(300, 250), new MNGPreference());
+        MNGPreference preference = new MNGPreference();
+        preference.setKeyword("shoes");
+        factory("/app/infeed").loadInfeed(new MAdvertiseInfeedFrame(300, 250), preference);
         await(() -> !events.list.isEmpty());
         assertEquals("infeedDidLoad 250", events.last());
-        assertTrue(events.view instanceof InfeedAd);
+        assertTrue(((InfeedAd) events.view).getAdResponse().getRequestBuilder().buildUrl().contains("tgt=shoes"));
+        activity.setContentView(events.view);
+        idle(0);
+        events.view.getViewTreeObserver().dispatchOnDraw(); // the frame Robolectric doesn't draw
+        await(() -> adServer.getHits().contains("/track/impression?ad=104"));
 
         MAdvertiseRewardedVideo rewarded = new MAdvertiseRewardedVideo(activity);
         rewarded.setPlacementId("/app/rewarded");
