@@ -2,7 +2,10 @@ package com.soltebex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.smartadserver.android.library.ui.SASInterstitialActivity;
 
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.standin.BluestackStandInServer;
@@ -12,6 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: the dispatcher stand-in serving the given lists, and waiting on the main looper. */
 public class BluestackTesting {
@@ -34,6 +40,11 @@ public class BluestackTesting {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Opens the full-screen ad the activity started (the Smart stand-in's). */
+    public static ActivityController<SASInterstitialActivity> openAd(Activity from) {
+        return Robolectric.buildActivity(SASInterstitialActivity.class, shadowOf(from).getNextStartedActivity()).setup();
     }
 
     /** Runs the main looper through the given time. */

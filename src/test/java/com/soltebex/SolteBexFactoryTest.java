@@ -1,7 +1,7 @@
 package com.soltebex;
 
 import static com.soltebex.BluestackTesting.await;
-import static com.soltebex.BluestackTesting.idle;
+import static com.soltebex.BluestackTesting.openAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.smartadserver.android.library.ui.SASBannerView;
+import com.smartadserver.android.library.ui.SASInterstitialActivity;
 import com.soltebex.adapter.SilentAdapter;
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.listener.MAdvertiseRewardedVideoListener;
@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class SolteBexFactoryTest {
                 + "{'adapter':'SyncDisplayAdapter','parameters':{'appId':'tv','apiUrl':'https://sync.example/api','bufferInjection':'1'}}]}");
         AdServerConfig.timeoutSeconds = 1;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SolteBexFactory.initialize(activity, "app");
+        SolteBexFactory.initialize(activity, "onlineshopping");
     }
 
     @After
@@ -120,12 +120,10 @@ public class SolteBexFactoryTest {
         assertTrue(factory.isInterstitialReady());
 
         assertTrue(factory.displayInterstitial());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ActivityController<SASInterstitialActivity> ad = openAd(activity);
+        ((ViewGroup) ad.get().findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertEquals("onAdClicked", events.last());
-        dialog.dismiss();
-        idle(0);
+        ad.pause().stop().destroy();
         assertEquals("interstitialDisappear", events.last());
         assertFalse(factory.displayInterstitial());
     }
@@ -140,8 +138,7 @@ public class SolteBexFactoryTest {
         assertTrue(rewarded.isRewardedVideoReady());
 
         assertTrue(rewarded.showRewardedVideo());
-        ShadowDialog.getLatestDialog().dismiss();
-        idle(0);
+        openAd(activity).pause().stop().destroy();
         assertEquals("[onRewardedVideoLoaded, onRewardedVideoAppeared, onRewardedVideoCompleted reward 1.0, onRewardedVideoClosed]",
                 events.list.toString());
         assertFalse(rewarded.isRewardedVideoReady());

@@ -8,11 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.smartadserver.android.library.ui.SASInterstitialActivity;
 import com.sun.net.httpserver.HttpServer;
+import com.taltator.addapptr.AATKit;
 
 import couponfeed.CouponFeedServer;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
@@ -32,7 +36,7 @@ import raldevel.onlineshopping.all.view.MainActivity;
 /**
  * Starts the app as its launcher does, with the stand-ins running, and prints what each home tab
  * shows; saves target/screen.png where Robolectric's native graphics run. Not a test: run it with
- * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false [-Ddatabase=FILE] [-Dcoupons=FILE]
+ * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false [-Ddatabase=FILE] [-Dcoupons=FILE] [-Ddispatcher=FILE]
  */
 @RunWith(AppLauncher.Runner.class)
 @Config(qualifiers = "w360dp-h740dp")
@@ -57,12 +61,25 @@ public class AppLauncher extends AppTestBase {
     public void start() throws Exception {
         FirebaseDatabase.DATABASE_FILE = System.getProperty("database", FirebaseDatabase.DATABASE_FILE);
         HttpServer feed = CouponFeedServer.start(System.getProperty("coupons", "stubs/coupons.json"));
+        startDispatcher(System.getProperty("dispatcher", "stubs/bluestack/dispatcher.json"));
         RetrofitClientInstance.BASE_URL = "http://127.0.0.1:" + feed.getAddress().getPort();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            Robolectric.buildActivity(MainActivity.class, launch).setup();
-            idleFor(6500); // past the splash
+            ActivityController<MainActivity> splash = Robolectric.buildActivity(MainActivity.class, launch).setup();
+            for (int i = 0; i < 650; i++) { // past the 6 s splash, the ad networks answering meanwhile
+                Thread.sleep(2);
+                idleFor(10);
+            }
             Intent next = nextStartedActivity();
+            if (next.getComponent().getClassName().equals(SASInterstitialActivity.class.getName())) {
+                System.out.println("Splash showed its AATKit ad: Bluestack -> Smart AdServer " + next.getComponent().getShortClassName() + "; closing it");
+                splash.pause();
+                Robolectric.buildActivity(SASInterstitialActivity.class, next).setup().pause().stop().destroy();
+                splash.resume();
+                while (!next.getComponent().getClassName().equals(welcome.class.getName())) {
+                    next = nextStartedActivity();
+                }
+            }
             System.out.println("Splash started " + next.getComponent().getShortClassName());
             welcome home = Robolectric.buildActivity(welcome.class, next).setup().get();
             ViewPager pager = home.findViewById(R.id.home_pager);
@@ -78,6 +95,15 @@ public class AppLauncher extends AppTestBase {
                     savePng(home.getWindow().getDecorView());
                 }
             }
+            home.onBackPressed();
+            ViewGroup exitBanner = (ViewGroup) AATKit.getPlacementView(((MainApplication) home.getApplication()).getExitBannerPlacementId());
+            for (int i = 0; i < 100 && exitBanner.getChildCount() == 0; i++) { // its networks answer
+                Thread.sleep(10);
+                idle();
+            }
+            System.out.println("=== Back: exit dialog ===");
+            print(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("exit")).getView(), "");
+            System.out.println("exit banner: " + (exitBanner.getChildCount() > 0 ? exitBanner.getChildAt(0).getClass().getSimpleName() : "none"));
         } finally {
             feed.stop(0);
         }

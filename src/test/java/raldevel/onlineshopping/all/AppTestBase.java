@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.soltebex.config.AdServerConfig;
+import com.soltebex.standin.BluestackStandInServer;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import raldevel.onlineshopping.all.network.RetrofitClientInstance;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -26,6 +29,7 @@ import java.util.function.BooleanSupplier;
 /** What the app tests share: the stand-ins' settings and running the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private BluestackStandInServer dispatcher;
 
     @Before
     public void setUpStandIns() throws Exception {
@@ -36,6 +40,7 @@ public abstract class AppTestBase {
         ((AtomicBoolean) reported.get(null)).set(true);
         FirebaseDatabase.DATABASE_FILE = "stubs/database.json";
         RetrofitClientInstance.BASE_URL = "http://127.0.0.1:1"; // no coupon feed unless a test starts one
+        AdServerConfig.dispatcherUrl = "http://127.0.0.1:1/"; // no Bluestack dispatcher unless a test starts one
         // Robolectric starts no content provider of the manifest by itself
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -43,6 +48,15 @@ public abstract class AppTestBase {
     @After
     public void runWhatIsLeft() {
         idle(); // e.g. ButterKnife's re-enabling of clicks, a static flag the next test needs
+        if (dispatcher != null) {
+            dispatcher.stop();
+        }
+    }
+
+    /** Starts the Bluestack dispatcher stand-in on the given lists (the sample's: the Bluestack placements of the app's AATKit rules). */
+    void startDispatcher(String lists) throws Exception {
+        dispatcher = new BluestackStandInServer(new File(lists));
+        AdServerConfig.dispatcherUrl = dispatcher.getUrl();
     }
 
     static void idle() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.ogury.ed.OguryBannerAdView;
+import com.smartadserver.android.library.ui.SASBannerView;
 import com.taltator.addapptr.AATKit;
 
 import org.junit.Rule;
@@ -113,13 +113,15 @@ public class HomeScreenTest extends AppTestBase {
 
     @Test
     public void backShowsTheExitDialogWithItsBannerAndYesFinishes() throws Exception {
+        startDispatcher("stubs/bluestack/dispatcher.json");
         openHome("{}");
         ExitDialougeV2 dialog = pressBack();
         View banner = dialog.getView().findViewById(R.id.banner_view);
-        View placement = AATKit.getPlacementView(((MainApplication) home.getApplication()).getExitBannerPlacementId());
+        ViewGroup placement = (ViewGroup) AATKit.getPlacementView(((MainApplication) home.getApplication()).getExitBannerPlacementId());
         assertSame(banner, placement.getParent());
-        assertEquals(View.VISIBLE, banner.getVisibility()); // the network of the app's AATKit rules serves it
-        assertTrue(((ViewGroup) placement).getChildAt(0) instanceof OguryBannerAdView);
+        waitUntil(() -> placement.getChildCount() > 0); // the first network of the app's AATKit rules serves it
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(placement.getChildAt(0) instanceof SASBannerView);
         dialog.getView().findViewById(R.id.exit_no).performClick();
         idle();
         assertFalse(dialog.isAdded());

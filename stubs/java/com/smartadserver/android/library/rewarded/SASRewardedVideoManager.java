@@ -1,16 +1,17 @@
-// Stand-in for Smart AdServer Display SDK's SASRewardedVideoManager (not served on Maven Central): a well-formed placement loads a blank rewarded video, shown as a full-screen dialog; the blank video ends at once and grants its reward (1 "reward"), a tap is the click, closing the dialog closes the ad. An invalid placement fails.
+// Stand-in for Smart AdServer Display SDK's SASRewardedVideoManager (not served on Maven Central): a well-formed placement loads a blank rewarded
+// video, shown in SASInterstitialActivity; the blank video ends at once and grants its reward (1 "reward"), a tap is the click, leaving the
+// activity closes the ad. An invalid placement fails.
 package com.smartadserver.android.library.rewarded;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASAdPlacement;
 import com.smartadserver.android.library.model.SASReward;
+import com.smartadserver.android.library.ui.SASInterstitialActivity;
 
 public class SASRewardedVideoManager {
 
@@ -38,7 +39,6 @@ public class SASRewardedVideoManager {
     private final SASAdPlacement placement;
     private RewardedVideoListener listener;
     private boolean loaded;
-    private Dialog dialog;
 
     public SASRewardedVideoManager(Context context, SASAdPlacement placement) {
         this.context = context;
@@ -76,31 +76,30 @@ public class SASRewardedVideoManager {
             return;
         }
         loaded = false;
-        View video = new View(context);
-        video.setOnClickListener(view -> {
-            if (listener != null) {
-                listener.onRewardedVideoAdClicked(this);
+        SASInterstitialActivity.show(context, new SASInterstitialActivity.ShownAd() {
+            public void onShown() {
+                if (listener != null) {
+                    listener.onRewardedVideoAdShown(SASRewardedVideoManager.this);
+                    listener.onRewardReceived(SASRewardedVideoManager.this, new SASReward("reward", 1));
+                }
+            }
+
+            public void onClicked() {
+                if (listener != null) {
+                    listener.onRewardedVideoAdClicked(SASRewardedVideoManager.this);
+                }
+            }
+
+            public void onClosed() {
+                if (listener != null) {
+                    listener.onRewardedVideoAdClosed(SASRewardedVideoManager.this);
+                }
             }
         });
-        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(video);
-        dialog.setOnDismissListener(d -> {
-            if (listener != null) {
-                listener.onRewardedVideoAdClosed(this);
-            }
-        });
-        dialog.show();
-        if (listener != null) {
-            listener.onRewardedVideoAdShown(this);
-            listener.onRewardReceived(this, new SASReward("reward", 1));
-        }
     }
 
     public void onDestroy() {
         listener = null;
         loaded = false;
-        if (dialog != null) {
-            dialog.dismiss();
-        }
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for Smart AdServer Display SDK's SASInterstitialManager (not served on Maven Central): a well-formed placement loads a blank interstitial, shown as a full-screen dialog (a tap is the click, closing it dismisses the ad); an invalid placement fails.
+// Stand-in for Smart AdServer Display SDK's SASInterstitialManager (not served on Maven Central): a well-formed placement loads a blank interstitial,
+// shown in SASInterstitialActivity (a tap is the click, leaving it dismisses the ad); an invalid placement fails.
 package com.smartadserver.android.library.ui;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASAdPlacement;
@@ -32,7 +31,6 @@ public class SASInterstitialManager {
     private final SASAdPlacement placement;
     private InterstitialListener listener;
     private boolean loaded;
-    private Dialog dialog;
 
     public SASInterstitialManager(Context context, SASAdPlacement placement) {
         this.context = context;
@@ -70,30 +68,29 @@ public class SASInterstitialManager {
             return;
         }
         loaded = false;
-        View ad = new View(context);
-        ad.setOnClickListener(view -> {
-            if (listener != null) {
-                listener.onInterstitialAdClicked(this);
+        SASInterstitialActivity.show(context, new SASInterstitialActivity.ShownAd() {
+            public void onShown() {
+                if (listener != null) {
+                    listener.onInterstitialAdShown(SASInterstitialManager.this);
+                }
+            }
+
+            public void onClicked() {
+                if (listener != null) {
+                    listener.onInterstitialAdClicked(SASInterstitialManager.this);
+                }
+            }
+
+            public void onClosed() {
+                if (listener != null) {
+                    listener.onInterstitialAdDismissed(SASInterstitialManager.this);
+                }
             }
         });
-        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(ad);
-        dialog.setOnDismissListener(d -> {
-            if (listener != null) {
-                listener.onInterstitialAdDismissed(this);
-            }
-        });
-        dialog.show();
-        if (listener != null) {
-            listener.onInterstitialAdShown(this);
-        }
     }
 
     public void onDestroy() {
         listener = null;
         loaded = false;
-        if (dialog != null) {
-            dialog.dismiss();
-        }
     }
 }
