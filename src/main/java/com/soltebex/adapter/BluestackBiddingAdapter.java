@@ -36,6 +36,7 @@ import com.soltebex.listener.MNGInterstitialListener;
 import com.soltebex.listener.MNGNativeListener;
 import com.soltebex.models.MAdvertiseVideoReward;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
+import com.soltebex.sdk.perf.util.MNGUtils2;
 import com.soltebex.util.AdLog;
 import com.soltebex.util.AdRequestType;
 import com.soltebex.util.DebugSettings;
@@ -190,26 +191,26 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         String bidId = System.currentTimeMillis() + "//" + placementId + "//" + MNGUtils.getAdvertisingId(context) + "//" + (int)(Math.random() * 100000);
 
         // Init Amazon
-        if (amazonIndex > -1 && MNGUtils.isClass("com.amazon.device.ads.DTBAdRequest")) {
+        if (amazonIndex > -1 && MNGUtils2.isClassAvailable("com.amazon.device.ads.DTBAdRequest")) {
             AdLog.log("Bluestack Bidding", "Amazon HB ON");
             bidderCount++;
             amazonBidder = new AmazonBidder(m.getMngServers().get(amazonIndex), context, this, bidId, debugEnabled);
         }
 
         // Init Criteo
-        if (criteoIndex > -1 && MNGUtils.isClass("com.criteo.publisher.Criteo") && MNGUtils.isClass("com.madvertise.mediation.criteo.BluestackCriteoInit")) {
+        if (criteoIndex > -1 && MNGUtils2.isClassAvailable("com.criteo.publisher.Criteo") && MNGUtils2.isClassAvailable("com.madvertise.mediation.criteo.BluestackCriteoInit")) {
             initCriteo(m, bidId);
         }
 
         // Init Smart AdServer
-        if (smartIndex > -1 && MNGUtils.isClass("com.smartadserver.android.library.ui.SASBannerView")) {
+        if (smartIndex > -1 && MNGUtils2.isClassAvailable("com.smartadserver.android.library.ui.SASBannerView")) {
             AdLog.log("Bluestack Bidding", "Smart HB ON");
             bidderCount++;
             smartBidder = new SmartAdserverBidding(m.getMngServers().get(smartIndex), context, this, bidId, debugEnabled);
         }
 
         // Init Facebook
-        if (facebookIndex > -1 && MNGUtils.isClass("com.facebook.ads.AudienceNetworkAds")) {
+        if (facebookIndex > -1 && MNGUtils2.isClassAvailable("com.facebook.ads.AudienceNetworkAds")) {
             AdLog.log("Bluestack Bidding", "Facebook HB ON");
             bidderCount++;
             facebookBidder = new FacebookBidder(m.getMngServers().get(facebookIndex), context, this, bidId, debugEnabled);
@@ -494,7 +495,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     private void loadSmartBanner(final String id, final MNGRequestAdResponse adResponse) {
 
         if (smartBidder != null && smartResponses.get(id.trim()) != null) {
-            SASBannerView bannerView = smartBidder.buildBannerView((SASBiddingAdResponse) smartResponses.get(id.trim()));
+            SASBannerView bannerView = smartBidder.createBannerView((SASBiddingAdResponse) smartResponses.get(id.trim()));
             bannerView.setBannerListener(new SASBannerView.BannerListener() {
                 @Override
                 public void onBannerAdLoaded(SASBannerView sasBannerView, SASAdElement sasAdElement) {
@@ -553,7 +554,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     private void loadSmartInterstitial(final String id, final MNGRequestAdResponse adResponse) {
 
         if (smartBidder != null && smartResponses.get(id.trim()) != null) {
-            smartInterstitial = smartBidder.buildInterstitialManager((SASBiddingAdResponse) smartResponses.get(id.trim()));
+            smartInterstitial = smartBidder.createInterstitial((SASBiddingAdResponse) smartResponses.get(id.trim()));
             smartInterstitial.setInterstitialListener(new SASInterstitialManager.InterstitialListener() {
 
                 @Override
@@ -616,7 +617,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     private void loadSmartInfeed(String id, final MNGRequestAdResponse adResponse) {
 
         if (smartBidder != null && smartResponses.get(id.trim()) != null) {
-            SASBannerView infeedView = smartBidder.buildBannerView((SASBiddingAdResponse) smartResponses.get(id.trim()));
+            SASBannerView infeedView = smartBidder.createBannerView((SASBiddingAdResponse) smartResponses.get(id.trim()));
             infeedView.setBannerListener(new SASBannerView.BannerListener() {
                 @Override
                 public void onBannerAdLoaded(SASBannerView sasBannerView, SASAdElement sasAdElement) {
@@ -671,7 +672,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     private void loadSmartRewardedVideo(final String id, final MNGRequestAdResponse adResponse) {
 
         if (smartBidder != null && smartResponses.get(id.trim()) != null) {
-            smartRewardedManager = smartBidder.buildRewardedVideoManager((SASBiddingAdResponse) smartResponses.get(id.trim()));
+            smartRewardedManager = smartBidder.createRewardedVideo((SASBiddingAdResponse) smartResponses.get(id.trim()));
             smartRewardedManager.setRewardedVideoListener(new SASRewardedVideoManager.RewardedVideoListener() {
                 @Override
                 public void onRewardedVideoAdLoaded(SASRewardedVideoManager sasRewardedVideoManager,
@@ -1071,7 +1072,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 Class criteo = criteoBidder.getClass();
 
                 Method methodBuild = criteo.getMethod("bannerBuildCriteo", Object.class, CriteoBannerListener.class);
-                methodBuild.invoke(criteoBidder, criteoSlots.get(adResponse.getWinningBid().getBidKey()), criteoListener);
+                methodBuild.invoke(criteoBidder, criteoSlots.get(adResponse.getBiddingResponse().getBidKey()), criteoListener);
 
             } catch (Exception e) {
                 AdLog.log("Bluestack Bidding", "Exception");
@@ -1115,7 +1116,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                 Class criteo = criteoBidder.getClass();
 
                 Method methodBuild = criteo.getMethod("infeedBuildCriteo", Object.class, CriteoBannerListener.class);
-                methodBuild.invoke(criteoBidder, criteoSlots.get(adResponse.getWinningBid().getBidKey()), criteoListener);
+                methodBuild.invoke(criteoBidder, criteoSlots.get(adResponse.getBiddingResponse().getBidKey()), criteoListener);
 
             } catch (Exception e) {
             }
@@ -1163,8 +1164,8 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
                 Class criteo = criteoBidder.getClass();
 
-                Method methodCreate = criteo.getMethod("interstitialBuildCriteo", Object.class, CriteoBannerListener.class);
-                methodCreate.invoke(criteoBidder, criteoSlots.get(adResponse.getWinningBid().getBidKey()), criteoListener);
+                Method methodCreate = criteo.getMethod("interstitialBuildCriteo", Object.class, CriteoInterstitialListener.class);
+                methodCreate.invoke(criteoBidder, criteoSlots.get(adResponse.getBiddingResponse().getBidKey()), criteoListener);
 
             } catch (Exception ignored) {
             }
@@ -1183,9 +1184,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     public void nativeAdResponse(MNGRequestAdResponse response) {
         endPerfLoaded();
         responseReceived = true;
-        if (response.getWinningBid() != null) {
+        if (response.getBiddingResponse() != null) {
             AdLog.log("Bluestack Bidding", "nativeAd Response From MNGPerf To FB - End Task In " + (System.currentTimeMillis() - startTime));
-            loadFacebookNative(response.getWinningBid().getBidPayload(), response);
+            loadFacebookNative(response.getBiddingResponse().getBidPayload(), response);
         }
     }
 
@@ -1193,18 +1194,18 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     public void bannerAdResponse(MNGRequestAdResponse response) {
         endPerfLoaded();
         responseReceived = true;
-        if (response.getWinningBid() != null) {
+        if (response.getBiddingResponse() != null) {
 
-            if (response.getWinningBid().getAdapterName().equals("criteo")) {
+            if (response.getBiddingResponse().getAdapterName().equals("criteo")) {
                 AdLog.log("Bluestack Bidding", "Banner Response From MNGPerf To Criteo - End Task In " + (System.currentTimeMillis() - startTime));
                 loadCriteoBanner(response);
 
-            } else if (response.getWinningBid().getAdapterName().equals("FBInAppBidding")) {
+            } else if (response.getBiddingResponse().getAdapterName().equals("FBInAppBidding")) {
                 AdLog.log("Bluestack Bidding", "Banner Response From MNGPerf To FB - End Task In " + (System.currentTimeMillis() - startTime));
-                loadFacebookBanner(response.getWinningBid().getBidPayload(), response);
+                loadFacebookBanner(response.getBiddingResponse().getBidPayload(), response);
             } else {
                 AdLog.log("Bluestack Bidding", "Banner Response From MNGPerf To Smart - End Task In " + (System.currentTimeMillis() - startTime));
-                loadSmartBanner(response.getWinningBid().getBidKey(), response);
+                loadSmartBanner(response.getBiddingResponse().getBidKey(), response);
             }
         }
     }
@@ -1213,14 +1214,14 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     public void infeedAdResponse(MNGRequestAdResponse response) {
         endPerfLoaded();
         responseReceived = true;
-        if (response.getWinningBid() != null) {
+        if (response.getBiddingResponse() != null) {
 
-            if (response.getWinningBid().getAdapterName().equals("criteo")) {
+            if (response.getBiddingResponse().getAdapterName().equals("criteo")) {
                 AdLog.log("Bluestack Bidding", "infeed Response From MNGPerf To Criteo - End Task In " + (System.currentTimeMillis() - startTime));
                 loadCriteoInfeed(response);
             } else {
                 AdLog.log("Bluestack Bidding", "infeed Response From MNGPerf To Smart - End Task In " + (System.currentTimeMillis() - startTime));
-                loadSmartInfeed(response.getWinningBid().getBidKey(), response);
+                loadSmartInfeed(response.getBiddingResponse().getBidKey(), response);
 
             }
         }
@@ -1230,18 +1231,18 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     public void interstitialAdResponse(MNGRequestAdResponse response) {
         endPerfLoaded();
         responseReceived = true;
-        if (response.getWinningBid() != null) {
+        if (response.getBiddingResponse() != null) {
 
-            if (response.getWinningBid().getAdapterName().equals("criteo")) {
+            if (response.getBiddingResponse().getAdapterName().equals("criteo")) {
                 criteoInterstitial = true;
                 AdLog.log("Bluestack Bidding", "interstitial Response From MNGPerf To Criteo - End Task In " + (System.currentTimeMillis() - startTime));
                 loadCriteoInterstitial(response);
-            } else if (response.getWinningBid().getAdapterName().equals("FBInAppBidding")){
+            } else if (response.getBiddingResponse().getAdapterName().equals("FBInAppBidding")){
                 AdLog.log("Bluestack Bidding", "interstitial Response From MNGPerf To FB - End Task In " + (System.currentTimeMillis() - startTime));
-                loadFacebookInterstitial(response.getWinningBid().getBidPayload(), response);
+                loadFacebookInterstitial(response.getBiddingResponse().getBidPayload(), response);
             } else {
                 AdLog.log("Bluestack Bidding", "interstitial Response From MNGPerf To Smart - End Task In " + (System.currentTimeMillis() - startTime));
-                loadSmartInterstitial(response.getWinningBid().getBidKey(), response);
+                loadSmartInterstitial(response.getBiddingResponse().getBidKey(), response);
             }
         }
     }
@@ -1250,14 +1251,14 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     public void rewardedVideoAdResponse(MNGRequestAdResponse response) {
         endPerfLoaded();
         responseReceived = true;
-        if (response.getWinningBid() != null) {
+        if (response.getBiddingResponse() != null) {
 
-            if (response.getWinningBid().getAdapterName().equals("FBInAppBidding")){
+            if (response.getBiddingResponse().getAdapterName().equals("FBInAppBidding")){
                 AdLog.log("Bluestack Bidding", "rewardedVideo Response From MNGPerf To FB - End Task In " + (System.currentTimeMillis() - startTime));
-                loadFacebookRewardedVideo(response.getWinningBid().getBidPayload(), response);
+                loadFacebookRewardedVideo(response.getBiddingResponse().getBidPayload(), response);
             } else {
                 AdLog.log("Bluestack Bidding", "rewardedVideo Response From MNGPerf To Smart - End Task In " + (System.currentTimeMillis() - startTime));
-                loadSmartRewardedVideo(response.getWinningBid().getBidKey(), response);
+                loadSmartRewardedVideo(response.getBiddingResponse().getBidKey(), response);
             }
         }
     }
@@ -1294,7 +1295,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         }
         if (smartBidder != null) {
             AdLog.log("Bluestack Bidding", "Smart - Create Banner");
-            smartBidder.createBanner(preference);
+            smartBidder.loadBanner(preference);
         }
         if (amazonBidder != null) {
             AdLog.log("Bluestack Bidding", "Amazon - Create Banner");
@@ -1347,7 +1348,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         }
         if (smartBidder != null) {
             AdLog.log("Bluestack Bidding", "Smart - Create Interstitial");
-            smartBidder.createInterstitial(preference);
+            smartBidder.loadInterstitial(preference);
         }
         if (amazonBidder != null) {
             AdLog.log("Bluestack Bidding", "Amazon - Create Interstitial");
@@ -1395,7 +1396,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
         if (smartBidder != null) {
             AdLog.log("Bluestack Bidding", "Smart - Create Infeed");
-            smartBidder.createInfeed(preference);
+            smartBidder.loadInfeed(preference);
         }
         if (criteoBidder != null) {
             AdLog.log("Bluestack Bidding", "Criteo - Create Infeed");
@@ -1450,7 +1451,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
         if (smartBidder != null) {
             AdLog.log("Bluestack Bidding", "Smart - Create Rewarded Video");
-            smartBidder.createRewardedVideo(preference);
+            smartBidder.loadVideo(preference);
         }
 
         if (facebookBidder != null) {

@@ -7,9 +7,13 @@ import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.amazon.device.ads.DTBAdResponse;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /** Helpers the adapters share. */
 public class MNGUtils {
@@ -61,5 +65,41 @@ public class MNGUtils {
     /** Now, as an ISO 8601 time stamp. */
     public static String getCurrentTimeStamp() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date());
+    }
+
+    /**
+     * The header-bidding keywords for the ad server ("key=value" pairs joined by ';'): the auction's id ("bid_id"), then each
+     * bid received: Amazon's targeting, Smart's CPM and currency, Criteo's price, slot key and bid id, Facebook's placements and
+     * bidder token. A bidder without a bid adds nothing.
+     */
+    public static String getKeywords(DTBAdResponse amazonResponse, String smartCpm, String smartCurrency, String criteoPrice, String criteoKey,
+                                     String bidId, String criteoBidId, String fbPlacementId, String fbNativeId, String fbExtraId) {
+        StringBuilder keywords = new StringBuilder("bid_id=").append(bidId);
+        if (amazonResponse != null && amazonResponse.getDefaultDisplayAdsRequestCustomParams() != null) {
+            for (Map.Entry<String, List<String>> param : amazonResponse.getDefaultDisplayAdsRequestCustomParams().entrySet()) {
+                appendKeyword(keywords, param.getKey(), String.join(",", param.getValue()));
+            }
+        }
+        if (smartCpm != null) {
+            appendKeyword(keywords, "smart_cpm", smartCpm);
+            appendKeyword(keywords, "smart_currency", smartCurrency);
+        }
+        if (criteoKey != null) {
+            appendKeyword(keywords, "criteo_price", criteoPrice);
+            appendKeyword(keywords, "criteo_key", criteoKey);
+            appendKeyword(keywords, "criteo_id", criteoBidId);
+        }
+        if (fbPlacementId != null || fbNativeId != null) {
+            appendKeyword(keywords, "fb_placement", fbPlacementId);
+            appendKeyword(keywords, "fb_native", fbNativeId);
+            appendKeyword(keywords, "fb_token", fbExtraId);
+        }
+        return keywords.toString();
+    }
+
+    private static void appendKeyword(StringBuilder keywords, String key, String value) {
+        if (value != null) {
+            keywords.append(';').append(key).append('=').append(value);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.smartadserver.android.library.headerbidding.SASBiddingAdResponse;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASAdPlacement;
 import com.smartadserver.android.library.model.SASReward;
@@ -43,6 +44,11 @@ public class SASRewardedVideoManager {
     public SASRewardedVideoManager(Context context, SASAdPlacement placement) {
         this.context = context;
         this.placement = placement;
+    }
+
+    /** For a won bid: its placement's ad. */
+    public SASRewardedVideoManager(Context context, SASBiddingAdResponse response) {
+        this(context, response.getAdPlacement());
     }
 
     public void setRewardedVideoListener(RewardedVideoListener listener) {

@@ -1,4 +1,4 @@
-// Stand-in for Smart AdServer Display SDK's SASBannerView (not served on Maven Central): a well-formed placement loads a blank banner (this view; a tap on it is the ad's click), an invalid one fails.
+// Stand-in for Smart AdServer Display SDK's SASBannerView (not served on Maven Central): a well-formed placement loads a blank banner (this view; a tap on it is the ad's click), an invalid one fails. A won bid (SASBiddingAdResponse) loads its placement's ad.
 package com.smartadserver.android.library.ui;
 
 import android.content.Context;
@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.smartadserver.android.library.headerbidding.SASBiddingAdResponse;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASAdPlacement;
 
@@ -56,6 +57,11 @@ public class SASBannerView extends FrameLayout {
                 listener.onBannerAdFailedToLoad(this, error);
             }
         });
+    }
+
+    /** Renders a won bid: its placement's blank ad. */
+    public void loadAd(SASBiddingAdResponse response) {
+        loadAd(response.getAdPlacement());
     }
 
     public void onDestroy() {

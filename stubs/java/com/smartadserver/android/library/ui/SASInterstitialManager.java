@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import com.smartadserver.android.library.headerbidding.SASBiddingAdResponse;
 import com.smartadserver.android.library.model.SASAdElement;
 import com.smartadserver.android.library.model.SASAdPlacement;
 
@@ -37,6 +38,11 @@ public class SASInterstitialManager {
     public SASInterstitialManager(Context context, SASAdPlacement placement) {
         this.context = context;
         this.placement = placement;
+    }
+
+    /** For a won bid: its placement's ad. */
+    public SASInterstitialManager(Context context, SASBiddingAdResponse response) {
+        this(context, response.getAdPlacement());
     }
 
     public void setInterstitialListener(InterstitialListener listener) {

@@ -208,6 +208,11 @@ public class MNGRequestAdResponse implements Parcelable {
         urlImpressions = new String[]{};
     }
 
+    /** A winning bid's ad loaded in place of this response's own: its impression trackers are told. */
+    public void notifyAdLoaded() {
+        fireUrlImpressions();
+    }
+
     public void setBiddingResponse(BluestackBiddingResponse bluestackBiddingResponse) {
         this.biddingResponse = bluestackBiddingResponse;
     }
