@@ -3,6 +3,8 @@
 // {format}.json is the answer), {"error":"no ad"} for a slot it doesn't list, 400 without a slot. GET {server}files/{name} serves the
 // other stored files (VAST XML, media); GET {server}track/... accepts tracker hits and keeps them. "{{server}}" in stored text files
 // becomes the server's address. Point AdServerConfig.adServerUrl at getAdServerUrl().
+// Header bidding: bids.json maps a slot to the winning bid ("bid_w") its answer carries; "{{tgt:KEY}}" in it takes the value of the
+// request's targeting keyword KEY ("tgt", "key=value;..."), and a bid whose keywords the request lacks doesn't win (no "bid_w").
 package com.soltebex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -71,8 +73,43 @@ public class AdServerStandIn {
         if (format == null) {
             BluestackStandInServer.answer(exchange, 200, "{\"error\":\"no ad\"}");
         } else {
-            BluestackStandInServer.answer(exchange, 200, read(format + ".json"));
+            BluestackStandInServer.answer(exchange, 200, withBid(read(format + ".json"), slot, query));
         }
+    }
+
+    private String withBid(String answer, String slot, String query) throws IOException {
+        File bids = new File(dir, "bids.json");
+        try {
+            return bids.isFile() ? withBid(answer, new JSONObject(read("bids.json")).optJSONObject(slot), query) : answer;
+        } catch (org.json.JSONException e) {
+            return answer;
+        }
+    }
+
+    private String withBid(String answer, JSONObject bid, String query) throws IOException, org.json.JSONException {
+        if (bid == null) {
+            return answer;
+        }
+        java.util.Map<String, String> targeting = new java.util.HashMap<>();
+        for (String pair : query.split("&")) {
+            if (pair.startsWith("tgt=")) {
+                for (String keyword : URLDecoder.decode(pair.substring(4), "UTF-8").split(";")) {
+                    String[] keyValue = keyword.split("=", 2);
+                    targeting.put(keyValue[0].trim(), keyValue.length > 1 ? keyValue[1] : "");
+                }
+            }
+        }
+        java.util.regex.Matcher macro = java.util.regex.Pattern.compile("\\{\\{tgt:([^}]*)\\}\\}").matcher(bid.toString());
+        StringBuffer filled = new StringBuffer();
+        while (macro.find()) {
+            String value = targeting.get(macro.group(1));
+            if (value == null) {
+                return answer;
+            }
+            macro.appendReplacement(filled, java.util.regex.Matcher.quoteReplacement(JSONObject.quote(value).replaceAll("^\"|\"$", "")));
+        }
+        macro.appendTail(filled);
+        return new JSONObject(answer).put("bid_w", new JSONObject(filled.toString())).toString();
     }
 
     private void serveFile(HttpExchange exchange) throws IOException {

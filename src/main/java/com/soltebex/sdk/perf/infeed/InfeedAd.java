@@ -173,6 +173,9 @@ public class InfeedAd extends BaseAdView implements MNGAd {
         if (zip != null) {
             builder.setZip(zip);
         }
+        if (keyWords != null) {
+            builder.setTarget(keyWords);
+        }
         builder.setAdSize(requestedWidth, requestedHeight);
         builder.measureScreen();
         builder.enableInfeed();
