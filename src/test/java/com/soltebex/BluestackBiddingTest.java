@@ -143,19 +143,22 @@ public class BluestackBiddingTest {
 
     @Test
     public void withoutWinningBidTheFallbacksOwnAdStandsWithTheBidsInItsKeywords() throws Exception {
-        // Smart fails, Amazon bids, Facebook times out: the keywords follow the caller's own, with no second ';'
-        factory("/app/smart_fails").loadBanner(MNGAdSize.MNG_BANNER, keyword("shoes;"));
+        // Smart fails, Amazon bids, Facebook times out: the keywords follow the caller's own, with no second ';', in a copy of its targeting
+        MNGPreference preference = keyword("shoes;");
+        preference.setAge(31);
+        factory("/app/smart_fails").loadBanner(MNGAdSize.MNG_BANNER, preference);
         await(() -> !events.list.isEmpty());
         assertEquals("[bannerDidLoad 50]", events.list.toString());
-        String keywords = Uri.parse(((BannerAd) events.view).getAdResponse().getRequestBuilder().buildUrl()).getQueryParameter("tgt");
-        assertTrue(keywords, keywords.matches("shoes;bid_id=[^;]+//bid_smart_banner//[^;]+;amzn_b=[^;]+;amznslots=320x50"));
+        Uri request = Uri.parse(((BannerAd) events.view).getAdResponse().getRequestBuilder().buildUrl());
+        assertTrue(request.getQueryParameter("tgt"), request.getQueryParameter("tgt").matches("shoes;bid_id=[^;]+//bid_smart_banner//[^;]+;amzn_b=[^;]+;amznslots=320x50"));
+        assertEquals("31", request.getQueryParameter("age"));
 
         // Smart and Amazon time out: their late answers are not taken (one answer each), so the fallback is asked once
         factory("/app/time_outs").loadBanner(MNGAdSize.MNG_BANNER, null);
         await(() -> events.list.size() == 2);
         idle(2000);
         assertEquals("[bannerDidLoad 50, bannerDidLoad 50]", events.list.toString());
-        keywords = Uri.parse(((BannerAd) events.view).getAdResponse().getRequestBuilder().buildUrl()).getQueryParameter("tgt");
+        String keywords = Uri.parse(((BannerAd) events.view).getAdResponse().getRequestBuilder().buildUrl()).getQueryParameter("tgt");
         assertTrue(keywords, keywords.matches("bid_id=[^;]+"));
     }
 

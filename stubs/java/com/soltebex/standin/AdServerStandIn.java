@@ -9,6 +9,7 @@ package com.soltebex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -19,7 +20,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AdServerStandIn {
 
@@ -81,16 +86,16 @@ public class AdServerStandIn {
         File bids = new File(dir, "bids.json");
         try {
             return bids.isFile() ? withBid(answer, new JSONObject(read("bids.json")).optJSONObject(slot), query) : answer;
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             return answer;
         }
     }
 
-    private String withBid(String answer, JSONObject bid, String query) throws IOException, org.json.JSONException {
+    private String withBid(String answer, JSONObject bid, String query) throws IOException, JSONException {
         if (bid == null) {
             return answer;
         }
-        java.util.Map<String, String> targeting = new java.util.HashMap<>();
+        Map<String, String> targeting = new HashMap<>();
         for (String pair : query.split("&")) {
             if (pair.startsWith("tgt=")) {
                 for (String keyword : URLDecoder.decode(pair.substring(4), "UTF-8").split(";")) {
@@ -99,14 +104,14 @@ public class AdServerStandIn {
                 }
             }
         }
-        java.util.regex.Matcher macro = java.util.regex.Pattern.compile("\\{\\{tgt:([^}]*)\\}\\}").matcher(bid.toString());
+        Matcher macro = Pattern.compile("\\{\\{tgt:([^}]*)\\}\\}").matcher(bid.toString());
         StringBuffer filled = new StringBuffer();
         while (macro.find()) {
             String value = targeting.get(macro.group(1));
             if (value == null) {
                 return answer;
             }
-            macro.appendReplacement(filled, java.util.regex.Matcher.quoteReplacement(JSONObject.quote(value).replaceAll("^\"|\"$", "")));
+            macro.appendReplacement(filled, Matcher.quoteReplacement(JSONObject.quote(value).replaceAll("^\"|\"$", "")));
         }
         macro.appendTail(filled);
         return new JSONObject(answer).put("bid_w", new JSONObject(filled.toString())).toString();
