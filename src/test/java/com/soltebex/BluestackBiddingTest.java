@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -46,6 +47,7 @@ public class BluestackBiddingTest {
     private static final String AMAZON_BIDS = String.format(AMAZON, "slot", "1000");
     // Facebook's bidder token is empty on the JVM (Audience Network can't load its code here): its bidder fails
     private static final String FB_FAILS = String.format(FB, "1000");
+    private static final String FAN_ERROR = "Can't load Audience Network Dex. Please, check that audience_network.dex is inside of assets folder.";
 
     private BluestackStandInServer server;
     private AdServerStandIn adServer;
@@ -164,7 +166,7 @@ public class BluestackBiddingTest {
 
     @Test
     public void facebookWinnerIsAskedOfAudienceNetworkInEachFormat() throws Exception {
-        // Audience Network can't load its code on the JVM: the bid's ad fails there, and each format's listener is told
+        // Audience Network can't load its code on the JVM: the bid's ad fails there with its error, and each format's listener is told
         factory("/app/fb_banner").loadBanner(MNGAdSize.MNG_BANNER, null);
         factory("/app/fb_interstitial").loadInterstitial(null, false);
         factory("/app/fb_native").loadNative(null);
@@ -177,5 +179,6 @@ public class BluestackBiddingTest {
                 "interstitialDidFail No ad for /app/fb_interstitial", "nativeObjectDidFail No ad for /app/fb_native",
                 "onRewardedVideoError No ad for /app/fb_rewarded")));
         assertFalse(rewarded.isRewardedVideoReady());
+        assertEquals(4, ShadowLog.getLogs().stream().filter(log -> log.msg.equals("BluestackBiddingAdapter failed: " + FAN_ERROR)).count());
     }
 }

@@ -793,7 +793,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                             @Override
                             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                                 AdLog.log("Bluestack Bidding", "Banner Did Fail From FB");
-                                bannerDidFail(new Exception(adError.toString()));
+                                bannerDidFail(new Exception(adError.getErrorMessage()));
                             }
                             @Override
                             public void onAdLoaded(Ad ad) {
@@ -839,7 +839,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                         }
                         @Override
                         public void onError(Ad ad, com.facebook.ads.AdError adError) {
-                            interstitialDidFail(new Exception(adError.toString()));
+                            interstitialDidFail(new Exception(adError.getErrorMessage()));
                         }
                         @Override
                         public void onAdLoaded(Ad ad) {

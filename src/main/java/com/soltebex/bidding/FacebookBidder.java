@@ -188,7 +188,7 @@ public class FacebookBidder {
     }
 
     public MNGNativeObject buildNativeObject(final NativeAd ad, final int adChoicePosition) {
-        return buildObject(ad, adChoicePosition, new MNGNativeObjectListener() {
+        return buildObject(ad, new MNGNativeObjectListener() {
             @Override
             public void registerViewForInteraction(MAdvertiseNativeContainer container, ViewGroup mediaContainer, ImageView icon, View click) {
                 MediaView media = new MediaView(context);
@@ -201,7 +201,7 @@ public class FacebookBidder {
     }
 
     public MNGNativeObject buildNativeBannerObject(final NativeBannerAd ad, final int adChoicePosition) {
-        return buildObject(ad, adChoicePosition, new MNGNativeObjectListener() {
+        return buildObject(ad, new MNGNativeObjectListener() {
             @Override
             public void registerViewForInteraction(MAdvertiseNativeContainer container, ViewGroup mediaContainer, ImageView icon, View click) {
                 addAdChoice(container, ad, adChoicePosition);
@@ -210,7 +210,7 @@ public class FacebookBidder {
         });
     }
 
-    private MNGNativeObject buildObject(NativeAdBase ad, int adChoicePosition, MNGNativeObjectListener binder) {
+    private MNGNativeObject buildObject(NativeAdBase ad, MNGNativeObjectListener binder) {
         MNGNativeObject object = new MNGNativeObject(context, binder);
         object.setTitle(ad.getAdvertiserName());
         object.setBody(ad.getAdBodyText());
