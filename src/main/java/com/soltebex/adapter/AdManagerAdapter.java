@@ -33,6 +33,7 @@ import com.soltebex.SolteBexAdapter;
 import com.soltebex.MNGNativeObject;
 import com.soltebex.listener.MNGNativeObjectListener;
 import com.soltebex.models.MAdvertiseVideoReward;
+import com.soltebex.sdk.perf.util.MNGUtils2;
 import com.soltebex.util.AdLog;
 import com.soltebex.util.MAdvertiseInfeedFrame;
 import com.soltebex.util.MNGAdSize;
@@ -549,8 +550,8 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
     }
 
     private ViewGroup.LayoutParams toLayoutParams(MNGFrame frame) {
-        int pixelWidth = (int) MNGUtils.convertDpToPixel(frame.getWidth(), mContext);
-        int pixelHeight = (int) MNGUtils.convertDpToPixel(frame.getHeight(), mContext);
+        int pixelWidth = (int) MNGUtils2.dpToPx(frame.getWidth(), mContext);
+        int pixelHeight = (int) MNGUtils2.dpToPx(frame.getHeight(), mContext);
         return new ViewGroup.LayoutParams(pixelWidth, pixelHeight);
     }
 

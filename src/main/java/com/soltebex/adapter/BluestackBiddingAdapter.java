@@ -503,7 +503,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
                     AdLog.log("Bluestack Bidding", "Banner Did Load From Smart");
                     int height = resolveHeight(sasAdElement);
 
-                    sasBannerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) MNGUtils.convertDpToPixel(height, context)));
+                    sasBannerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) MNGUtils2.dpToPx(height, context)));
                     adResponse.notifyAdLoaded();
                     bannerDidLoad(sasBannerView, height);
                 }
@@ -624,7 +624,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
                     int height = resolveHeight(sasAdElement);
 
-                    sasBannerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) MNGUtils.convertDpToPixel(height, context)));
+                    sasBannerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) MNGUtils2.dpToPx(height, context)));
                     if (adResponse != null) adResponse.notifyAdLoaded();
                     infeedDidLoad(sasBannerView, height);
                 }

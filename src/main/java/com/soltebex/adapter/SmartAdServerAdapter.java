@@ -15,6 +15,7 @@ import com.soltebex.SolteBexAdapter;
 import com.soltebex.MNGNativeObject;
 import com.soltebex.listener.MNGNativeObjectListener;
 import com.soltebex.models.MAdvertiseVideoReward;
+import com.soltebex.sdk.perf.util.MNGUtils2;
 import com.soltebex.util.AdLog;
 import com.soltebex.util.MAdvertiseInfeedFrame;
 import com.soltebex.util.MNGFrame;
@@ -127,7 +128,7 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             public void onBannerAdLoaded(SASBannerView smartBannerView, SASAdElement arg1) {
                 int height = getElementHeight(arg1);
                 smartBannerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
-                        (int) MNGUtils.convertDpToPixel(height, mContext)));
+                        (int) MNGUtils2.dpToPx(height, mContext)));
                 bannerDidLoad(smartBannerView, height);
             }
 
@@ -239,7 +240,7 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             public void onBannerAdLoaded(SASBannerView bannerView, SASAdElement arg1) {
                 int height = getElementHeight(arg1);
                 bannerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
-                        (int) MNGUtils.convertDpToPixel(height, mContext)));
+                        (int) MNGUtils2.dpToPx(height, mContext)));
                 infeedDidLoad(bannerView, height);
             }
 

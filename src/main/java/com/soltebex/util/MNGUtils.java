@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
-import android.util.TypedValue;
 import android.view.View;
 
 import com.amazon.device.ads.DTBAdResponse;
@@ -22,10 +21,6 @@ public class MNGUtils {
     public static String getAdvertisingId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), "advertising_id");
         return id != null ? id : "00000000-0000-0000-0000-000000000000";
-    }
-
-    public static float convertDpToPixel(float dp, Context context) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /** Lays the view out at its own size and draws it into a bitmap. */

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 
 import com.smartadserver.android.library.ui.SASBannerView;
 import com.soltebex.BluestackTesting;
+import com.soltebex.sdk.perf.util.MNGUtils2;
 import com.soltebex.standin.BluestackStandInServer;
-import com.soltebex.util.MNGUtils;
 import com.soltebex.views.MAdvertiseNativeContainer;
 import com.taltator.addapptr.AATKitReward;
 import com.taltator.addapptr.BannerSize;
@@ -83,7 +83,7 @@ public class BluestackAdsTest {
         BluestackBanner banner = new BluestackBanner();
         assertEquals("loaded", load(banner, "onlineshopping:ad", BannerSize.Banner300x250, null));
         assertTrue(banner.getBannerView() instanceof SASBannerView);
-        assertEquals((int) MNGUtils.convertDpToPixel(250, activity), banner.getBannerView().getLayoutParams().height);
+        assertEquals((int) MNGUtils2.dpToPx(250, activity), banner.getBannerView().getLayoutParams().height);
         banner.getBannerView().performClick();
         await(() -> events.contains("pause"));
     }
