@@ -1,5 +1,6 @@
 package raldevel.onlineshopping.all;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.smartadserver.android.library.ui.SASInterstitialActivity;
+import com.soltebex.config.AdServerConfig;
+import com.soltebex.standin.AdServerStandIn;
 import com.sun.net.httpserver.HttpServer;
 import com.taltator.addapptr.AATKit;
 
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -62,6 +65,7 @@ public class AppLauncher extends AppTestBase {
         FirebaseDatabase.DATABASE_FILE = System.getProperty("database", FirebaseDatabase.DATABASE_FILE);
         HttpServer feed = CouponFeedServer.start(System.getProperty("coupons", "stubs/coupons.json"));
         startDispatcher(System.getProperty("dispatcher", "stubs/bluestack/dispatcher.json"));
+        AdServerConfig.adServerUrl = new AdServerStandIn(dispatcher, new File("stubs/adserver")).getAdServerUrl();
         RetrofitClientInstance.BASE_URL = "http://127.0.0.1:" + feed.getAddress().getPort();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -71,10 +75,10 @@ public class AppLauncher extends AppTestBase {
                 idleFor(10);
             }
             Intent next = nextStartedActivity();
-            if (next.getComponent().getClassName().equals(SASInterstitialActivity.class.getName())) {
-                System.out.println("Splash showed its AATKit ad: Bluestack -> Smart AdServer " + next.getComponent().getShortClassName() + "; closing it");
+            if (!next.getComponent().getClassName().equals(welcome.class.getName())) {
+                System.out.println("Splash showed its AATKit ad through Bluestack in " + next.getComponent().getShortClassName() + "; closing it");
                 splash.pause();
-                Robolectric.buildActivity(SASInterstitialActivity.class, next).setup().pause().stop().destroy();
+                Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().pause().stop().destroy();
                 splash.resume();
                 while (!next.getComponent().getClassName().equals(welcome.class.getName())) {
                     next = nextStartedActivity();

@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 /** What the app tests share: the stand-ins' settings and running the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    private BluestackStandInServer dispatcher;
+    BluestackStandInServer dispatcher;
 
     @Before
     public void setUpStandIns() throws Exception {
