@@ -4,7 +4,8 @@ package com.taltator.addapptr;
 public class BannerCacheConfiguration {
     private final String placementName;
     private final int size;
-    private int minDelay = 1;
+    /** The least time between two banners consumed. */
+    private static final long MIN_DELAY_MILLIS = 1000;
     private boolean shouldCacheAdditionalAdAtStart;
     private BannerCache.CacheDelegate delegate;
     private BannerRequest requestConfiguration = new BannerRequest(null);
@@ -16,7 +17,6 @@ public class BannerCacheConfiguration {
 
     public BannerCacheConfiguration(BannerCacheConfiguration configuration) {
         this(configuration.placementName, configuration.size);
-        minDelay = configuration.minDelay;
         shouldCacheAdditionalAdAtStart = configuration.shouldCacheAdditionalAdAtStart;
         delegate = configuration.delegate;
         requestConfiguration = configuration.requestConfiguration;
@@ -30,13 +30,8 @@ public class BannerCacheConfiguration {
         return size;
     }
 
-    /** The least time between two banners consumed, in seconds. */
-    public void setMinDelay(int minDelay) {
-        this.minDelay = minDelay;
-    }
-
     public long getMinDelayMillis() {
-        return minDelay * 1000L;
+        return MIN_DELAY_MILLIS;
     }
 
     public boolean shouldCacheAdditionalAdAtStart() {
@@ -65,7 +60,7 @@ public class BannerCacheConfiguration {
 
     @Override
     public String toString() {
-        return "BannerCacheConfiguration{placementName='" + placementName + "', size=" + size + ", minDelay=" + minDelay
+        return "BannerCacheConfiguration{placementName='" + placementName + "', size=" + size
                 + ", shouldCacheAdditionalAdAtStart=" + shouldCacheAdditionalAdAtStart + '}';
     }
 }
