@@ -132,10 +132,6 @@ public class AATKit {
     public static void onActivityResume(Activity activity) {
         resumedActivity = activity;
         for (Placement placement : placements) {
-            if (placement.pausedForAd) {
-                placement.pausedForAd = false;
-                delegate.aatkitResumeAfterAd(placement.id);
-            }
             placement.onActivityResume();
         }
         for (BannerCache cache : new ArrayList<>(bannerCaches.keySet())) {

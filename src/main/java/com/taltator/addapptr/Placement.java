@@ -43,7 +43,7 @@ class Placement implements BannerPlacement {
     private Request loading;
     private Ad ad;
     private FullscreenAd shownAd;
-    boolean pausedForAd;
+    private boolean pausedForAd;
 
     Placement(int id, String name, PlacementSize size, BannerConfiguration bannerConfiguration,
               AATKit.StatisticsListener statisticsListener) {
@@ -75,6 +75,10 @@ class Placement implements BannerPlacement {
     }
 
     void onActivityResume() {
+        if (pausedForAd) {
+            pausedForAd = false;
+            AATKit.getDelegate().aatkitResumeAfterAd(id);
+        }
         if (shownAd != null) {
             shownAd.unload();
             shownAd = null;
