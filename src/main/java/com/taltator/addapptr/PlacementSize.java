@@ -2,5 +2,5 @@ package com.taltator.addapptr;
 
 /** The size a placement is created with: a fullscreen or a banner. */
 public enum PlacementSize {
-    Fullscreen, Banner320x53, Banner300x250
+    Fullscreen, Banner320x53
 }

@@ -95,7 +95,7 @@ public class AATKitTest {
     public void requestFallsToTheNextNetworkAndEndsInNoAdWhenNoneIsLeft() {
         int fallback = AATKit.createPlacement("Fallback", PlacementSize.Banner320x53);
         int none = AATKit.createPlacement("None", PlacementSize.Banner320x53);
-        int unknown = AATKit.createPlacement("Unknown", PlacementSize.Banner300x250);
+        int unknown = AATKit.createPlacement("Unknown", PlacementSize.Banner320x53);
         AATKit.startPlacementAutoReload(fallback);
         AATKit.startPlacementAutoReload(none);
         AATKit.startPlacementAutoReload(unknown);
