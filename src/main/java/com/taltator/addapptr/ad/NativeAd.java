@@ -21,7 +21,7 @@ public abstract class NativeAd extends Ad {
     public abstract boolean isReady();
 
     /** Binds the ad to the app's views; the adapters register them with their network. */
-    public void attachToLayout(ViewGroup layout, View mainImageView, View iconView, View ctaView) {
+    public void attachToLayout(ViewGroup rootView, View assetsWrapper, View mainImage, View iconImage) {
     }
 
     @Override
