@@ -256,18 +256,14 @@ class Placement implements BannerPlacement {
 
         @Override
         public void onAdLoaded(Ad loaded) {
-            if (loaded == current) {
-                onLoaded(loaded);
-            }
+            onLoaded(loaded);
         }
 
         @Override
         public void onAdFailedToLoad(Ad failed, String reason) {
-            if (failed == current) {
-                error = reason;
-                failed.unload();
-                loadNext();
-            }
+            error = reason;
+            failed.unload();
+            loadNext();
         }
 
         @Override
