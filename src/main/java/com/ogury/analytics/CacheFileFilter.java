@@ -7,12 +7,10 @@ import java.util.regex.Pattern;
 /** Keeps the files of a CacheTrimTask's folder whose name matches its pattern. */
 public class CacheFileFilter implements FileFilter
 {
-    public final CacheTrimTask task;
     public final Pattern pattern;
 
     public CacheFileFilter(CacheTrimTask task, Pattern pattern)
     {
-        this.task = task;
         this.pattern = pattern;
     }
 

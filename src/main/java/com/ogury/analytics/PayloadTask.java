@@ -10,14 +10,12 @@ import java.io.UnsupportedEncodingException;
 /** Reads payload bytes (text in the given encoding) as a JSON object in the background. */
 public class PayloadTask extends BackgroundTask<Void, Void, ProcessResult>
 {
-    public final Context context;
     public final byte[] data;
     public final String type;
     public final PayloadTaskCallback callback;
 
     public PayloadTask(Context context, byte[] data, String type, PayloadTaskCallback callback)
     {
-        this.context = context;
         this.data = data;
         this.type = type;
         this.callback = callback;

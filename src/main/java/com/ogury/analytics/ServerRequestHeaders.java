@@ -6,12 +6,10 @@ import java.util.Map;
 /** The headers a ServerLoop read from one client request. */
 public class ServerRequestHeaders implements RequestHeaders
 {
-    public final CacheProxyServer.ServerLoop loop;
     public final LinkedHashMap<String, String> headers;
 
     public ServerRequestHeaders(CacheProxyServer.ServerLoop loop, LinkedHashMap<String, String> headers)
     {
-        this.loop = loop;
         this.headers = headers;
     }
 

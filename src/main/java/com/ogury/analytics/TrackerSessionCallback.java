@@ -2,10 +2,7 @@ package com.ogury.analytics;
 
 /** Hears the session start of a SendTracker; nothing depends on its answer. */
 public class TrackerSessionCallback implements UploadService.Callback {
-  public final SendTracker tracker;
-
   public TrackerSessionCallback(SendTracker tracker) {
-    this.tracker = tracker;
   }
 
   @Override
