@@ -81,12 +81,6 @@ public class EventStorage
         }
     }
 
-    /** The queue has closed its file: upload what is ready. */
-    public void drain()
-    {
-        flush();
-    }
-
     public static class TrimCallback implements CacheTrimTask.CacheTrimCallback
     {
         public final EventStorage owner;

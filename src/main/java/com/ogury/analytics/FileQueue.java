@@ -69,7 +69,7 @@ public abstract class FileQueue {
     state = 0;
     close();
     currentEntry = null;
-    if (drainCallback != null) ((StorageQueueListener) drainCallback).storage.drain();
+    if (drainCallback != null) ((StorageQueueListener) drainCallback).storage.flush();
   }
 
   public void dispatchResult(QueueTask task, boolean resetPending, Exception error, int code) {
