@@ -1,4 +1,4 @@
-// Stand-in for Smart AdServer Display SDK's SASBiddingAdResponse (not served on Maven Central): a bid won for a placement and format, at its price; the SDK's views and managers render it.
+// Stand-in for Smart AdServer Display SDK's SASBiddingAdResponse (not served on Maven Central): a bid won for a placement, at its price; the SDK's views and managers render it.
 package com.smartadserver.android.library.headerbidding;
 
 import com.smartadserver.android.library.model.SASAdPlacement;
@@ -6,21 +6,15 @@ import com.smartadserver.android.library.model.SASAdPlacement;
 public class SASBiddingAdResponse {
 
     private final SASAdPlacement adPlacement;
-    private final SASBiddingFormatType formatType;
     private final SASBiddingAdPrice biddingAdPrice;
 
-    public SASBiddingAdResponse(SASAdPlacement adPlacement, SASBiddingFormatType formatType, SASBiddingAdPrice biddingAdPrice) {
+    public SASBiddingAdResponse(SASAdPlacement adPlacement, SASBiddingAdPrice biddingAdPrice) {
         this.adPlacement = adPlacement;
-        this.formatType = formatType;
         this.biddingAdPrice = biddingAdPrice;
     }
 
     public SASAdPlacement getAdPlacement() {
         return adPlacement;
-    }
-
-    public SASBiddingFormatType getFormatType() {
-        return formatType;
     }
 
     public SASBiddingAdPrice getBiddingAdPrice() {

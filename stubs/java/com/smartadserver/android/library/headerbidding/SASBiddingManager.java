@@ -19,13 +19,11 @@ public class SASBiddingManager {
     }
 
     private final SASAdPlacement placement;
-    private final SASBiddingFormatType formatType;
     private final String currency;
     private final SASBiddingManagerListener listener;
 
     public SASBiddingManager(Context context, SASAdPlacement placement, SASBiddingFormatType formatType, String currency, SASBiddingManagerListener listener) {
         this.placement = placement;
-        this.formatType = formatType;
         this.currency = currency;
         this.listener = listener;
     }
@@ -34,7 +32,7 @@ public class SASBiddingManager {
         final Exception error = !SASConfiguration.getSharedInstance().isConfigured() ? new Exception("SDK not configured") : placement.check();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (error == null) {
-                listener.onBiddingManagerAdLoaded(new SASBiddingAdResponse(placement, formatType, new SASBiddingAdPrice(1.0, currency)));
+                listener.onBiddingManagerAdLoaded(new SASBiddingAdResponse(placement, new SASBiddingAdPrice(1.0, currency)));
             } else {
                 listener.onBiddingManagerAdFailedToLoad(error);
             }
