@@ -16,6 +16,7 @@ import com.soltebex.listener.MNGInterstitialListener;
 import com.soltebex.listener.MNGNativeListener;
 import com.soltebex.listener.MNGSyncListener;
 import com.soltebex.sdk.perf.omid.OmidManager;
+import com.soltebex.sdk.perf.util.MNGUtils2;
 import com.soltebex.models.MAdvertiseVideoReward;
 import com.soltebex.util.AdLog;
 import com.soltebex.util.AdRequestType;
@@ -28,8 +29,6 @@ import com.soltebex.util.MNGServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -142,13 +141,8 @@ public class SolteBexFactory extends SolteBexAdapter {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(AdServerConfig.timeoutSeconds * 1000);
             connection.setReadTimeout(AdServerConfig.timeoutSeconds * 1000);
-            try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                JSONArray list = new JSONObject(body.toString("UTF-8")).getJSONArray("servers");
+            try {
+                JSONArray list = new JSONObject(MNGUtils2.readStream(connection.getInputStream())).getJSONArray("servers");
                 for (int i = 0; i < list.length(); i++) {
                     servers.add(parseServer(list.getJSONObject(i)));
                 }
