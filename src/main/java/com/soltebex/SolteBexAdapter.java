@@ -38,7 +38,6 @@ public class SolteBexAdapter {
     protected int mTimeOut;
     protected int mPreferredHeightDP;
     protected AdRequestType mAdsType;
-    protected boolean mDebugMode;
 
     protected MNGBannerListener mBannerListener;
     protected MNGInterstitialListener mInterstitialListener;
@@ -123,7 +122,6 @@ public class SolteBexAdapter {
     }
 
     protected void setDebugMode(boolean debugMode) {
-        mDebugMode = debugMode;
     }
 
     /** Fails the request with "Time Out" unless a result comes within the given milliseconds. */
