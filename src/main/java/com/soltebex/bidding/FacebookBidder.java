@@ -2,10 +2,8 @@ package com.soltebex.bidding;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.facebook.ads.AdOptionsView;
@@ -194,7 +192,7 @@ public class FacebookBidder {
                 MediaView media = new MediaView(context);
                 mediaContainer.removeAllViews();
                 mediaContainer.addView(media);
-                addAdChoice(container, ad, adChoicePosition);
+                container.addAdChoice(new AdOptionsView(context, ad, null), adChoicePosition);
                 ad.registerViewForInteraction(container, media, icon, Collections.singletonList(click));
             }
         });
@@ -204,7 +202,7 @@ public class FacebookBidder {
         return buildObject(ad, new MNGNativeObjectListener() {
             @Override
             public void registerViewForInteraction(MAdvertiseNativeContainer container, ViewGroup mediaContainer, ImageView icon, View click) {
-                addAdChoice(container, ad, adChoicePosition);
+                container.addAdChoice(new AdOptionsView(context, ad, null), adChoicePosition);
                 ad.registerViewForInteraction(container, icon, Collections.singletonList(click));
             }
         });
@@ -220,14 +218,6 @@ public class FacebookBidder {
             object.setStarRating(ad.getAdStarRating().getValue());
         }
         return object;
-    }
-
-    // AdChoice corner: 1 top-left, 2 bottom-right, 3 bottom-left, else top-right
-    private void addAdChoice(MAdvertiseNativeContainer container, NativeAdBase ad, int position) {
-        int gravity = position == 1 ? Gravity.TOP | Gravity.START : position == 2 ? Gravity.BOTTOM | Gravity.END
-                : position == 3 ? Gravity.BOTTOM | Gravity.START : Gravity.TOP | Gravity.END;
-        container.addView(new AdOptionsView(context, ad, null), new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
     }
 
     public void release() {

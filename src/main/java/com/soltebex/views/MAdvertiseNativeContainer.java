@@ -36,15 +36,15 @@ public class MAdvertiseNativeContainer extends FrameLayout {
         addView(parent);
     }
 
-    /** Adds the AdChoices icon in a corner: 0 top left, 1 top right, 2 bottom left, 3 bottom right (other values: top right). */
-    public void addAdChoice(MNGAdChoiceView adChoiceView, int position) {
-        int[] corners = {Gravity.TOP | Gravity.LEFT, Gravity.TOP | Gravity.RIGHT, Gravity.BOTTOM | Gravity.LEFT, Gravity.BOTTOM | Gravity.RIGHT};
+    /** Adds the AdChoices icon in the preference's corner (as AdManagerAdapter reads it): 1 top left, 2 bottom right, 3 bottom left, else top right. */
+    public void addAdChoice(View adChoiceView, int position) {
         for (int i = getChildCount() - 1; i >= 0; i--) {
             if (getChildAt(i) instanceof MNGAdChoiceView) {
                 removeViewAt(i);
             }
         }
-        int gravity = position >= 0 && position < corners.length ? corners[position] : corners[1];
+        int gravity = position == 1 ? Gravity.TOP | Gravity.LEFT : position == 2 ? Gravity.BOTTOM | Gravity.RIGHT
+                : position == 3 ? Gravity.BOTTOM | Gravity.LEFT : Gravity.TOP | Gravity.RIGHT;
         addView(adChoiceView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, gravity));
     }
 
