@@ -1,24 +1,17 @@
-// Stand-in for Google Mobile Ads' (v20+) VideoOptions (play-services-ads, not served in a usable version): how a native ad's video plays.
+// Stand-in for Google Mobile Ads' (v20+) VideoOptions (play-services-ads, not served in a usable version): how a native ad's video plays
+// (the stand-in's blank native ad has no video, so nothing reads it).
 package com.google.android.gms.ads;
 
 public class VideoOptions {
 
-    private final boolean startMuted;
-
-    private VideoOptions(boolean startMuted) {
-        this.startMuted = startMuted;
-    }
-
     public static class Builder {
-        private boolean startMuted = true;
 
         public Builder setStartMuted(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public VideoOptions build() {
-            return new VideoOptions(startMuted);
+            return new VideoOptions();
         }
     }
 }

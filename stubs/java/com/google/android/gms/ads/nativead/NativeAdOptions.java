@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' (v20+) NativeAdOptions (play-services-ads, not served in a usable version): where a native ad's AdChoices
-// icon goes, whether image assets come as URLs, how its video plays.
+// icon goes, whether image assets come as URLs, how its video plays. The stand-in's blank native ad has none of these, so nothing reads them.
 package com.google.android.gms.ads.nativead;
 
 import com.google.android.gms.ads.VideoOptions;
@@ -11,38 +11,22 @@ public class NativeAdOptions {
     public static final int ADCHOICES_BOTTOM_RIGHT = 2;
     public static final int ADCHOICES_BOTTOM_LEFT = 3;
 
-    private final int adChoicesPlacement;
-    private final boolean returnUrlsForImageAssets;
-    private final VideoOptions videoOptions;
-
-    private NativeAdOptions(Builder builder) {
-        adChoicesPlacement = builder.adChoicesPlacement;
-        returnUrlsForImageAssets = builder.returnUrlsForImageAssets;
-        videoOptions = builder.videoOptions;
-    }
-
     public static class Builder {
-        private int adChoicesPlacement = ADCHOICES_TOP_RIGHT;
-        private boolean returnUrlsForImageAssets;
-        private VideoOptions videoOptions;
 
         public Builder setAdChoicesPlacement(int adChoicesPlacement) {
-            this.adChoicesPlacement = adChoicesPlacement;
             return this;
         }
 
         public Builder setReturnUrlsForImageAssets(boolean returnUrlsForImageAssets) {
-            this.returnUrlsForImageAssets = returnUrlsForImageAssets;
             return this;
         }
 
         public Builder setVideoOptions(VideoOptions videoOptions) {
-            this.videoOptions = videoOptions;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(this);
+            return new NativeAdOptions();
         }
     }
 }
