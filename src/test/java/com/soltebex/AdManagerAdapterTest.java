@@ -72,10 +72,7 @@ public class AdManagerAdapterTest {
     }
 
     private SolteBexFactory factory(String placement) {
-        SolteBexFactory factory = new SolteBexFactory(activity);
-        factory.setPlacementId(placement);
-        events.listen(factory);
-        return factory;
+        return events.factory(activity, placement);
     }
 
     private AdManagerAdapter adapter(String unitId, String contentUrl) {

@@ -57,10 +57,7 @@ public class AppsfireTest {
     }
 
     private SolteBexFactory factory(String placement) {
-        SolteBexFactory factory = new SolteBexFactory(activity);
-        factory.setPlacementId(placement);
-        events.listen(factory);
-        return factory;
+        return events.factory(activity, placement);
     }
 
     private static Button button(View view, String text) {

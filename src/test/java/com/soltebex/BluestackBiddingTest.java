@@ -87,10 +87,7 @@ public class BluestackBiddingTest {
     }
 
     private SolteBexFactory factory(String placement) {
-        SolteBexFactory factory = new SolteBexFactory(activity);
-        factory.setPlacementId(placement);
-        events.listen(factory);
-        return factory;
+        return events.factory(activity, placement);
     }
 
     private static MNGPreference keyword(String keyword) {

@@ -78,10 +78,7 @@ public class PerfAdsTest {
     }
 
     private SolteBexFactory factory(String placement) {
-        SolteBexFactory factory = new SolteBexFactory(activity);
-        factory.setPlacementId(placement);
-        events.listen(factory);
-        return factory;
+        return events.factory(activity, placement);
     }
 
     @Test

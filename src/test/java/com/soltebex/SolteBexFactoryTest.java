@@ -75,10 +75,7 @@ public class SolteBexFactoryTest {
     }
 
     private SolteBexFactory factory(String placement) {
-        SolteBexFactory factory = new SolteBexFactory(activity);
-        factory.setPlacementId(placement);
-        events.listen(factory);
-        return factory;
+        return events.factory(activity, placement);
     }
 
     @Test
@@ -184,6 +181,14 @@ public class SolteBexFactoryTest {
             adapter.setRewardedVideoListener(this);
             adapter.setSyncListener(this);
             adapter.setClickListener(this);
+        }
+
+        /** A factory for the placement, telling this recorder. */
+        SolteBexFactory factory(Activity activity, String placement) {
+            SolteBexFactory factory = new SolteBexFactory(activity);
+            factory.setPlacementId(placement);
+            listen(factory);
+            return factory;
         }
 
         String last() {
