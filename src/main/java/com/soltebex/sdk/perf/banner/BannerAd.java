@@ -36,21 +36,8 @@ public class BannerAd extends BaseAdView implements MNGAd {
         if (adRequest != null) {
             adRequest.cancel();
         }
-        MNGRequestBuilder builder = new MNGRequestBuilder(getContext(), adUnitId, new AdPreferences(getContext()).getPublisherId());
+        MNGRequestBuilder builder = newRequestBuilder();
         builder.setAdSize(adSize.getWidth(), adSize.getHeight());
-        if (location != null) {
-            builder.setLatitude(location.getLatitude());
-            builder.setLongitude(location.getLongitude());
-        }
-        if (gender != null) {
-            builder.setGender(gender);
-        }
-        if (age != null) {
-            builder.setAge(age);
-        }
-        if (keyWords != null) {
-            builder.setTarget(keyWords);
-        }
         adRequest = new AdRequestThread(builder, new AdRequestThread.RequestCallback() {
             @Override
             public void onTaskSucceed(final MNGRequestAdResponse response) {

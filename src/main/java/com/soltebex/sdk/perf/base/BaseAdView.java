@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.widget.FrameLayout;
 
 import com.soltebex.sdk.perf.request.AdRequestThread;
+import com.soltebex.sdk.perf.request.MNGRequestBuilder;
+import com.soltebex.sdk.perf.util.AdPreferences;
 import com.soltebex.sdk.perf.util.AdGender;
 import com.soltebex.sdk.perf.util.MNGAdSize;
 import com.soltebex.sdk.perf.util.MNGUtils2;
@@ -49,6 +51,29 @@ public abstract class BaseAdView extends FrameLayout {
         handler = new Handler(context.getMainLooper());
         int w = (int) MNGUtils2.dpToPx(adSize.getWidth(), context), h = (int) MNGUtils2.dpToPx(adSize.getHeight(), context);
         setLayoutParams(new LayoutParams(w, h));
+    }
+
+    /** A request for this ad unit carrying the view's targeting (location, gender, age, zip, keywords). */
+    protected MNGRequestBuilder newRequestBuilder() {
+        String publisherId = new AdPreferences(getContext()).getPublisherId();
+        MNGRequestBuilder builder = new MNGRequestBuilder(getContext(), adUnitId, publisherId);
+        if (location != null) {
+            builder.setLatitude(location.getLatitude());
+            builder.setLongitude(location.getLongitude());
+        }
+        if (gender != null) {
+            builder.setGender(gender);
+        }
+        if (age != null) {
+            builder.setAge(age);
+        }
+        if (zip != null) {
+            builder.setZip(zip);
+        }
+        if (keyWords != null) {
+            builder.setTarget(keyWords);
+        }
+        return builder;
     }
 
     public String getAge() {

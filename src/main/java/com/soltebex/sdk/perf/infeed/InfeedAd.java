@@ -158,24 +158,7 @@ public class InfeedAd extends BaseAdView implements MNGAd {
     }
 
     private MNGRequestBuilder getInfeedRequest() {
-        String publisherId = new AdPreferences(getContext()).getPublisherId();
-        MNGRequestBuilder builder = new MNGRequestBuilder(getContext(), adUnitId, publisherId);
-        if (location != null) {
-            builder.setLatitude(location.getLatitude());
-            builder.setLongitude(location.getLongitude());
-        }
-        if (gender != null) {
-            builder.setGender(gender);
-        }
-        if (age != null) {
-            builder.setAge(age);
-        }
-        if (zip != null) {
-            builder.setZip(zip);
-        }
-        if (keyWords != null) {
-            builder.setTarget(keyWords);
-        }
+        MNGRequestBuilder builder = newRequestBuilder();
         builder.setAdSize(requestedWidth, requestedHeight);
         builder.measureScreen();
         builder.enableInfeed();

@@ -16,7 +16,6 @@ import com.soltebex.sdk.perf.request.AdRequestThread;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.sdk.perf.util.AdEvent;
-import com.soltebex.sdk.perf.util.AdPreferences;
 
 import java.util.UUID;
 
@@ -48,20 +47,7 @@ public class InterstitialCache extends BaseAdView implements MNGAd {
             adRequest.cancel();
         }
         response = null;
-        MNGRequestBuilder builder = new MNGRequestBuilder(getContext(), adUnitId, new AdPreferences(getContext()).getPublisherId());
-        if (location != null) {
-            builder.setLatitude(location.getLatitude());
-            builder.setLongitude(location.getLongitude());
-        }
-        if (gender != null) {
-            builder.setGender(gender);
-        }
-        if (age != null) {
-            builder.setAge(age);
-        }
-        if (keyWords != null) {
-            builder.setTarget(keyWords);
-        }
+        MNGRequestBuilder builder = newRequestBuilder();
         builder.enableVast();
         builder.enableVideo();
         adRequest = new AdRequestThread(builder, new AdRequestThread.RequestCallback() {
