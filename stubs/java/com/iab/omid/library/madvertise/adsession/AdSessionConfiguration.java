@@ -4,11 +4,9 @@ package com.iab.omid.library.madvertise.adsession;
 public final class AdSessionConfiguration {
 
     final CreativeType creativeType;
-    final Owner mediaEventsOwner;
 
-    private AdSessionConfiguration(CreativeType creativeType, Owner mediaEventsOwner) {
+    private AdSessionConfiguration(CreativeType creativeType) {
         this.creativeType = creativeType;
-        this.mediaEventsOwner = mediaEventsOwner;
     }
 
     public static AdSessionConfiguration createAdSessionConfiguration(CreativeType creativeType, ImpressionType impressionType,
@@ -17,7 +15,7 @@ public final class AdSessionConfiguration {
         if (creativeType == null || impressionType == null || impressionOwner == null || impressionOwner == Owner.NONE) {
             throw new IllegalArgumentException("Creative type, impression type and a native impression owner are required");
         }
-        return new AdSessionConfiguration(creativeType, mediaEventsOwner);
+        return new AdSessionConfiguration(creativeType);
     }
 
     public CreativeType getCreativeType() {

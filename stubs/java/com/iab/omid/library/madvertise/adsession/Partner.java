@@ -3,26 +3,13 @@ package com.iab.omid.library.madvertise.adsession;
 
 public final class Partner {
 
-    private final String name;
-    private final String version;
-
-    private Partner(String name, String version) {
-        this.name = name;
-        this.version = version;
+    private Partner() {
     }
 
     public static Partner createPartner(String name, String version) {
         if (name == null || name.isEmpty() || version == null || version.isEmpty()) {
             throw new IllegalArgumentException("Partner name and version are required");
         }
-        return new Partner(name, version);
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getVersion() {
-        return version;
+        return new Partner();
     }
 }

@@ -5,31 +5,20 @@ import java.net.URL;
 
 public final class VerificationScriptResource {
 
-    private final String vendorKey;
-    private final URL resourceUrl;
-    private final String parameters;
-
-    private VerificationScriptResource(String vendorKey, URL resourceUrl, String parameters) {
-        this.vendorKey = vendorKey;
-        this.resourceUrl = resourceUrl;
-        this.parameters = parameters;
+    private VerificationScriptResource() {
     }
 
     public static VerificationScriptResource createVerificationScriptResourceWithParameters(String vendorKey, URL resourceUrl, String parameters) {
         if (vendorKey == null || vendorKey.isEmpty() || resourceUrl == null || parameters == null || parameters.isEmpty()) {
             throw new IllegalArgumentException("Vendor key, resource url and parameters are required");
         }
-        return new VerificationScriptResource(vendorKey, resourceUrl, parameters);
+        return new VerificationScriptResource();
     }
 
     public static VerificationScriptResource createVerificationScriptResourceWithoutParameters(URL resourceUrl) {
         if (resourceUrl == null) {
             throw new IllegalArgumentException("Resource url is required");
         }
-        return new VerificationScriptResource(null, resourceUrl, null);
-    }
-
-    public URL getResourceUrl() {
-        return resourceUrl;
+        return new VerificationScriptResource();
     }
 }

@@ -3,18 +3,13 @@ package com.iab.omid.library.madvertise.adsession.media;
 
 public final class VastProperties {
 
-    private final boolean autoPlay;
-    private final Position position;
-
-    private VastProperties(boolean autoPlay, Position position) {
-        this.autoPlay = autoPlay;
-        this.position = position;
+    private VastProperties() {
     }
 
     public static VastProperties createVastPropertiesForNonSkippableMedia(boolean isAutoPlay, Position position) {
         if (position == null) {
             throw new IllegalArgumentException("Position is null");
         }
-        return new VastProperties(isAutoPlay, position);
+        return new VastProperties();
     }
 }
