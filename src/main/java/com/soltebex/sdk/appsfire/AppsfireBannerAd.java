@@ -6,16 +6,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.soltebex.sdk.appsfire.d.AdShape;
 import com.soltebex.sdk.appsfire.nativeview.BannerAd;
 import com.soltebex.sdk.appsfire.nativeview.DefaultBannerAd;
 import com.soltebex.sdk.appsfire.e.AdLoadListener;
 import com.soltebex.sdk.listener.MNGNativeAdListener;
 import com.soltebex.sdk.nativead.MNGNativeAd;
-import com.soltebex.sdk.perf.base.AdViewBase;
 import com.soltebex.sdk.perf.util.AdGender;
 import com.soltebex.sdk.perf.util.MNGAdSize;
-import com.soltebex.sdk.perf.util.MNGUtils2;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
 /**
  * Appsfire app-install banner (50 or 90 dp high). The listener hears onReady when the banner is shown,
@@ -98,19 +96,7 @@ public class AppsfireBannerAd extends FrameLayout {
             removeView(banner);
         }
         final MNGSashimiAdDisplayable shown = ad;
-        banner = new DefaultBannerAd(getContext(), new AdViewBase.AdViewListener() {
-            @Override
-            public void onImpression(ViewabilityTracker tracker) {
-                shown.getAdResponse().fireUrlImpressions();
-                if (tracker != null) {
-                    tracker.scheduleFinish(shown.getAdResponse().getAdIndex());
-                }
-            }
-        }, ad.getAdResponse());
-        int width = size.getWidth() == -1 ? MNGUtils2.getScreenWidthDp(getContext()) : size.getWidth();
-        int w = (int) MNGUtils2.dpToPx(width, getContext()), h = (int) MNGUtils2.dpToPx(size.getHeight(), getContext());
-        banner.setLayoutParams(new LayoutParams(w, h));
-        banner.loadAd(ad.getIconPath(), ad.getScreenshotPath(), w, h);
+        banner = ad.createView(AdShape.BANNER, size);
         addView(banner);
         banner.setEventListener(new BannerAd.Listener() {
             @Override

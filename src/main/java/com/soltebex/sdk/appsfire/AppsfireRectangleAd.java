@@ -1,16 +1,12 @@
 package com.soltebex.sdk.appsfire;
 
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.soltebex.sdk.appsfire.d.AdShape;
 import com.soltebex.sdk.appsfire.e.AdShowListener;
 import com.soltebex.sdk.appsfire.nativeview.BannerAd;
 import com.soltebex.sdk.appsfire.nativeview.DefaultBannerAd;
-import com.soltebex.sdk.perf.base.AdViewBase;
 import com.soltebex.sdk.perf.util.MNGAdSize;
-import com.soltebex.sdk.perf.util.MNGUtils2;
-import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
 /** Appsfire "sashimi" rectangle: the square layout of a loaded ad; a click opens the ad and dismisses the rectangle. */
 public class AppsfireRectangleAd {
@@ -21,20 +17,7 @@ public class AppsfireRectangleAd {
 
     AppsfireRectangleAd(final MNGSashimiAdDisplayable ad, MNGAdSize size) {
         this.ad = ad;
-        view = new DefaultBannerAd(ad.getContext(), new AdViewBase.AdViewListener() {
-            @Override
-            public void onImpression(ViewabilityTracker tracker) {
-                ad.getAdResponse().fireUrlImpressions();
-                if (tracker != null) {
-                    tracker.scheduleFinish(ad.getAdResponse().getAdIndex());
-                }
-            }
-        }, ad.getAdResponse());
-        int width = size.getWidth() == -1 ? MNGUtils2.getScreenWidthDp(ad.getContext()) : size.getWidth();
-        int w = (int) MNGUtils2.dpToPx(width, ad.getContext()), h = (int) MNGUtils2.dpToPx(size.getHeight(), ad.getContext());
-        view.setLayoutParams(new RelativeLayout.LayoutParams(w, h));
-        view.setViewType(AdShape.SQUARE);
-        view.loadAd(ad.getIconPath(), ad.getScreenshotPath(), w, h);
+        view = ad.createView(AdShape.SQUARE, size);
         view.setEventListener(new BannerAd.Listener() {
             @Override
             public void onAdLoaded(BannerAd banner) {

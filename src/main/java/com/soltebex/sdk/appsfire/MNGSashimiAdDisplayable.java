@@ -1,9 +1,16 @@
 package com.soltebex.sdk.appsfire;
 
+import android.view.ViewGroup;
+
+import com.soltebex.sdk.appsfire.d.AdShape;
 import com.soltebex.sdk.appsfire.g.ImageHelper;
+import com.soltebex.sdk.appsfire.nativeview.DefaultBannerAd;
 import com.soltebex.sdk.nativead.MNGNativeAd;
+import com.soltebex.sdk.perf.base.AdViewBase;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.util.MNGAdSize;
+import com.soltebex.sdk.perf.util.MNGUtils2;
+import com.soltebex.sdk.perf.viewability.MAdvertiseViewability.ViewabilityTracker;
 
 /**
  * Appsfire app-install ad: a native ad whose icon and first screenshot are downloaded to local files
@@ -69,6 +76,25 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
 
     public AppsfireRectangleAd createRectangleAd(MNGAdSize size) {
         return new AppsfireRectangleAd(this, size);
+    }
+
+    /** The loaded ad laid out in the given shape and size (dp; a width of -1 is the screen's); once seen, its impression is counted. */
+    DefaultBannerAd createView(AdShape shape, MNGAdSize size) {
+        DefaultBannerAd view = new DefaultBannerAd(mContext, new AdViewBase.AdViewListener() {
+            @Override
+            public void onImpression(ViewabilityTracker tracker) {
+                getAdResponse().fireUrlImpressions();
+                if (tracker != null) {
+                    tracker.scheduleFinish(getAdResponse().getAdIndex());
+                }
+            }
+        }, getAdResponse());
+        int width = size.getWidth() == -1 ? MNGUtils2.getScreenWidthDp(mContext) : size.getWidth();
+        int w = (int) MNGUtils2.dpToPx(width, mContext), h = (int) MNGUtils2.dpToPx(size.getHeight(), mContext);
+        view.setLayoutParams(new ViewGroup.LayoutParams(w, h));
+        view.setViewType(shape);
+        view.loadAd(iconPath, screenshotPath, w, h);
+        return view;
     }
 
     void open() {
