@@ -18,7 +18,6 @@ public abstract class AdSession {
     private boolean started;
     private boolean finished;
     boolean hasAdEvents;
-    boolean hasMediaEvents;
 
     AdSession(AdSessionConfiguration configuration) {
         this.configuration = configuration;
