@@ -107,6 +107,7 @@ public class PerfAdsTest {
         PerfViewsTest.tap(web);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://landing.example/"));
         assertEquals("onAdClicked", events.last());
+        await(() -> adServer.getHits().stream().anyMatch(hit -> hit.startsWith("/track/clicktracker")));
         factory.releaseMemory();
         assertEquals(null, banner.getParent());
     }

@@ -90,6 +90,9 @@ public class BannerAd extends BaseAdView implements MNGAd {
                 if (adListener != null) {
                     adListener.onAdClicked(BannerAd.this);
                 }
+                if (adResponse != null) {
+                    adResponse.fireViewImpressions();
+                }
             }
 
             @Override

@@ -93,8 +93,8 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
             ret.setAdChoiceImageUrl(obj.optString("adchoiceimg", null));
             ret.setAdChoiceUrl(obj.optString("adchoiceurl", null));
             ret.setAdChoicePosition(AdPosition.fromValue(obj.optString("adchoiceposition")));
-            ret.setWidth(obj.optInt("adspaceHeight"));
-            ret.setHeight(obj.optInt("adspaceWidth"));
+            ret.setWidth(obj.optInt("adspaceWidth"));
+            ret.setHeight(obj.optInt("adspaceHeight"));
             if(obj.has("baseUrl")) {
                 ret.setMediaUrl(obj.getString("baseUrl"));
             }
