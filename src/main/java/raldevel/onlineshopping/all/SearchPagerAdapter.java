@@ -39,6 +39,15 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
         return pages.get(position);
     }
 
+    /** Keeps the page the pager uses: after a recreation, the one the FragmentManager restored. */
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        SearchPage page = (SearchPage) super.instantiateItem(container, position);
+        pages.set(position, page);
+        return page;
+    }
+
     @Override
     public int getCount() {
         return STORES.length;
