@@ -26,7 +26,7 @@ public class ProxyCacheManager
                 UUID.nameUUIDFromBytes(key.getBytes("UTF-8")).toString());
         entryFile.getParentFile().mkdirs();
         File target = CacheFiles.bodyOf(entryFile);
-        File part = new File(target.getPath() + ".part");
+        File part = File.createTempFile(target.getName(), ".part", entryFile.getParentFile());
         OutputStream out = new FileOutputStream(part);
         try
         {

@@ -1,6 +1,7 @@
 package com.ogury.analytics;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,15 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import okhttp3.mockwebserver.Dispatcher;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,5 +94,24 @@ public class CacheProxyServerTest {
     String second = call(port, "GET " + url + " HTTP/1.1\r\n\r\n");
     assertTrue(second, second.startsWith("HTTP/1.1 404") && second.endsWith("gone"));
     assertTrue(servers.get(0).cacheManager.cacheIndex.isEmpty());
+  }
+
+  @Test
+  public void parallelFirstRequestsForOneUrlAreAllAnswered() throws Exception {
+    origin.setDispatcher(new Dispatcher() {
+      @Override
+      public MockResponse dispatch(RecordedRequest request) {
+        return new MockResponse().setBody("clip-bytes").setBodyDelay(300, MILLISECONDS);
+      }
+    });
+    int port = start(true);
+    ExecutorService players = Executors.newFixedThreadPool(4);
+    List<Future<String>> answers = new ArrayList<>();
+    for (int i = 0; i < 4; i++) answers.add(players.submit(() -> call(port, "GET " + url + " HTTP/1.1\r\n\r\n")));
+    for (Future<String> answer : answers) {
+      String response = answer.get();
+      assertTrue(response, response.startsWith("HTTP/1.1 200") && response.endsWith("\r\n\r\nclip-bytes"));
+    }
+    players.shutdown();
   }
 }
