@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -117,8 +118,12 @@ public class BluestackAdsTest {
         FrameLayout assets = new FrameLayout(activity);
         nativeAd.attachToLayout(new FrameLayout(activity), assets, new ImageView(activity), new View(activity));
         assertEquals(0, assets.getChildCount());
-        nativeAd.attachToLayout(new MAdvertiseNativeContainer(activity), assets, new ImageView(activity), new View(activity));
+        View callToAction = new View(activity);
+        nativeAd.attachToLayout(new MAdvertiseNativeContainer(activity), assets, new ImageView(activity), callToAction);
         assertEquals(1, assets.getChildCount()); // the Smart adapter put the cover in
+        callToAction.performClick();
+        await(() -> events.contains("pause"));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("siteid=1"));
         nativeAd.unload();
         assertFalse(nativeAd.isReady());
     }

@@ -22,6 +22,11 @@ public class SASAdPlacement {
         this.contentUrl = contentUrl;
     }
 
+    /** The click URL of the stand-in's blank ad for this placement. */
+    public String clickUrl() {
+        return "https://smartadserver.example/click?siteid=" + siteId + "&pgname=" + pageId + "&fmtid=" + formatId;
+    }
+
     /** Stand-in's ad service: null when the placement is well-formed (a blank ad is served), else the load error. */
     public Exception check() {
         if (siteId <= 0 || formatId <= 0 || pageId == null || pageId.trim().isEmpty()) {

@@ -1,4 +1,5 @@
-// Stand-in for Smart AdServer Display SDK's SASNativeAdElement (not served on Maven Central): a blank native ad has no assets, media or click URL.
+// Stand-in for Smart AdServer Display SDK's SASNativeAdElement (not served on Maven Central): a blank native ad has no assets or media;
+// a registered view's tap hands its click URL to the click handler.
 package com.smartadserver.android.library.model;
 
 import android.view.View;
@@ -15,7 +16,12 @@ public class SASNativeAdElement {
         }
     }
 
+    private final String clickUrl;
     private ClickHandler clickHandler;
+
+    public SASNativeAdElement(String clickUrl) {
+        this.clickUrl = clickUrl;
+    }
 
     public String getTitle() {
         return null;
@@ -53,7 +59,12 @@ public class SASNativeAdElement {
         this.clickHandler = clickHandler;
     }
 
-    /** With no click URL, a blank ad's view has nothing to open. */
+    /** A tap on the view is the ad's click: the click handler gets the click URL. */
     public void registerView(View view) {
+        view.setOnClickListener(clicked -> {
+            if (clickHandler != null) {
+                clickHandler.handleClick(clickUrl, this);
+            }
+        });
     }
 }

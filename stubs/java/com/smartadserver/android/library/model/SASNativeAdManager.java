@@ -31,7 +31,7 @@ public class SASNativeAdManager {
                 return;
             }
             if (error == null) {
-                listener.onNativeAdLoaded(new SASNativeAdElement());
+                listener.onNativeAdLoaded(new SASNativeAdElement(placement.clickUrl()));
             } else {
                 listener.onNativeAdFailedToLoad(error);
             }
