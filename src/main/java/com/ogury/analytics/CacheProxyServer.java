@@ -15,7 +15,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -150,7 +149,7 @@ public class CacheProxyServer
                         {
                             parsedRequest = parseRequest(input);
                         }
-                        catch (SocketTimeoutException e)
+                        catch (IOException e)
                         {
                             e.getMessage();
                         }

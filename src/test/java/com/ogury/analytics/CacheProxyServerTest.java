@@ -56,6 +56,7 @@ public class CacheProxyServerTest {
 
   private static String call(int port, String request) throws IOException {
     try (Socket socket = new Socket("127.0.0.1", port)) {
+      socket.setSoTimeout(10000);
       socket.getOutputStream().write(request.getBytes(UTF_8));
       return new String(StreamUtils.readFully(socket.getInputStream(), false), UTF_8);
     }
@@ -94,6 +95,17 @@ public class CacheProxyServerTest {
     String second = call(port, "GET " + url + " HTTP/1.1\r\n\r\n");
     assertTrue(second, second.startsWith("HTTP/1.1 404") && second.endsWith("gone"));
     assertTrue(servers.get(0).cacheManager.cacheIndex.isEmpty());
+  }
+
+  @Test
+  public void aClientResetWhileSendingItsRequestLeavesTheServerServing() throws Exception {
+    origin.enqueue(new MockResponse().setBody("one"));
+    int port = start(false);
+    Socket reset = new Socket("127.0.0.1", port);
+    reset.getOutputStream().write("GET / HTTP/1.1\r\n".getBytes(UTF_8));
+    reset.setSoLinger(true, 0);
+    reset.close();
+    assertTrue(call(port, "GET " + url + " HTTP/1.1\r\n\r\n").endsWith("\r\n\r\none"));
   }
 
   @Test
