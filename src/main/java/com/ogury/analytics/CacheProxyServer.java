@@ -76,7 +76,7 @@ public class CacheProxyServer
 
     public class ServerLoop implements Runnable
     {
-        public boolean stopped;
+        public volatile boolean stopped;
         public int port;
         public ArrayList<ProxyConnection> connections;
         public boolean useStore;
@@ -154,7 +154,10 @@ public class CacheProxyServer
                             e.getMessage();
                         }
                         final ProxyConnection request = cacheManager.createConnection(parsedRequest, output, getCacheDir(CacheProxyServer.this));
-                        connections.add(request);
+                        synchronized (connections)
+                        {
+                            connections.add(request);
+                        }
                         request.start(this.store, this.useStore, new ProxyConnection.CloseListener()
                         {
                             @Override
@@ -183,7 +186,7 @@ public class CacheProxyServer
                 return;
             }
             catch (IOException e) { }
-            stop();
+            CacheProxyServer.this.stop();
         }
 
         public final HttpRequest parseRequest(InputStream inputStream) throws IOException
@@ -312,9 +315,12 @@ public class CacheProxyServer
                     serverSocket.close();
                 }
 
-                for (ProxyConnection connection : connections)
+                synchronized (connections)
                 {
-                    connection.cancel();
+                    for (ProxyConnection connection : connections)
+                    {
+                        connection.cancel();
+                    }
                 }
 
                 for (CachedResource file : cachedFiles)
