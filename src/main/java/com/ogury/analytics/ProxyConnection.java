@@ -133,8 +133,14 @@ public class ProxyConnection implements Runnable
         output.write(head.append("Connection: close\r\n\r\n").toString().getBytes("ISO-8859-1"));
         if (body != null)
         {
-            StreamUtils.copy(body, output);
-            body.close();
+            try
+            {
+                StreamUtils.copy(body, output);
+            }
+            finally
+            {
+                body.close();
+            }
         }
         output.flush();
     }
