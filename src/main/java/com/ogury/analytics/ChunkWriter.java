@@ -40,6 +40,12 @@ public class ChunkWriter extends BackgroundTask<byte[], Void, Long> {
       if (close) stream.close();
     } catch (IOException e) {
       error = e;
+      if (close) {
+        try {
+          stream.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
     return written;
   }
