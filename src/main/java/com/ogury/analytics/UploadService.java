@@ -17,8 +17,9 @@ public class UploadService {
     new Thread(new Runnable() {
       @Override
       public void run() {
+        HttpURLConnection connection = null;
         try {
-          HttpURLConnection connection = request.uploader.open(request.url);
+          connection = request.uploader.open(request.url);
           connection.setRequestMethod("POST");
           connection.setDoOutput(true);
           connection.setRequestProperty("Content-Type", request.contentType);
@@ -35,6 +36,11 @@ public class UploadService {
             }
           });
         } catch (final IOException e) {
+          try {
+            request.body.close();
+          } catch (IOException ignored) {
+          }
+          if (connection != null) connection.disconnect();
           main.post(new Runnable() {
             @Override
             public void run() {
