@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.soltebex.sdk.nativead.MNGAdChoiceView;
 import com.soltebex.sdk.perf.banner.AdViewContainer;
+import com.soltebex.sdk.perf.base.BaseAdActivity;
 import com.soltebex.sdk.perf.infeed.InfeedView;
 import com.soltebex.sdk.perf.interstitial.InterstitialAdView;
 import com.soltebex.sdk.perf.interstitial.InterstitialCache;
@@ -160,9 +161,18 @@ public class PerfViewsTest {
         ((HtmlAdView) ((ViewGroup) overlay2.getChildAt(1)).getChildAt(0)).onUrlClicked("mraid://close");
         assertTrue(second.isFinishing());
 
-        // without an ad to show it closes at once
+        // without an ad to show, or an ad view to show it in, it closes at once
+        InterstitialCache.adResponse = response(app, "{'content':'x'}");
+        NoAdView empty = Robolectric.buildActivity(NoAdView.class).setup().get();
+        idle(0);
+        assertTrue(empty.isFinishing());
         InterstitialCache.adResponse = null;
         assertTrue(Robolectric.buildActivity(MNGInterstitialAdActivity.class).setup().get().isFinishing());
+    }
+
+    public static class NoAdView extends BaseAdActivity {
+        @Override
+        public View getAdView() { return null; }
     }
 
     @Test

@@ -180,6 +180,9 @@ public abstract class BaseAdActivity extends Activity implements AdOverlayLayout
             public void run() {
                 if (mAdResponse != null) {
                     initAdView();
+                    if (mCloseableContainer == null) {
+                        return;
+                    }
                     setContentView(mCloseableContainer);
                     initImpManager();
                     initAutoclose();
