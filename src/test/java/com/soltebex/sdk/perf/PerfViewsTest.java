@@ -25,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.soltebex.sdk.nativead.MNGAdChoiceView;
 import com.soltebex.sdk.perf.banner.AdViewContainer;
 import com.soltebex.sdk.perf.base.BaseAdActivity;
+import com.soltebex.sdk.perf.base.BaseAdActivity;
 import com.soltebex.sdk.perf.infeed.InfeedView;
 import com.soltebex.sdk.perf.interstitial.InterstitialAdView;
 import com.soltebex.sdk.perf.interstitial.InterstitialCache;
@@ -116,6 +117,14 @@ public class PerfViewsTest {
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra(MNGInAppWebView.URL_EXTRA, "https://landing.example/");
         MNGInAppWebView browser = Robolectric.buildActivity(MNGInAppWebView.class, intent).setup().get();
         assertFalse(browser.isFinishing());
+
+        // a link no app opens loads its fallback URL, which ends at the next extra, or at the end
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://a/#Intent;S.browser_fallback_url=https%3A%2F%2Fshop.example%2F;S.ref=ad;end");
+        assertEquals("https://shop.example/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://a/#Intent;S.browser_fallback_url=https%3A%2F%2Fapp.example%2F");
+        assertEquals("https://app.example/", shadowOf(web).getLastLoadedUrl());
         assertTrue(Robolectric.buildActivity(MNGInAppWebView.class).setup().get().isFinishing());
     }
 
@@ -160,11 +169,20 @@ public class PerfViewsTest {
         ViewGroup overlay2 = (ViewGroup) ((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0);
         ((HtmlAdView) ((ViewGroup) overlay2.getChildAt(1)).getChildAt(0)).onUrlClicked("mraid://close");
         assertTrue(second.isFinishing());
-
         // without an ad to show, or an ad view to show it in, it closes at once
         InterstitialCache.adResponse = response(app, "{'content':'x'}");
         NoAdView empty = Robolectric.buildActivity(NoAdView.class).setup().get();
         idle(0);
+        assertTrue(empty.isFinishing());
+        // without an ad to show, or an ad view to show it in, it closes at once
+        InterstitialCache.adResponse = response(app, "{'content':'x'}");
+        NoAdView empty = Robolectric.buildActivity(NoAdView.class).setup().get();
+        idle(0);
+    public static class NoAdView extends BaseAdActivity {
+        @Override
+        public View getAdView() { return null; }
+    }
+
         assertTrue(empty.isFinishing());
         InterstitialCache.adResponse = null;
         assertTrue(Robolectric.buildActivity(MNGInterstitialAdActivity.class).setup().get().isFinishing());

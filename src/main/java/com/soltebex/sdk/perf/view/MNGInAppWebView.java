@@ -138,9 +138,9 @@ public class MNGInAppWebView extends Activity {
 		String [] tempUrls = url.split(FALLBACK_URL_KEY);
 		if (tempUrls != null && tempUrls.length == 2 && tempUrls[1] != null && !tempUrls[1].isEmpty())
 		{
-			int endFallBackIndex = tempUrls[1].indexOf(";end");
+			int endFallBackIndex = tempUrls[1].indexOf(';');
 			// remove '=' symbol
-			String fallBackUrl = tempUrls[1].substring(1, endFallBackIndex);
+			String fallBackUrl = tempUrls[1].substring(1, endFallBackIndex < 0 ? tempUrls[1].length() : endFallBackIndex);
 			// Decode string
 			try {
 				fallBackUrl = URLDecoder.decode(fallBackUrl, "UTF-8");
