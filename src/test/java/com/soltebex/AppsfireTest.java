@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -109,11 +110,17 @@ public class AppsfireTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MNGNativeAdActivity.class.getName(), started.getComponent().getClassName());
 
-        MNGNativeAdActivity shown = Robolectric.buildActivity(MNGNativeAdActivity.class, started).setup().get();
-        View content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        ActivityController<MNGNativeAdActivity> controller = Robolectric.buildActivity(MNGNativeAdActivity.class, started).setup();
+        View content = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(content instanceof NativeAdView2);
         button(content, "Download now?").performClick();
         assertEquals("onAdClicked", events.last());
+        // rotated: the new instance still tells the caller
+        MNGNativeAdActivity shown = controller.recreate().get();
+        content = ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        events.list.clear();
+        button(content, "Download now?").performClick();
+        assertEquals("[onAdClicked]", events.list.toString());
         button(content, "No").performClick();
         idle(0);
         assertTrue(shown.isFinishing());

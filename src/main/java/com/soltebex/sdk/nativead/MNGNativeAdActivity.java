@@ -34,7 +34,8 @@ public class MNGNativeAdActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        listener = clickListener;
+        // a new instance after a rotation takes the listener the last one kept
+        listener = getLastNonConfigurationInstance() != null ? (AdClickListener) getLastNonConfigurationInstance() : clickListener;
         clickListener = null;
         NativeAdView2 view = new NativeAdView2(this, adResponse,
                 iconPath != null ? BitmapFactory.decodeFile(iconPath) : null,
@@ -55,6 +56,11 @@ public class MNGNativeAdActivity extends Activity {
         if (!isFinishing()) {
             setContentView(view);
         }
+    }
+
+    @Override
+    public Object onRetainNonConfigurationInstance() {
+        return listener;
     }
 
     @Override
