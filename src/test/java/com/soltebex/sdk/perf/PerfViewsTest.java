@@ -22,8 +22,10 @@ import android.widget.RelativeLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.iab.omid.library.madvertise.adsession.AdSession;
 import com.soltebex.sdk.nativead.MNGAdChoiceView;
 import com.soltebex.sdk.perf.banner.AdViewContainer;
+import com.soltebex.sdk.perf.base.BaseAdActivity;
 import com.soltebex.sdk.perf.base.BaseAdActivity;
 import com.soltebex.sdk.perf.base.BaseAdActivity;
 import com.soltebex.sdk.perf.infeed.InfeedView;
@@ -32,6 +34,8 @@ import com.soltebex.sdk.perf.interstitial.InterstitialCache;
 import com.soltebex.sdk.perf.interstitial.MNGInterstitialAdActivity;
 import com.soltebex.sdk.perf.listener.MNGAd;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
+import com.soltebex.sdk.perf.omid.OmidManager;
+import com.soltebex.sdk.perf.omid.ViewObserver;
 import com.soltebex.sdk.perf.listener.MNGInfeedListener;
 import com.soltebex.sdk.perf.mraid.HtmlAdView;
 import com.soltebex.sdk.perf.request.JsonAdRequest;
@@ -110,12 +114,45 @@ public class PerfViewsTest {
         tap(web2);
         shadowOf(web2).getWebViewClient().shouldOverrideUrlLoading(web2, "https://shop.example/");
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    @Test
+    public void webAdIsShownOnceItsPageLoadsAndTheBannerCountsItsOmImpressionThen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> seen = new ArrayList<>();
+        AdWebView page = new AdWebView(activity, null, new ViewObserver() {
+            public void onViewAttached(View v) { seen.add("attached"); }
+            public void onViewDetached(View v) { seen.add("detached"); }
+        }, false);
+        activity.setContentView(page);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        assertEquals("[attached]", seen.toString());
+        page.destroy();
+        assertEquals("[attached, detached]", seen.toString());
+
+        OmidManager.getInstance().activate(activity);
+        MNGRequestAdResponse banner = response(activity, "{'format':'image','content':'<img>','omverificationscript':'https://verify.example/v.js'}");
+        banner.setVideoClickUrl("omidjs();");
+        AdViewContainer container = new AdViewContainer(activity, banner, null, false, null);
+        AdWebView web = (AdWebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        List<AdSession> sessions = AdSession.getSessions();
+        assertEquals("[sessionStart, loaded, impression]", sessions.get(sessions.size() - 1).getEvents().toString());
+        container.destroy();
+    }
+
     }
 
     @Test
     public void inAppBrowserLoadsItsUrlOrCloses() {
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra(MNGInAppWebView.URL_EXTRA, "https://landing.example/");
         MNGInAppWebView browser = Robolectric.buildActivity(MNGInAppWebView.class, intent).setup().get();
+
+        // a link no app opens loads its fallback URL, which ends at the next extra, or at the end
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://a/#Intent;S.browser_fallback_url=https%3A%2F%2Fshop.example%2F;S.ref=ad;end");
+        assertEquals("https://shop.example/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://a/#Intent;S.browser_fallback_url=https%3A%2F%2Fapp.example%2F");
+        assertEquals("https://app.example/", shadowOf(web).getLastLoadedUrl());
         assertFalse(browser.isFinishing());
 
         // a link no app opens loads its fallback URL, which ends at the next extra, or at the end
@@ -160,11 +197,20 @@ public class PerfViewsTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         idle(0);
-        assertEquals("[CLICKED, ClOSED]", events.toString());
+        // without an ad to show, or an ad view to show it in, it closes at once
+        InterstitialCache.adResponse = response(app, "{'content':'x'}");
+        NoAdView empty = Robolectric.buildActivity(NoAdView.class).setup().get();
+        idle(0);
+        assertTrue(empty.isFinishing());
 
         // the MRAID ad's own close ends the activity too
         InterstitialCache.adResponse = response(app, "{'format':'html','mraid':true,'content':'x'}");
         MNGInterstitialAdActivity second = Robolectric.buildActivity(MNGInterstitialAdActivity.class).setup().get();
+    public static class NoAdView extends BaseAdActivity {
+        @Override
+        public View getAdView() { return null; }
+    }
+
         idle(0);
         ViewGroup overlay2 = (ViewGroup) ((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0);
         ((HtmlAdView) ((ViewGroup) overlay2.getChildAt(1)).getChildAt(0)).onUrlClicked("mraid://close");

@@ -39,14 +39,14 @@ public class AdViewContainer extends AdViewBase {
     private ViewObserver createClickListener(final int format){
         return new ViewObserver() {
             @Override
-            public void onViewAttached(View v) { }
-
-            @Override
-            public void onViewDetached(View v) {
+            public void onViewAttached(View v) {
                 if (format == 1 ? inlineView != null : staticView != null) {
                     OmidManager.getInstance().signalImpression(v);
                 }
             }
+
+            @Override
+            public void onViewDetached(View v) { }
         };
     }
 

@@ -30,7 +30,6 @@ public class AdWebView extends com.soltebex.sdk.perf.base.AdWebView {
                 OmidManager.getInstance().signalLoaded(AdWebView.this);
                 if (pageListener != null) {
                     pageListener.onViewAttached(AdWebView.this);
-                    pageListener.onViewDetached(AdWebView.this);
                 }
             }
 
@@ -42,6 +41,14 @@ public class AdWebView extends com.soltebex.sdk.perf.base.AdWebView {
                 return isReady();
             }
         });
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (pageListener != null) {
+            pageListener.onViewDetached(this);
+        }
     }
 
     @Override
