@@ -26,18 +26,16 @@ import com.iab.omid.library.madvertise.adsession.AdSession;
 import com.soltebex.sdk.nativead.MNGAdChoiceView;
 import com.soltebex.sdk.perf.banner.AdViewContainer;
 import com.soltebex.sdk.perf.base.BaseAdActivity;
-import com.soltebex.sdk.perf.base.BaseAdActivity;
-import com.soltebex.sdk.perf.base.BaseAdActivity;
 import com.soltebex.sdk.perf.infeed.InfeedView;
 import com.soltebex.sdk.perf.interstitial.InterstitialAdView;
 import com.soltebex.sdk.perf.interstitial.InterstitialCache;
 import com.soltebex.sdk.perf.interstitial.MNGInterstitialAdActivity;
 import com.soltebex.sdk.perf.listener.MNGAd;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
-import com.soltebex.sdk.perf.omid.OmidManager;
-import com.soltebex.sdk.perf.omid.ViewObserver;
 import com.soltebex.sdk.perf.listener.MNGInfeedListener;
 import com.soltebex.sdk.perf.mraid.HtmlAdView;
+import com.soltebex.sdk.perf.omid.OmidManager;
+import com.soltebex.sdk.perf.omid.ViewObserver;
 import com.soltebex.sdk.perf.request.JsonAdRequest;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
@@ -114,6 +112,8 @@ public class PerfViewsTest {
         tap(web2);
         shadowOf(web2).getWebViewClient().shouldOverrideUrlLoading(web2, "https://shop.example/");
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
     @Test
     public void webAdIsShownOnceItsPageLoadsAndTheBannerCountsItsOmImpressionThen() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -139,21 +139,12 @@ public class PerfViewsTest {
         container.destroy();
     }
 
-    }
-
     @Test
     public void inAppBrowserLoadsItsUrlOrCloses() {
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra(MNGInAppWebView.URL_EXTRA, "https://landing.example/");
         MNGInAppWebView browser = Robolectric.buildActivity(MNGInAppWebView.class, intent).setup().get();
-
-        // a link no app opens loads its fallback URL, which ends at the next extra, or at the end
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
-        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://a/#Intent;S.browser_fallback_url=https%3A%2F%2Fshop.example%2F;S.ref=ad;end");
-        assertEquals("https://shop.example/", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://a/#Intent;S.browser_fallback_url=https%3A%2F%2Fapp.example%2F");
-        assertEquals("https://app.example/", shadowOf(web).getLastLoadedUrl());
         assertFalse(browser.isFinishing());
+        assertTrue(Robolectric.buildActivity(MNGInAppWebView.class).setup().get().isFinishing());
 
         // a link no app opens loads its fallback URL, which ends at the next extra, or at the end
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -162,7 +153,6 @@ public class PerfViewsTest {
         assertEquals("https://shop.example/", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://a/#Intent;S.browser_fallback_url=https%3A%2F%2Fapp.example%2F");
         assertEquals("https://app.example/", shadowOf(web).getLastLoadedUrl());
-        assertTrue(Robolectric.buildActivity(MNGInAppWebView.class).setup().get().isFinishing());
     }
 
     @Test
@@ -197,38 +187,20 @@ public class PerfViewsTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         idle(0);
-        // without an ad to show, or an ad view to show it in, it closes at once
-        InterstitialCache.adResponse = response(app, "{'content':'x'}");
-        NoAdView empty = Robolectric.buildActivity(NoAdView.class).setup().get();
-        idle(0);
-        assertTrue(empty.isFinishing());
+        assertEquals("[CLICKED, ClOSED]", events.toString());
 
         // the MRAID ad's own close ends the activity too
         InterstitialCache.adResponse = response(app, "{'format':'html','mraid':true,'content':'x'}");
         MNGInterstitialAdActivity second = Robolectric.buildActivity(MNGInterstitialAdActivity.class).setup().get();
-    public static class NoAdView extends BaseAdActivity {
-        @Override
-        public View getAdView() { return null; }
-    }
-
         idle(0);
         ViewGroup overlay2 = (ViewGroup) ((ViewGroup) second.findViewById(android.R.id.content)).getChildAt(0);
         ((HtmlAdView) ((ViewGroup) overlay2.getChildAt(1)).getChildAt(0)).onUrlClicked("mraid://close");
         assertTrue(second.isFinishing());
-        // without an ad to show, or an ad view to show it in, it closes at once
-        InterstitialCache.adResponse = response(app, "{'content':'x'}");
-        NoAdView empty = Robolectric.buildActivity(NoAdView.class).setup().get();
-        idle(0);
-        assertTrue(empty.isFinishing());
-        // without an ad to show, or an ad view to show it in, it closes at once
-        InterstitialCache.adResponse = response(app, "{'content':'x'}");
-        NoAdView empty = Robolectric.buildActivity(NoAdView.class).setup().get();
-        idle(0);
-    public static class NoAdView extends BaseAdActivity {
-        @Override
-        public View getAdView() { return null; }
-    }
 
+        // without an ad to show, or an ad view to show it in, it closes at once
+        InterstitialCache.adResponse = response(app, "{'content':'x'}");
+        NoAdView empty = Robolectric.buildActivity(NoAdView.class).setup().get();
+        idle(0);
         assertTrue(empty.isFinishing());
         InterstitialCache.adResponse = null;
         assertTrue(Robolectric.buildActivity(MNGInterstitialAdActivity.class).setup().get().isFinishing());
@@ -265,6 +237,16 @@ public class PerfViewsTest {
         assertEquals("error MRAID ad without content", events.get(1));
         ((HtmlAdView) mraid.getChildAt(0)).onUrlClicked("mraid://expand");
         assertEquals("clicked", events.get(2));
+
+        // a destroyed parallax ad is no longer moved as the window draws
+        InfeedView parallax = new InfeedView(activity, response(activity, "{'format':'html','mraid':true,'content':'x','template':'parallax'}"), null, null);
+        root.addView(parallax, new FrameLayout.LayoutParams(300, 250));
+        idle(0);
+        View child = parallax.getChildAt(0);
+        parallax.destroy();
+        child.setY(-7);
+        root.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(-7f, child.getY(), 0);
     }
 
     @Test

@@ -330,6 +330,9 @@ public class InfeedView extends AdViewBase {
         	vpaidView.destroy();
         	vpaidView = null;
         }
+        if (preDrawListener != null) {
+            getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
         if (getParent() != null && getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
         }
