@@ -109,15 +109,19 @@ public class InterstitialCache extends BaseAdView implements MNGAd {
     }
 
     private void onAdEvent(AdEvent event) {
-        if (listener == null || event == null) {
+        if (event == null) {
             return;
         }
         switch (event) {
             case CLICKED:
-                listener.onAdClicked(this);
+                if (listener != null) {
+                    listener.onAdClicked(this);
+                }
                 break;
             case COMPLETED:
-                listener.notfiyAdCompleted(this);
+                if (listener != null) {
+                    listener.notfiyAdCompleted(this);
+                }
                 break;
             case ClOSED:
                 response = null;
