@@ -120,6 +120,9 @@ public class BannerAd extends BaseAdView implements MNGAd {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (impressionWebView != null) {
+                            impressionWebView.destroy();
+                        }
                         impressionWebView = new ImpressionWebView(getContext());
                         impressionWebView.loadImpression(shown);
                     }

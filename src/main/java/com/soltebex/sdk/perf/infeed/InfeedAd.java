@@ -40,6 +40,9 @@ public class InfeedAd extends BaseAdView implements MNGAd {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (webView != null) {
+                            webView.destroy();
+                        }
                         webView = new ImpressionWebView(context);
                         webView.loadImpression(adResponse);
                     }
