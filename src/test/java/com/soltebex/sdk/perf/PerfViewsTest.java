@@ -22,8 +22,10 @@ import android.widget.RelativeLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.iab.omid.library.madvertise.adsession.AdSession;
 import com.soltebex.sdk.nativead.MNGAdChoiceView;
 import com.soltebex.sdk.perf.banner.AdViewContainer;
+import com.soltebex.sdk.perf.base.BaseAdActivity;
 import com.soltebex.sdk.perf.infeed.InfeedView;
 import com.soltebex.sdk.perf.interstitial.InterstitialAdView;
 import com.soltebex.sdk.perf.interstitial.InterstitialCache;
@@ -32,6 +34,8 @@ import com.soltebex.sdk.perf.listener.MNGAd;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.listener.MNGInfeedListener;
 import com.soltebex.sdk.perf.mraid.HtmlAdView;
+import com.soltebex.sdk.perf.omid.OmidManager;
+import com.soltebex.sdk.perf.omid.ViewObserver;
 import com.soltebex.sdk.perf.request.JsonAdRequest;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
@@ -111,11 +115,44 @@ public class PerfViewsTest {
     }
 
     @Test
+    public void webAdIsShownOnceItsPageLoadsAndTheBannerCountsItsOmImpressionThen() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> seen = new ArrayList<>();
+        AdWebView page = new AdWebView(activity, null, new ViewObserver() {
+            public void onViewAttached(View v) { seen.add("attached"); }
+            public void onViewDetached(View v) { seen.add("detached"); }
+        }, false);
+        activity.setContentView(page);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
+        assertEquals("[attached]", seen.toString());
+        page.destroy();
+        assertEquals("[attached, detached]", seen.toString());
+
+        OmidManager.getInstance().activate(activity);
+        MNGRequestAdResponse banner = response(activity, "{'format':'image','content':'<img>','omverificationscript':'https://verify.example/v.js'}");
+        banner.setVideoClickUrl("omidjs();");
+        AdViewContainer container = new AdViewContainer(activity, banner, null, false, null);
+        AdWebView web = (AdWebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        List<AdSession> sessions = AdSession.getSessions();
+        assertEquals("[sessionStart, loaded, impression]", sessions.get(sessions.size() - 1).getEvents().toString());
+        container.destroy();
+    }
+
+    @Test
     public void inAppBrowserLoadsItsUrlOrCloses() {
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra(MNGInAppWebView.URL_EXTRA, "https://landing.example/");
         MNGInAppWebView browser = Robolectric.buildActivity(MNGInAppWebView.class, intent).setup().get();
         assertFalse(browser.isFinishing());
         assertTrue(Robolectric.buildActivity(MNGInAppWebView.class).setup().get().isFinishing());
+
+        // a link no app opens loads its fallback URL, which ends at the next extra, or at the end
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://a/#Intent;S.browser_fallback_url=https%3A%2F%2Fshop.example%2F;S.ref=ad;end");
+        assertEquals("https://shop.example/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://a/#Intent;S.browser_fallback_url=https%3A%2F%2Fapp.example%2F");
+        assertEquals("https://app.example/", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -160,9 +197,18 @@ public class PerfViewsTest {
         ((HtmlAdView) ((ViewGroup) overlay2.getChildAt(1)).getChildAt(0)).onUrlClicked("mraid://close");
         assertTrue(second.isFinishing());
 
-        // without an ad to show it closes at once
+        // without an ad to show, or an ad view to show it in, it closes at once
+        InterstitialCache.adResponse = response(app, "{'content':'x'}");
+        NoAdView empty = Robolectric.buildActivity(NoAdView.class).setup().get();
+        idle(0);
+        assertTrue(empty.isFinishing());
         InterstitialCache.adResponse = null;
         assertTrue(Robolectric.buildActivity(MNGInterstitialAdActivity.class).setup().get().isFinishing());
+    }
+
+    public static class NoAdView extends BaseAdActivity {
+        @Override
+        public View getAdView() { return null; }
     }
 
     @Test
@@ -191,6 +237,16 @@ public class PerfViewsTest {
         assertEquals("error MRAID ad without content", events.get(1));
         ((HtmlAdView) mraid.getChildAt(0)).onUrlClicked("mraid://expand");
         assertEquals("clicked", events.get(2));
+
+        // a destroyed parallax ad is no longer moved as the window draws
+        InfeedView parallax = new InfeedView(activity, response(activity, "{'format':'html','mraid':true,'content':'x','template':'parallax'}"), null, null);
+        root.addView(parallax, new FrameLayout.LayoutParams(300, 250));
+        idle(0);
+        View child = parallax.getChildAt(0);
+        parallax.destroy();
+        child.setY(-7);
+        root.getViewTreeObserver().dispatchOnPreDraw();
+        assertEquals(-7f, child.getY(), 0);
     }
 
     @Test
