@@ -15,6 +15,7 @@ import android.widget.Button;
 
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.sdk.appsfire.AppsfireBannerAd;
+import com.soltebex.sdk.appsfire.e.AdLoadListener;
 import com.soltebex.sdk.appsfire.nativeview.DefaultBannerAd;
 import com.soltebex.sdk.appsfire.nativeview.NativeAdView2;
 import com.soltebex.sdk.nativead.MNGNativeAdActivity;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Appsfire ads: SolteBexFactory → AppsfireAdapter → the ad server stand-in → the Appsfire layouts → the listeners. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +131,26 @@ public class AppsfireTest {
         assertEquals("Install", events.nativeObject.getCallToAction());
         assertEquals("A plain native test ad", events.nativeObject.getBody());
         org.junit.Assert.assertNotNull(events.nativeObject.getBadge());
+    }
+
+    @Test
+    public void autoRefreshingBannerReloadsAfterTheAnswersSeconds() throws Exception {
+        AtomicInteger requests = new AtomicInteger(), ready = new AtomicInteger();
+        server.route("/refresh/", exchange -> {
+            requests.incrementAndGet();
+            BluestackStandInServer.answer(exchange, 200, "{\"type\":\"native\",\"title\":\"T\",\"cta\":\"Go\",\"refresh\":10}");
+        });
+        AdServerConfig.adServerUrl = server.getUrl() + "refresh/";
+        AppsfireBannerAd banner = new AppsfireBannerAd(activity, com.soltebex.sdk.perf.util.MNGAdSize.getSolteBexHeight50Banner(320));
+        banner.setRefreshAutomatically(true);
+        banner.setHimonoListener(new AdLoadListener() {
+            public void onLoaded(AppsfireBannerAd ad) { }
+            public void onLoadFailed(AppsfireBannerAd ad, Exception e) { }
+            public void onReady(AppsfireBannerAd ad) { ready.incrementAndGet(); }
+        });
+        banner.load("perf_native");
+        await(() -> ready.get() == 1);
+        idle(10_000);
+        await(() -> ready.get() == 2);
     }
 }

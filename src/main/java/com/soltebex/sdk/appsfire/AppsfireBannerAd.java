@@ -115,14 +115,14 @@ public class AppsfireBannerAd extends FrameLayout {
             }
         });
         banner.startImpressionTracking();
-        int seconds = ad.getAdResponse().getRefresh();
-        if (refresh && seconds > 0) {
+        int millis = ad.getAdResponse().getRefresh();
+        if (refresh && millis > 0) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     load(placementId);
                 }
-            }, seconds * 1000L);
+            }, millis);
         }
     }
 
