@@ -134,7 +134,7 @@ public class AppsfireTest {
     }
 
     @Test
-    public void autoRefreshingBannerReloadsAfterTheAnswersSeconds() throws Exception {
+    public void autoRefreshingBannerReloadsAfterTheAnswersSecondsOnce() throws Exception {
         AtomicInteger requests = new AtomicInteger(), ready = new AtomicInteger();
         server.route("/refresh/", exchange -> {
             requests.incrementAndGet();
@@ -152,5 +152,11 @@ public class AppsfireTest {
         await(() -> ready.get() == 1);
         idle(10_000);
         await(() -> ready.get() == 2);
+        banner.load("perf_native");
+        await(() -> ready.get() == 3);
+        idle(10_000);
+        await(() -> ready.get() == 4);
+        Thread.sleep(300);
+        assertEquals("the load replaced the pending refresh", 4, requests.get());
     }
 }

@@ -61,6 +61,7 @@ public class AppsfireBannerAd extends FrameLayout {
     }
 
     public void load(String placementId) {
+        handler.removeCallbacksAndMessages(null);
         this.placementId = placementId;
         if (ad != null) {
             ad.destroy();
