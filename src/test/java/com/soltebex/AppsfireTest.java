@@ -16,9 +16,12 @@ import android.widget.Button;
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.sdk.appsfire.AppsfireBannerAd;
 import com.soltebex.sdk.appsfire.e.AdLoadListener;
+import com.soltebex.sdk.appsfire.nativeview.BannerAd;
 import com.soltebex.sdk.appsfire.nativeview.DefaultBannerAd;
 import com.soltebex.sdk.appsfire.nativeview.NativeAdView2;
 import com.soltebex.sdk.nativead.MNGNativeAdActivity;
+import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
+import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.standin.AdServerStandIn;
 import com.soltebex.standin.BluestackStandInServer;
 import com.soltebex.util.MNGAdSize;
@@ -33,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Appsfire ads: SolteBexFactory → AppsfireAdapter → the ad server stand-in → the Appsfire layouts → the listeners. */
@@ -158,5 +164,20 @@ public class AppsfireTest {
         await(() -> ready.get() == 4);
         Thread.sleep(300);
         assertEquals("the load replaced the pending refresh", 4, requests.get());
+    }
+
+    @Test
+    public void bannerViewTellsTheListenerSetBeforeItsLoad() {
+        MNGRequestAdResponse response = new MNGRequestAdResponse((MNGRequestBuilder) null);
+        response.setCtaText("Install");
+        DefaultBannerAd view = new DefaultBannerAd(activity, null, response);
+        view.setLayoutParams(new ViewGroup.LayoutParams(320, 50));
+        List<BannerAd> loaded = new ArrayList<>();
+        view.setEventListener(new BannerAd.Listener() {
+            public void onAdLoaded(BannerAd ad) { loaded.add(ad); }
+            public void onAdClicked(BannerAd ad) { }
+        });
+        view.loadAd(null, null, 320, 50);
+        assertEquals(Collections.singletonList(view), loaded);
     }
 }

@@ -478,6 +478,7 @@ public class BannerAd extends AdViewBase {
                 }
                 addContentLayout();
             }
+            setEventListener(listener);
         }
     }
 
