@@ -16,6 +16,7 @@ import android.widget.Button;
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.sdk.appsfire.AppsfireBannerAd;
 import com.soltebex.sdk.appsfire.e.AdLoadListener;
+import com.soltebex.sdk.appsfire.g.ImageHelper;
 import com.soltebex.sdk.appsfire.nativeview.BannerAd;
 import com.soltebex.sdk.appsfire.nativeview.DefaultBannerAd;
 import com.soltebex.sdk.appsfire.nativeview.NativeAdView2;
@@ -179,5 +180,20 @@ public class AppsfireTest {
         });
         view.loadAd(null, null, 320, 50);
         assertEquals(Collections.singletonList(view), loaded);
+    }
+
+    @Test
+    public void imageWhoseCachedFileWasClearedIsDownloadedAgain() throws Exception {
+        List<String> paths = new ArrayList<>();
+        ImageHelper.ImageLoadCallback callback = new ImageHelper.ImageLoadCallback() {
+            public void onFailure(Exception e) { paths.add(null); }
+            public void onSuccess(String path) { paths.add(path); }
+        };
+        ImageHelper.getInstance().loadImage(activity, server.getUrl() + "files/blank.png", callback);
+        await(() -> paths.size() == 1);
+        assertTrue(new File(paths.get(0)).delete());
+        ImageHelper.getInstance().loadImage(activity, server.getUrl() + "files/blank.png", callback);
+        await(() -> paths.size() == 2);
+        assertTrue(new File(paths.get(1)).isFile());
     }
 }

@@ -373,7 +373,7 @@ public class ImageHelper {
 
     public void loadImage(final Context context, final String imageUrl, final ImageLoadCallback callback) {
         final String imagePath = new PreferencesManager(context).getString(toCacheFileName(imageUrl), false, false);
-        if (imagePath == null) {
+        if (imagePath == null || !new File(imagePath).isFile()) {
             new ImageDownloadTask(context, imageUrl).execute(callback);
         } else {
             this.mainHandler.post(new Runnable() {
