@@ -27,7 +27,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -251,7 +253,7 @@ public class ImageHelper {
     }
 
     public static String toCacheFileName(String url) {
-        return url.replaceAll("[^a-zA-Z0-9]+", "");
+        return UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     // A screen diagonal of at least 6.5 inches counts as a tablet.
