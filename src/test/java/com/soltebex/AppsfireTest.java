@@ -15,9 +15,14 @@ import android.widget.Button;
 
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.sdk.appsfire.AppsfireBannerAd;
+import com.soltebex.sdk.appsfire.e.AdLoadListener;
+import com.soltebex.sdk.appsfire.g.ImageHelper;
+import com.soltebex.sdk.appsfire.nativeview.BannerAd;
 import com.soltebex.sdk.appsfire.nativeview.DefaultBannerAd;
 import com.soltebex.sdk.appsfire.nativeview.NativeAdView2;
 import com.soltebex.sdk.nativead.MNGNativeAdActivity;
+import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
+import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.standin.AdServerStandIn;
 import com.soltebex.standin.BluestackStandInServer;
 import com.soltebex.util.MNGAdSize;
@@ -33,6 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Appsfire ads: SolteBexFactory → AppsfireAdapter → the ad server stand-in → the Appsfire layouts → the listeners. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +145,62 @@ public class AppsfireTest {
         assertEquals("Install", events.nativeObject.getCallToAction());
         assertEquals("A plain native test ad", events.nativeObject.getBody());
         org.junit.Assert.assertNotNull(events.nativeObject.getBadge());
+    }
+
+    @Test
+    public void autoRefreshingBannerReloadsAfterTheAnswersSecondsOnce() throws Exception {
+        AtomicInteger requests = new AtomicInteger(), ready = new AtomicInteger();
+        server.route("/refresh/", exchange -> {
+            requests.incrementAndGet();
+            BluestackStandInServer.answer(exchange, 200, "{\"type\":\"native\",\"title\":\"T\",\"cta\":\"Go\",\"refresh\":10}");
+        });
+        AdServerConfig.adServerUrl = server.getUrl() + "refresh/";
+        AppsfireBannerAd banner = new AppsfireBannerAd(activity, com.soltebex.sdk.perf.util.MNGAdSize.getSolteBexHeight50Banner(320));
+        banner.setRefreshAutomatically(true);
+        banner.setHimonoListener(new AdLoadListener() {
+            public void onLoaded(AppsfireBannerAd ad) { }
+            public void onLoadFailed(AppsfireBannerAd ad, Exception e) { }
+            public void onReady(AppsfireBannerAd ad) { ready.incrementAndGet(); }
+        });
+        banner.load("perf_native");
+        await(() -> ready.get() == 1);
+        idle(10_000);
+        await(() -> ready.get() == 2);
+        banner.load("perf_native");
+        await(() -> ready.get() == 3);
+        idle(10_000);
+        await(() -> ready.get() == 4);
+        Thread.sleep(300);
+        assertEquals("the load replaced the pending refresh", 4, requests.get());
+    }
+
+    @Test
+    public void bannerViewTellsTheListenerSetBeforeItsLoad() {
+        MNGRequestAdResponse response = new MNGRequestAdResponse((MNGRequestBuilder) null);
+        response.setCtaText("Install");
+        DefaultBannerAd view = new DefaultBannerAd(activity, null, response);
+        view.setLayoutParams(new ViewGroup.LayoutParams(320, 50));
+        List<BannerAd> loaded = new ArrayList<>();
+        view.setEventListener(new BannerAd.Listener() {
+            public void onAdLoaded(BannerAd ad) { loaded.add(ad); }
+            public void onAdClicked(BannerAd ad) { }
+        });
+        view.loadAd(null, null, 320, 50);
+        assertEquals(Collections.singletonList(view), loaded);
+    }
+
+    @Test
+    public void imageWhoseCachedFileWasClearedIsDownloadedAgain() throws Exception {
+        List<String> paths = new ArrayList<>();
+        ImageHelper.ImageLoadCallback callback = new ImageHelper.ImageLoadCallback() {
+            public void onFailure(Exception e) { paths.add(null); }
+            public void onSuccess(String path) { paths.add(path); }
+        };
+        ImageHelper.getInstance().loadImage(activity, server.getUrl() + "files/blank.png", callback);
+        await(() -> paths.size() == 1);
+        assertTrue(new File(paths.get(0)).delete());
+        ImageHelper.getInstance().loadImage(activity, server.getUrl() + "files/blank.png", callback);
+        await(() -> paths.size() == 2);
+        assertTrue(new File(paths.get(1)).isFile());
     }
 }

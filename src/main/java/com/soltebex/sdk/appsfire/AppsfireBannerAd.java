@@ -61,6 +61,7 @@ public class AppsfireBannerAd extends FrameLayout {
     }
 
     public void load(String placementId) {
+        handler.removeCallbacksAndMessages(null);
         this.placementId = placementId;
         if (ad != null) {
             ad.destroy();
@@ -115,14 +116,14 @@ public class AppsfireBannerAd extends FrameLayout {
             }
         });
         banner.startImpressionTracking();
-        int seconds = ad.getAdResponse().getRefresh();
-        if (refresh && seconds > 0) {
+        int millis = ad.getAdResponse().getRefresh();
+        if (refresh && millis > 0) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     load(placementId);
                 }
-            }, seconds * 1000L);
+            }, millis);
         }
     }
 

@@ -27,7 +27,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -251,7 +253,7 @@ public class ImageHelper {
     }
 
     public static String toCacheFileName(String url) {
-        return url.replaceAll("[^a-zA-Z0-9]+", "");
+        return UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     // A screen diagonal of at least 6.5 inches counts as a tablet.
@@ -373,7 +375,7 @@ public class ImageHelper {
 
     public void loadImage(final Context context, final String imageUrl, final ImageLoadCallback callback) {
         final String imagePath = new PreferencesManager(context).getString(toCacheFileName(imageUrl), false, false);
-        if (imagePath == null) {
+        if (imagePath == null || !new File(imagePath).isFile()) {
             new ImageDownloadTask(context, imageUrl).execute(callback);
         } else {
             this.mainHandler.post(new Runnable() {
