@@ -274,6 +274,8 @@ public class PerfViewsTest {
         CustomAdView player = (CustomAdView) container.getChildAt(0);
         android.webkit.WebView web = (android.webkit.WebView) player.getChildAt(0);
         assertEquals("file:///android_asset/www/vpaid_player.html", shadowOf(web).getLastLoadedUrl());
+        // the page's remote creative script gets no access to other origins or local files
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/www/vpaid_player.html");
         assertEquals("javascript:initAd('https://cdn.example/ad.js')", shadowOf(web).getLastLoadedUrl());
         player.onEvent("AdStarted");

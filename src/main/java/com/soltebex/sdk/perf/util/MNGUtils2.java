@@ -248,7 +248,7 @@ public class MNGUtils2 {
 		webView.setWebViewClient(new WebViewClientImpl(listener));
 		webView.setWebChromeClient(new PosterChromeClient());
 
-		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setAppCachePath(webView.getContext().getCacheDir().getPath());
