@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -202,7 +203,8 @@ public class PerfViewsTest {
         activity.setContentView(root);
         idle(0);
         final AtomicInteger impressions = new AtomicInteger();
-        ViewabilityTracker.OnImpressionListener counter = v -> impressions.incrementAndGet();
+        // the impression is told on the main thread, where the tracker's draw callback runs
+        ViewabilityTracker.OnImpressionListener counter = v -> impressions.addAndGet(Looper.myLooper() == Looper.getMainLooper() ? 1 : 100);
 
         // no settings: shown with a size is enough, and it counts once
         ViewabilityTracker plain = new ViewabilityTracker(view, response(activity, "{'content':'x'}"), counter);

@@ -51,7 +51,12 @@ public class ViewabilityTracker {
                     while (System.currentTimeMillis() - start + accumulatedMillis < timeout) {
                         throwIfInterrupted();
                     }
-                    confirmImpression();
+                    new Handler(view.getContext().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            confirmImpression();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     accumulatedMillis += System.currentTimeMillis() - start;
                 }
