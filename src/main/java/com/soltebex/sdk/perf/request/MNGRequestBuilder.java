@@ -323,6 +323,11 @@ public class MNGRequestBuilder implements Parcelable {
         dest.writeString(this.vastEnabled);
         dest.writeString(this.infeedEnabled);
         dest.writeString(this.parallaxEnabled);
+        dest.writeString(this.responseType);
+        dest.writeString(this.target);
+        dest.writeByte(this.videoEnabled ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.screenWidth);
+        dest.writeInt(this.screenHeight);
     }
 
     protected MNGRequestBuilder(Parcel in) {
@@ -345,6 +350,11 @@ public class MNGRequestBuilder implements Parcelable {
         this.vastEnabled = in.readString();
         this.infeedEnabled = in.readString();
         this.parallaxEnabled = in.readString();
+        this.responseType = in.readString();
+        this.target = in.readString();
+        this.videoEnabled = in.readByte() != 0;
+        this.screenWidth = in.readInt();
+        this.screenHeight = in.readInt();
     }
 
     public static final Parcelable.Creator<MNGRequestBuilder> CREATOR = new Parcelable.Creator<MNGRequestBuilder>() {

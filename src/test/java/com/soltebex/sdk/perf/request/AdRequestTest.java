@@ -69,6 +69,7 @@ public class AdRequestTest {
         assertEquals(response.getUrlImpressions()[0], copy.getUrlImpressions()[0]);
         assertEquals(AdType.IMAGE, copy.getFormat());
         assertEquals(response.getWidth(), copy.getWidth());
+        assertEquals("android_app_json", copy.getRequestBuilder().getResponseType());
 
         response.fireUrlImpressions();
         testing.awaitHit("/track/impression?ad=101&slot=perf_banner");
