@@ -59,6 +59,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
             if (AdType.IMAGE.getValue().equals(obj.optString("format", "image"))) {
                 ret.setFormat(AdType.IMAGE);
             } else if (AdType.VAST.getValue().equals(obj.optString("format"))) {
+                ret.setFormat(AdType.VAST);
                 ret.setPrerendered(true);
             } else if (AdType.HTML.getValue().equals(obj.optString("format"))) {
                 ret.setFormat(AdType.HTML);

@@ -81,6 +81,7 @@ public class AdRequestTest {
     public void vastAnswerLoadsItsConfigurationAndSkipOffset() throws Exception {
         MNGRequestAdResponse response = (MNGRequestAdResponse) PerfMediaTesting.run(builder("perf_video"));
         assertTrue(response.isPrerendered());
+        assertEquals(AdType.VAST, response.getFormat());
         assertNotNull(response.getVastConfiguration().getMediaFile());
         // the VAST skip offset (5 s) comes before the answer's close delay (10 s)
         assertEquals(5000, response.getCloseAppearanceDelay());
