@@ -490,17 +490,15 @@ public class MNGUtils2 {
 			{
 				Location location = locationManager
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				if (location == null)
+				if (location != null)
 				{
-					return null;
-				}
+					long locationAge = (long) Math.abs(System.currentTimeMillis() - location.getTime());
 
-				long locationAge = (long) Math.abs(System.currentTimeMillis() - location.getTime());
-
-				if (location.hasAccuracy() && location.getAccuracy() < useProvider
-						&& locationAge < twentyMinutes)
-				{
-					return location;
+					if (location.hasAccuracy() && location.getAccuracy() < useProvider
+							&& locationAge < twentyMinutes)
+					{
+						return location;
+					}
 				}
 			}
 		}

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.soltebex.sdk.perf.PerfMediaTesting;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,5 +125,23 @@ public class VastConfigLoaderTest {
         }
         Thread.sleep(200);
         assertEquals(1, testing.count("/track/once"));
+    }
+
+    @Test
+    public void latLongFallsBackToTheNetworkFixWhenGpsHasNone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(48.5);
+        fix.setLongitude(2.25);
+        fix.setAccuracy(50);
+        fix.setTime(System.currentTimeMillis());
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        TrackingEventSender.getInstance().sendTrackingEvents(Arrays.asList(new MNGTracker(url + "track/loc?l=[LATLONG]")),
+                null, 0, null, app, null);
+        testing.awaitHit("/track/loc?l=48.5,2.25");
     }
 }
