@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class ViewabilityTracker {
 
@@ -24,7 +25,7 @@ public class ViewabilityTracker {
     // impression confirmed
     private boolean impressionSent;
     private boolean impressionFinished;
-    private long accumulatedMillis;
+    private final AtomicLong accumulatedMillis = new AtomicLong();
 
 
     public ViewabilityTracker(View view, MNGRequestAdResponse adResponse, OnImpressionListener listener) {
@@ -48,7 +49,7 @@ public class ViewabilityTracker {
             @Override
             public void run() {
                 try {
-                    while (System.currentTimeMillis() - start + accumulatedMillis < timeout) {
+                    while (System.currentTimeMillis() - start + accumulatedMillis.get() < timeout) {
                         throwIfInterrupted();
                     }
                     new Handler(view.getContext().getMainLooper()).post(new Runnable() {
@@ -58,7 +59,7 @@ public class ViewabilityTracker {
                         }
                     });
                 } catch (InterruptedException e) {
-                    accumulatedMillis += System.currentTimeMillis() - start;
+                    accumulatedMillis.addAndGet(System.currentTimeMillis() - start);
                 }
             }
         };
