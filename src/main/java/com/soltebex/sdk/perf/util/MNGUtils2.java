@@ -403,7 +403,7 @@ public class MNGUtils2 {
 			case Configuration.ORIENTATION_SQUARE:
 			case Configuration.ORIENTATION_UNDEFINED:
 			default:
-				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+				return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 		}
 	}
