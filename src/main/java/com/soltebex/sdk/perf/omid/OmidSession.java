@@ -178,7 +178,7 @@ public class OmidSession {
 
 
     void addFriendlyObstructions(View ... friendlyObstructions) {
-        if (state != -10) {
+        if (adSession != null) {
             for (View fo: friendlyObstructions) {
                 if(fo != null){
                     adSession.addFriendlyObstruction(fo, FriendlyObstructionPurpose.OTHER, null);
