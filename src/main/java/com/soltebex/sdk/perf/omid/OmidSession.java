@@ -76,7 +76,7 @@ public class OmidSession {
                             com.iab.omid.library.madvertise.adsession.CreativeType.HTML_DISPLAY,
                             com.iab.omid.library.madvertise.adsession.ImpressionType.VIEWABLE,
                             com.iab.omid.library.madvertise.adsession.Owner.NATIVE,
-                            com.iab.omid.library.madvertise.adsession.Owner.NATIVE,
+                            com.iab.omid.library.madvertise.adsession.Owner.NONE,
                             false
                     );
 
