@@ -118,7 +118,8 @@ public class OmidManager {
                 }
             }
         }catch (Exception e){
-            //Ignored in case Omid is not initialized correctly
+            //Omid is not initialized correctly: the manager stays inactive
+            active = false;
         }
     }
 
