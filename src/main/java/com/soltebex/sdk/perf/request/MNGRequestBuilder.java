@@ -17,8 +17,6 @@ import com.soltebex.util.DebugSettings;
 import com.soltebex.util.MNGUtils;
 import com.soltebex.util.MNGUtilsCmp;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 public class MNGRequestBuilder implements Parcelable {
@@ -285,12 +283,8 @@ public class MNGRequestBuilder implements Parcelable {
                 url.appendQueryParameter(key, value);
             }
         }
-        try {
-            url.appendQueryParameter("model", URLEncoder.encode(Build.MODEL, "UTF-8"));
-            url.appendQueryParameter("brand", URLEncoder.encode(Build.BRAND, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            //ignore
-        }
+        url.appendQueryParameter("model", Build.MODEL);
+        url.appendQueryParameter("brand", Build.BRAND);
         return url.build().toString();
     }
 
