@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -258,7 +259,8 @@ public class PerfViewsTest {
         activity.setContentView(root);
         idle(0);
         final AtomicInteger impressions = new AtomicInteger();
-        ViewabilityTracker.OnImpressionListener counter = v -> impressions.incrementAndGet();
+        // the impression is told on the main thread, where the tracker's draw callback runs
+        ViewabilityTracker.OnImpressionListener counter = v -> impressions.addAndGet(Looper.myLooper() == Looper.getMainLooper() ? 1 : 100);
 
         // no settings: shown with a size is enough, and it counts once
         ViewabilityTracker plain = new ViewabilityTracker(view, response(activity, "{'content':'x'}"), counter);
@@ -330,6 +332,8 @@ public class PerfViewsTest {
         CustomAdView player = (CustomAdView) container.getChildAt(0);
         android.webkit.WebView web = (android.webkit.WebView) player.getChildAt(0);
         assertEquals("file:///android_asset/www/vpaid_player.html", shadowOf(web).getLastLoadedUrl());
+        // the page's remote creative script gets no access to other origins or local files
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/www/vpaid_player.html");
         assertEquals("javascript:initAd('https://cdn.example/ad.js')", shadowOf(web).getLastLoadedUrl());
         player.onEvent("AdStarted");

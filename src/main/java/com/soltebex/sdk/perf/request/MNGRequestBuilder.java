@@ -17,8 +17,6 @@ import com.soltebex.util.DebugSettings;
 import com.soltebex.util.MNGUtils;
 import com.soltebex.util.MNGUtilsCmp;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Locale;
 
 public class MNGRequestBuilder implements Parcelable {
@@ -285,12 +283,8 @@ public class MNGRequestBuilder implements Parcelable {
                 url.appendQueryParameter(key, value);
             }
         }
-        try {
-            url.appendQueryParameter("model", URLEncoder.encode(Build.MODEL, "UTF-8"));
-            url.appendQueryParameter("brand", URLEncoder.encode(Build.BRAND, "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            //ignore
-        }
+        url.appendQueryParameter("model", Build.MODEL);
+        url.appendQueryParameter("brand", Build.BRAND);
         return url.build().toString();
     }
 
@@ -323,6 +317,11 @@ public class MNGRequestBuilder implements Parcelable {
         dest.writeString(this.vastEnabled);
         dest.writeString(this.infeedEnabled);
         dest.writeString(this.parallaxEnabled);
+        dest.writeString(this.responseType);
+        dest.writeString(this.target);
+        dest.writeByte(this.videoEnabled ? (byte) 1 : (byte) 0);
+        dest.writeInt(this.screenWidth);
+        dest.writeInt(this.screenHeight);
     }
 
     protected MNGRequestBuilder(Parcel in) {
@@ -345,6 +344,11 @@ public class MNGRequestBuilder implements Parcelable {
         this.vastEnabled = in.readString();
         this.infeedEnabled = in.readString();
         this.parallaxEnabled = in.readString();
+        this.responseType = in.readString();
+        this.target = in.readString();
+        this.videoEnabled = in.readByte() != 0;
+        this.screenWidth = in.readInt();
+        this.screenHeight = in.readInt();
     }
 
     public static final Parcelable.Creator<MNGRequestBuilder> CREATOR = new Parcelable.Creator<MNGRequestBuilder>() {

@@ -248,7 +248,7 @@ public class MNGUtils2 {
 		webView.setWebViewClient(new WebViewClientImpl(listener));
 		webView.setWebChromeClient(new PosterChromeClient());
 
-		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setAppCachePath(webView.getContext().getCacheDir().getPath());
@@ -257,7 +257,8 @@ public class MNGUtils2 {
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (webView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
@@ -402,7 +403,7 @@ public class MNGUtils2 {
 			case Configuration.ORIENTATION_SQUARE:
 			case Configuration.ORIENTATION_UNDEFINED:
 			default:
-				return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+				return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 		}
 	}
@@ -489,17 +490,15 @@ public class MNGUtils2 {
 			{
 				Location location = locationManager
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				if (location == null)
+				if (location != null)
 				{
-					return null;
-				}
+					long locationAge = (long) Math.abs(System.currentTimeMillis() - location.getTime());
 
-				long locationAge = (long) Math.abs(System.currentTimeMillis() - location.getTime());
-
-				if (location.hasAccuracy() && location.getAccuracy() < useProvider
-						&& locationAge < twentyMinutes)
-				{
-					return location;
+					if (location.hasAccuracy() && location.getAccuracy() < useProvider
+							&& locationAge < twentyMinutes)
+					{
+						return location;
+					}
 				}
 			}
 		}

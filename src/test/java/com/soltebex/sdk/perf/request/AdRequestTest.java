@@ -69,6 +69,7 @@ public class AdRequestTest {
         assertEquals(response.getUrlImpressions()[0], copy.getUrlImpressions()[0]);
         assertEquals(AdType.IMAGE, copy.getFormat());
         assertEquals(response.getWidth(), copy.getWidth());
+        assertEquals("android_app_json", copy.getRequestBuilder().getResponseType());
 
         response.fireUrlImpressions();
         testing.awaitHit("/track/impression?ad=101&slot=perf_banner");
@@ -80,6 +81,7 @@ public class AdRequestTest {
     public void vastAnswerLoadsItsConfigurationAndSkipOffset() throws Exception {
         MNGRequestAdResponse response = (MNGRequestAdResponse) PerfMediaTesting.run(builder("perf_video"));
         assertTrue(response.isPrerendered());
+        assertEquals(AdType.VAST, response.getFormat());
         assertNotNull(response.getVastConfiguration().getMediaFile());
         // the VAST skip offset (5 s) comes before the answer's close delay (10 s)
         assertEquals(5000, response.getCloseAppearanceDelay());
