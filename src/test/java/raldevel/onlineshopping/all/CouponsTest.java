@@ -17,6 +17,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import couponfeed.CouponFeedServer;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import raldevel.onlineshopping.all.Fragment.CouponFragment;
 import raldevel.onlineshopping.all.network.RetrofitClientInstance;
 import raldevel.onlineshopping.all.view.CouponDialog;
+
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
 
 @Config(qualifiers = "h1500dp") // room for every coupon of a category
 public class CouponsTest extends AppTestBase {
@@ -74,6 +80,28 @@ public class CouponsTest extends AppTestBase {
         ((View) coupons.getParent()).findViewById(R.id.travel_selector).performClick();
         waitUntil(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(0, coupons.getChildCount());
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheScreenIsDropped() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        feed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        feed.createContext("/", exchange -> { // answers 500 (no body) once the screen is gone
+            try {
+                left.await();
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        feed.start();
+        RetrofitClientInstance.BASE_URL = "http://127.0.0.1:" + feed.getAddress().getPort();
+        Robolectric.buildActivity(welcome.class).setup().pause().stop().destroy();
+        left.countDown();
+        Dispatcher calls = ((OkHttpClient) RetrofitClientInstance.getRetrofitInstance().callFactory()).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() == 0);
+        idle(); // the answer's callback, on the main looper
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -97,6 +97,9 @@ public class CouponFragment extends Fragment {
         call.enqueue(new Callback<InrCouponResponse>() {
             @Override
             public void onResponse(Call<InrCouponResponse> call, Response<InrCouponResponse> response) {
+                if (!isAdded()) {
+                    return; // the user left the screen
+                }
                 InrCouponResponse couponResponse = response.body();
                 if (couponResponse == null) {
                     Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -107,6 +110,9 @@ public class CouponFragment extends Fragment {
 
             @Override
             public void onFailure(Call<InrCouponResponse> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
