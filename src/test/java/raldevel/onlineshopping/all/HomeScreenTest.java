@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.FirebaseDatabase;
 import com.smartadserver.android.library.ui.SASBannerView;
 import com.taltator.addapptr.AATKit;
@@ -28,9 +29,15 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import raldevel.onlineshopping.all.Fragment.LoaderCallback;
+import raldevel.onlineshopping.all.adapter.CategoryItemAdapter;
 import raldevel.onlineshopping.all.view.CompareActivity;
 import raldevel.onlineshopping.all.view.ExitDialougeV2;
+
+import util.AppConstants;
 
 public class HomeScreenTest extends AppTestBase {
     @Rule
@@ -67,6 +74,26 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(View.GONE, view(R.id.food_store_container).getVisibility());
         assertEquals(View.GONE, view(R.id.medical_store_container).getVisibility());
         assertEquals(View.GONE, view(R.id.category_grocery_store_container).getVisibility());
+    }
+
+    @Test
+    public void aGridAskedForItsCountBeforeTheDatabaseAnswersIsNotHidden() {
+        List<String> calls = new ArrayList<>();
+        CategoryItemAdapter grid = new CategoryItemAdapter(new FirebaseRecyclerOptions.Builder<CategoryItem>()
+                .setQuery(FirebaseDatabase.getInstance().getReference(AppConstants.DB_REF_TOP_STORE), CategoryItem.class).build(),
+                new LoaderCallback() {
+                    public void isDataLoaded(StoreType storeType) {
+                        calls.add("loaded");
+                    }
+
+                    public void onDataLoadingFailure(StoreType storeType) {
+                        calls.add("failed");
+                    }
+                }, StoreType.TOP_STORE);
+        grid.startListening();
+        grid.getItemCount(); // a layout before the answer, as on a device
+        idle();
+        assertEquals(List.of("loaded"), calls);
     }
 
     @Test

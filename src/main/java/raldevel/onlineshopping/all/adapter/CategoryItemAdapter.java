@@ -35,17 +35,6 @@ public class CategoryItemAdapter extends FirebaseRecyclerAdapter<CategoryItem, C
 
     }
 
-    @Override
-    public int getItemCount() {
-        int size = super.getItemCount();
-        if (size == 0) {
-            if (callback != null) {
-                callback.onDataLoadingFailure(storeType);
-            }
-        }
-        return size;
-    }
-
     public void setContext(Context context) {
         this.context = context;
     }
@@ -56,6 +45,9 @@ public class CategoryItemAdapter extends FirebaseRecyclerAdapter<CategoryItem, C
 
         if (callback != null) {
             callback.isDataLoaded(storeType);
+            if (getItemCount() == 0) {
+                callback.onDataLoadingFailure(storeType);
+            }
         }
     }
 
