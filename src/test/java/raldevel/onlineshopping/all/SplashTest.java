@@ -25,6 +25,8 @@ public class SplashTest extends AppTestBase {
         waitUntil(splash::isFinishing); // Bluestack, the splash's network, has no dispatcher here
         assertEquals(welcome.class.getName(), nextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        idleFor(6000); // the splash's delayed task opens nothing more
+        assertNull(nextStartedActivity());
     }
 
     @Test

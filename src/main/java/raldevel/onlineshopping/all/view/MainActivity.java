@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 else
                 {
-                    if(!isAdShown)
+                    if(!isAdShown && !isFinishing())
                     {
                         Intent intent = new Intent(MainActivity.this, welcome.class);
                         startActivity(intent);
