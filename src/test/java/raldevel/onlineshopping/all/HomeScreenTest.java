@@ -26,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -94,6 +95,22 @@ public class HomeScreenTest extends AppTestBase {
         grid.getItemCount(); // a layout before the answer, as on a device
         idle();
         assertEquals(List.of("loaded"), calls);
+    }
+
+    @Test
+    public void gridsListenOnlyWhileTheScreenIsStarted() {
+        ActivityController<welcome> screen = Robolectric.buildActivity(welcome.class).setup();
+        home = screen.get();
+        RecyclerView.Adapter<?> top = ((RecyclerView) view(R.id.topstorerecycle)).getAdapter();
+        RecyclerView.Adapter<?> deals = ((RecyclerView) view(R.id.dealoftheday)).getAdapter();
+        screen.pause().stop(); // home and categories stop listening and let go of their items
+        assertEquals(0, top.getItemCount());
+        assertEquals(0, deals.getItemCount());
+        screen.start();
+        idle();
+        assertEquals(4, top.getItemCount());
+        assertEquals(2, deals.getItemCount());
+        assertEquals(View.VISIBLE, view(R.id.top_store_container).getVisibility());
     }
 
     @Test

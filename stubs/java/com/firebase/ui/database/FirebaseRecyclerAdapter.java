@@ -20,12 +20,14 @@ import java.util.List;
  * Stand-in for FirebaseUI's FirebaseRecyclerAdapter (com.firebaseui:firebase-ui-database): once
  * listening, reads the children at the options' reference (on the main looper, after the call, as
  * Firebase answers later), makes each an item of the model class, then calls onDataChanged();
- * a failed read calls onError instead.
+ * a failed read calls onError instead. stopListening() drops a read not yet made and the items,
+ * as FirebaseUI's adapter lets go of its snapshots.
  */
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private static final Gson GSON = new Gson();
     private final FirebaseRecyclerOptions<T> options;
     private final List<T> snapshots = new ArrayList<>();
+    private final Handler main = new Handler(Looper.getMainLooper());
     private boolean listening;
 
     public FirebaseRecyclerAdapter(@NonNull FirebaseRecyclerOptions<T> options) {
@@ -37,7 +39,14 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             return;
         }
         listening = true;
-        new Handler(Looper.getMainLooper()).post(this::read);
+        main.post(this::read);
+    }
+
+    public void stopListening() {
+        listening = false;
+        main.removeCallbacksAndMessages(null);
+        snapshots.clear();
+        notifyDataSetChanged();
     }
 
     private void read() {

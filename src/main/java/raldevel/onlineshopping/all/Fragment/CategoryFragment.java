@@ -358,6 +358,19 @@ public class CategoryFragment extends Fragment implements LoaderCallback
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        dealOfDayAdapter.stopListening();
+        topStoresAdapter.stopListening();
+        rechargeAdapter.stopListening();
+        foodAdapter.stopListening();
+        groceryAdapter.stopListening();
+        medicalAdapter.stopListening();
+        moviesAdapter.stopListening();
+        hotelAdapter.stopListening();
+    }
+
+    @Override
     public void isDataLoaded(StoreType storeType) {
         if(storeType==StoreType.DEAL_OF_THE_DAY){
             mShimmerViewContainerDODStore.stopShimmer();

@@ -137,6 +137,14 @@ public class HomeFragment extends Fragment implements LoaderCallback {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        topStoreAdapter.stopListening();
+        medicalStoreAdapter.stopListening();
+        foodStoreAdapter.stopListening();
+    }
+
+    @Override
     public void isDataLoaded(StoreType storeType) {
         if (storeType == StoreType.TOP_STORE) {
             mShimmerViewContainerTopStore.stopShimmer();
