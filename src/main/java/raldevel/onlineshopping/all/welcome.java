@@ -65,6 +65,11 @@ public class welcome extends AppCompatActivity {
 
         FbAdUtils.displayLoadedNativeBannerAd(this, AppConstants.AD_POS.HOME_BOTTOM_NATIVE_BANNER,
                 findViewById(R.id.native_banner_ad), findViewById(R.id.native_banner_container));
+
+        ExitDialougeV2 exit = (ExitDialougeV2) getSupportFragmentManager().findFragmentByTag("exit");
+        if (exit != null) { // recreated with this screen (e.g. on rotation), without its actions
+            exit.setActions(null, this::finishAffinity);
+        }
     }
 
     @Override

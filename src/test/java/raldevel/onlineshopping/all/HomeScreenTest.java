@@ -174,4 +174,15 @@ public class HomeScreenTest extends AppTestBase {
         pressBack().getView().findViewById(R.id.exit_yes).performClick();
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void theExitDialogStillExitsAfterTheScreenIsRecreated() {
+        ActivityController<welcome> screen = Robolectric.buildActivity(welcome.class).setup();
+        home = screen.get();
+        pressBack();
+        home = screen.recreate().get(); // e.g. a rotation
+        idle();
+        ((ExitDialougeV2) home.getSupportFragmentManager().findFragmentByTag("exit")).getView().findViewById(R.id.exit_yes).performClick();
+        assertTrue(home.isFinishing());
+    }
 }

@@ -58,6 +58,12 @@ public class ExitDialougeV2 extends DialogFragment {
         return dialog;
     }
 
+    /** Gives the actions again to a dialog the system recreated (e.g. on rotation): they are not kept. */
+    public void setActions(ButtonDialogAction action1, ButtonDialogAction action2) {
+        buttonDialogAction1 = action1;
+        buttonDialogAction2 = action2;
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
