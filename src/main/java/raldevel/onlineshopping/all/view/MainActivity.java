@@ -113,6 +113,7 @@ public class MainActivity extends AppCompatActivity {
                 if (placementId == mainApplication.getSplashFullscreenPlacementId()) {
                     Intent intent = new Intent(MainActivity.this, welcome.class);
                     startActivity(intent);
+                    finish();
                 }
             }
 
