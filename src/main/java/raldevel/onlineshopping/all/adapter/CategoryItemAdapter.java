@@ -78,6 +78,7 @@ public class CategoryItemAdapter extends FirebaseRecyclerAdapter<CategoryItem, C
 
                         @Override
                         public void onError(Exception e) {
+                            categoryviewholder.progressBar.setVisibility(View.GONE);
                         }
                     });
 
