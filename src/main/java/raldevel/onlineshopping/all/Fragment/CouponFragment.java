@@ -93,12 +93,13 @@ public class CouponFragment extends Fragment {
     }
 
     private void updateCouponData() {
+        int selector = currentSelector;
         retrofit2.Call<InrCouponResponse> call = RetrofitClientInstance.getRetrofitInstance().create(CouponService.class).getCoupons(AppConstants.INR_DEALS_CONSTANTS.TOKEN, AppConstants.INR_DEALS_CONSTANTS.ID, CouponFilter.getById(currentSelector).category);
         call.enqueue(new Callback<InrCouponResponse>() {
             @Override
             public void onResponse(Call<InrCouponResponse> call, Response<InrCouponResponse> response) {
-                if (!isAdded()) {
-                    return; // the user left the screen
+                if (!isAdded() || selector != currentSelector) {
+                    return; // the user left the screen or chose another tab
                 }
                 InrCouponResponse couponResponse = response.body();
                 if (couponResponse == null) {
