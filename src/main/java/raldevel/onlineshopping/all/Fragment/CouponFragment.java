@@ -145,12 +145,12 @@ public class CouponFragment extends Fragment {
             currentSelector.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }
         currentSelector.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-        if (this.oldSelector != -1) {
+        if (this.oldSelector != -1 && oldSelector != currentSelector) {
             gradientDrawable = (GradientDrawable) oldSelector.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setColor(getResources().getColor(R.color.white));
             } else {
-                oldSelector.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                oldSelector.setBackgroundColor(getResources().getColor(R.color.white));
             }
             oldSelector.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
         }
