@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 import com.google.firebase.database.FirebaseDatabase;
 import com.smartadserver.android.library.ui.SASBannerView;
 import com.taltator.addapptr.AATKit;
@@ -25,12 +26,19 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import raldevel.onlineshopping.all.Fragment.LoaderCallback;
+import raldevel.onlineshopping.all.adapter.CategoryItemAdapter;
 import raldevel.onlineshopping.all.view.CompareActivity;
 import raldevel.onlineshopping.all.view.ExitDialougeV2;
+
+import util.AppConstants;
 
 public class HomeScreenTest extends AppTestBase {
     @Rule
@@ -67,6 +75,42 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals(View.GONE, view(R.id.food_store_container).getVisibility());
         assertEquals(View.GONE, view(R.id.medical_store_container).getVisibility());
         assertEquals(View.GONE, view(R.id.category_grocery_store_container).getVisibility());
+    }
+
+    @Test
+    public void aGridAskedForItsCountBeforeTheDatabaseAnswersIsNotHidden() {
+        List<String> calls = new ArrayList<>();
+        CategoryItemAdapter grid = new CategoryItemAdapter(new FirebaseRecyclerOptions.Builder<CategoryItem>()
+                .setQuery(FirebaseDatabase.getInstance().getReference(AppConstants.DB_REF_TOP_STORE), CategoryItem.class).build(),
+                new LoaderCallback() {
+                    public void isDataLoaded(StoreType storeType) {
+                        calls.add("loaded");
+                    }
+
+                    public void onDataLoadingFailure(StoreType storeType) {
+                        calls.add("failed");
+                    }
+                }, StoreType.TOP_STORE);
+        grid.startListening();
+        grid.getItemCount(); // a layout before the answer, as on a device
+        idle();
+        assertEquals(List.of("loaded"), calls);
+    }
+
+    @Test
+    public void gridsListenOnlyWhileTheScreenIsStarted() {
+        ActivityController<welcome> screen = Robolectric.buildActivity(welcome.class).setup();
+        home = screen.get();
+        RecyclerView.Adapter<?> top = ((RecyclerView) view(R.id.topstorerecycle)).getAdapter();
+        RecyclerView.Adapter<?> deals = ((RecyclerView) view(R.id.dealoftheday)).getAdapter();
+        screen.pause().stop(); // home and categories stop listening and let go of their items
+        assertEquals(0, top.getItemCount());
+        assertEquals(0, deals.getItemCount());
+        screen.start();
+        idle();
+        assertEquals(4, top.getItemCount());
+        assertEquals(2, deals.getItemCount());
+        assertEquals(View.VISIBLE, view(R.id.top_store_container).getVisibility());
     }
 
     @Test
@@ -128,6 +172,17 @@ public class HomeScreenTest extends AppTestBase {
         assertNull(placement.getParent());
         assertFalse(home.isFinishing());
         pressBack().getView().findViewById(R.id.exit_yes).performClick();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void theExitDialogStillExitsAfterTheScreenIsRecreated() {
+        ActivityController<welcome> screen = Robolectric.buildActivity(welcome.class).setup();
+        home = screen.get();
+        pressBack();
+        home = screen.recreate().get(); // e.g. a rotation
+        idle();
+        ((ExitDialougeV2) home.getSupportFragmentManager().findFragmentByTag("exit")).getView().findViewById(R.id.exit_yes).performClick();
         assertTrue(home.isFinishing());
     }
 }

@@ -93,10 +93,14 @@ public class CouponFragment extends Fragment {
     }
 
     private void updateCouponData() {
+        int selector = currentSelector;
         retrofit2.Call<InrCouponResponse> call = RetrofitClientInstance.getRetrofitInstance().create(CouponService.class).getCoupons(AppConstants.INR_DEALS_CONSTANTS.TOKEN, AppConstants.INR_DEALS_CONSTANTS.ID, CouponFilter.getById(currentSelector).category);
         call.enqueue(new Callback<InrCouponResponse>() {
             @Override
             public void onResponse(Call<InrCouponResponse> call, Response<InrCouponResponse> response) {
+                if (!isAdded() || selector != currentSelector) {
+                    return; // the user left the screen or chose another tab
+                }
                 InrCouponResponse couponResponse = response.body();
                 if (couponResponse == null) {
                     Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -107,6 +111,9 @@ public class CouponFragment extends Fragment {
 
             @Override
             public void onFailure(Call<InrCouponResponse> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             }
         });
@@ -138,12 +145,12 @@ public class CouponFragment extends Fragment {
             currentSelector.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }
         currentSelector.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-        if (this.oldSelector != -1) {
+        if (this.oldSelector != -1 && oldSelector != currentSelector) {
             gradientDrawable = (GradientDrawable) oldSelector.getBackground();
             if (gradientDrawable != null) {
                 gradientDrawable.setColor(getResources().getColor(R.color.white));
             } else {
-                oldSelector.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                oldSelector.setBackgroundColor(getResources().getColor(R.color.white));
             }
             oldSelector.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
         }
