@@ -368,10 +368,10 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     }
 
     @Override
-    public void videoPlay(boolean autoPlayed) {
+    public void videoPlay(boolean firstPlay) {
         OmidManager.getInstance().startVideo(this, videoView.getMediaDuration(), videoView.getMediaVolume());
         OmidManager.getInstance().playerStateChanged(this, PlayerState.NORMAL);
-        if (autoPlayed) {
+        if (!firstPlay) {
             trackingSender.sendTrackingEvents(vastConfig.getUnmuteTrackers(), null, vastConfig.getPlaybackPosition(),
                 vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         } else {

@@ -136,7 +136,6 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
 
     @Override
     public void videoBufferStart() {
-        notifyShown();
         OmidManager.getInstance().bufferStarted(player);
     }
 
@@ -171,6 +170,9 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     public void videoPlay(boolean start) {
         OmidManager.getInstance().startVideo(player, player.getMediaDuration(), player.getMediaVolume());
         OmidManager.getInstance().playerStateChanged(player, PlayerState.NORMAL);
+        if (start) {
+            notifyShown();
+        }
     }
 
     @Override

@@ -67,6 +67,7 @@ public class VideoAdViewTest {
         activity.setContentView(view);
         idle(100);
         assertEquals("[shown, loaded]", events.toString());
+        view.videoBufferStart(); // the player rebuffers: the ad was shown once
 
         ((ViewGroup) view.getChildAt(0)).getChildAt(3).performClick();
         assertEquals(response.getUrlClick(), shadowOf(activity).getNextStartedActivity().getDataString());

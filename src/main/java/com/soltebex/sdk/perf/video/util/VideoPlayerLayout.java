@@ -483,7 +483,7 @@ public class VideoPlayerLayout extends RelativeLayout {
             }
         } else {
             if (videoListener != null) {
-                videoListener.videoPlay(played);
+                videoListener.videoPlay(!played);
             }
         }
         paused = false;
