@@ -2,6 +2,7 @@ package com.soltebex.sdk.perf.companion;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.Uri;
 import android.webkit.WebSettings;
 
 import com.soltebex.sdk.perf.util.HttpConnectionUtils;
@@ -119,7 +120,7 @@ public class TrackingEventSender {
                 //DEVICEUA
                 if (context != null) {
                     // the WebView's default user agent, readable from the request thread too (a WebView needs a Looper thread)
-                    baseTemplate = baseTemplate.replace("[DEVICEUA]", WebSettings.getDefaultUserAgent(context));
+                    baseTemplate = baseTemplate.replace("[DEVICEUA]", Uri.encode(WebSettings.getDefaultUserAgent(context)));
                 }
 
                 //LATLONG

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,14 +107,15 @@ public class VastConfigLoaderTest {
 
     @Test
     public void trackersFireOnceWithTheirMacrosReplaced() throws Exception {
-        MNGTracker once = new MNGTracker(url + "track/once?e=[ERRORCODE]&p=[CONTENTPLAYHEAD]&a=[ASSETURI]&b=[APPBUNDLE]&c=[CACHEBUSTING]&i=[IFA]");
+        ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 15)");
+        MNGTracker once = new MNGTracker(url + "track/once?e=[ERRORCODE]&p=[CONTENTPLAYHEAD]&a=[ASSETURI]&b=[APPBUNDLE]&c=[CACHEBUSTING]&i=[IFA]&u=[DEVICEUA]");
         MNGTracker repeatable = new MNGTracker(url + "track/again", true);
         List<MNGTracker> trackers = Arrays.asList(once, repeatable);
         TrackingEventSender.getInstance().sendTrackingEvents(trackers, VastError.VAST_LINEAR_AD_ERROR, 3723004,
                 "movie.mp4", RuntimeEnvironment.getApplication(), null);
         String hit = testing.awaitHit("/track/once");
         assertTrue(hit, hit.matches("/track/once\\?e=400&p=01:02:03:004&a=movie.mp4&b=" + RuntimeEnvironment.getApplication().getPackageName()
-                + "&c=\\d{8}&i=00000000-0000-0000-0000-000000000000"));
+                + "&c=\\d{8}&i=00000000-0000-0000-0000-000000000000&u=Mozilla%2F5.0%20\\(Linux%3B%20Android%2015\\)"));
         TrackingEventSender.getInstance().sendTrackingEvents(trackers, null, 0, null, null, null);
         while (testing.count("/track/again") < 2) {
             Thread.sleep(10);
