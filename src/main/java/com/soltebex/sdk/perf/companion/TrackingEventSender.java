@@ -14,8 +14,10 @@ import com.soltebex.util.MNGUtilsCmp;
 
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -87,11 +89,11 @@ public class TrackingEventSender {
         return;
     }
 
-    private void fireTrackers(final List<MNGTracker> trackers) {
+    private void fireTrackers(final List<MNGTracker> trackers, final Map<MNGTracker, String> urls) {
         for (MNGTracker tracker : trackers) {
             if (!tracker.isTracked() || tracker.isRepeatable()) {
                 tracker.markTracked();
-                fireUrl(tracker.getTrackingUrl());
+                fireUrl(urls.get(tracker));
             }
         }
 
@@ -99,6 +101,7 @@ public class TrackingEventSender {
     }
 
     public void sendTrackingEvents(List<MNGTracker> trackers, VastError errorCode, Integer contentPosition, String assetUri, Context context, String playerState) {
+        Map<MNGTracker, String> urls = new IdentityHashMap<>();
         for (MNGTracker tracker : trackers) {
             String baseTemplate = tracker.getTrackingUrl();
 
@@ -180,11 +183,11 @@ public class TrackingEventSender {
                 long cacheBusting = Math.round(Math.random() * 100000000);
                 String formattedCacheBusting = String.format(Locale.US, "%08d", cacheBusting);
                 baseTemplate = baseTemplate.replace("[CACHEBUSTING]", formattedCacheBusting);
-                tracker.setTrackingUrl(baseTemplate);
+                urls.put(tracker, baseTemplate);
 
             }
         }
 
-        fireTrackers(trackers);
+        fireTrackers(trackers, urls);
     }
 }

@@ -109,7 +109,7 @@ public class VastConfigLoaderTest {
     public void trackersFireOnceWithTheirMacrosReplaced() throws Exception {
         ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 15)");
         MNGTracker once = new MNGTracker(url + "track/once?e=[ERRORCODE]&p=[CONTENTPLAYHEAD]&a=[ASSETURI]&b=[APPBUNDLE]&c=[CACHEBUSTING]&i=[IFA]&u=[DEVICEUA]");
-        MNGTracker repeatable = new MNGTracker(url + "track/again", true);
+        MNGTracker repeatable = new MNGTracker(url + "track/again?p=[CONTENTPLAYHEAD]", true);
         List<MNGTracker> trackers = Arrays.asList(once, repeatable);
         TrackingEventSender.getInstance().sendTrackingEvents(trackers, VastError.VAST_LINEAR_AD_ERROR, 3723004,
                 "movie.mp4", RuntimeEnvironment.getApplication(), null);
@@ -117,9 +117,7 @@ public class VastConfigLoaderTest {
         assertTrue(hit, hit.matches("/track/once\\?e=400&p=01:02:03:004&a=movie.mp4&b=" + RuntimeEnvironment.getApplication().getPackageName()
                 + "&c=\\d{8}&i=00000000-0000-0000-0000-000000000000&u=Mozilla%2F5.0%20\\(Linux%3B%20Android%2015\\)"));
         TrackingEventSender.getInstance().sendTrackingEvents(trackers, null, 0, null, null, null);
-        while (testing.count("/track/again") < 2) {
-            Thread.sleep(10);
-        }
+        testing.awaitHit("/track/again?p=00:00:00:000"); // the second send's position, not the first's
         Thread.sleep(200);
         assertEquals(1, testing.count("/track/once"));
     }
