@@ -117,7 +117,6 @@ public class TrackingEventSender {
                     }
                 } catch (Exception e) {
                     // fail silently and move along
-                    continue;
                 }
 
                 //DEVICEUA
