@@ -160,7 +160,7 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
 
     @Override
     public MNGVastConfiguration parseEmpty() {
-        return parse(null, null);
+        return null;
     }
 
     @Override

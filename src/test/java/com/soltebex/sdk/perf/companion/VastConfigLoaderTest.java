@@ -103,6 +103,10 @@ public class VastConfigLoaderTest {
         testing.awaitHit("/track/noads?code=303");
         assertNull(new VastConfigLoader().fetch(url + "vast/wrap-missing", builder(0, 0)));
         testing.awaitHit("/track/timeout?code=301");
+        // a loader asked again answers empty
+        VastConfigLoader loader = new VastConfigLoader();
+        assertNotNull(loader.fetch(url + "files/vast.xml", builder(0, 0)));
+        assertNull(loader.fetch(url + "files/vast.xml", builder(0, 0)));
     }
 
     @Test
