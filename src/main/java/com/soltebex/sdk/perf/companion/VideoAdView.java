@@ -113,10 +113,10 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
                 List<MNGTracker> trackers;
                 switch (eventName) {
                     case "video_audio_event_mute":
-                        trackers = vastConfig.getCreativeViewTrackers();
+                        trackers = vastConfig.getMuteTrackers();
                         break;
                     case "video_audio_event_unmute":
-                        trackers = vastConfig.getFullscreenTrackers();
+                        trackers = vastConfig.getUnmuteTrackers();
                         break;
                     case "video_companion_event_landscape":
                         trackers = vastConfig.getLandscapeCompanionAd().getCreativeViewTrackers();

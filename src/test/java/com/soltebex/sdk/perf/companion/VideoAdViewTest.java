@@ -137,6 +137,17 @@ public class VideoAdViewTest {
     }
 
     @Test
+    public void theSoundButtonFiresTheUnmuteAndMuteTrackers() throws Exception {
+        VideoAdView view = show();
+        idle(700);
+        View sound = ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(5)).getChildAt(0);
+        sound.performClick(); // the ad starts muted
+        testing.awaitHit("/track/unmute");
+        sound.performClick();
+        testing.awaitHit("/track/mute");
+    }
+
+    @Test
     public void aMediaErrorFiresTheErrorTrackersWithItsCode() throws Exception {
         VideoAdView view = show();
         idle(100);

@@ -272,6 +272,8 @@ public class MNGVastConfiguration implements Parcelable {
 
     public List<MNGTracker> getUnmuteTrackers(){return unmuteTrackers;}
 
+    public List<MNGTracker> getMuteTrackers(){return muteTrackers;}
+
     public Integer getSkipOffset(){return skipOffset;}
 
     @Override
