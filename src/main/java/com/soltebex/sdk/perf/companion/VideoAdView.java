@@ -304,7 +304,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         windowFocused = hasWindowFocus;
-        if (videoView != null && videoView.isPaused()) {
+        if (hasWindowFocus && videoView != null && videoView.isPaused()) {
             videoView.play();
         }
     }

@@ -137,14 +137,21 @@ public class VideoAdViewTest {
     }
 
     @Test
-    public void theSoundButtonFiresTheUnmuteAndMuteTrackers() throws Exception {
+    public void theSoundButtonFiresItsTrackersAndAPausedVideoWaitsForTheWindowFocus() throws Exception {
         VideoAdView view = show();
         idle(700);
-        View sound = ((ViewGroup) ((ViewGroup) view.getChildAt(0)).getChildAt(5)).getChildAt(0);
+        VideoPlayerLayout player = (VideoPlayerLayout) view.getChildAt(0);
+        View sound = ((ViewGroup) player.getChildAt(5)).getChildAt(0);
         sound.performClick(); // the ad starts muted
         testing.awaitHit("/track/unmute");
         sound.performClick();
         testing.awaitHit("/track/mute");
+
+        player.pause();
+        view.onWindowFocusChanged(false);
+        assertTrue(player.isPaused());
+        view.onWindowFocusChanged(true);
+        assertTrue(!player.isPaused());
     }
 
     @Test
