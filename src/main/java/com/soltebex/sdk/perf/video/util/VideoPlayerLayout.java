@@ -650,7 +650,7 @@ public class VideoPlayerLayout extends RelativeLayout {
                 if (playRequested) {
                     pause();
                 }
-                return false;
+                return true;
             }
 
             @Override
