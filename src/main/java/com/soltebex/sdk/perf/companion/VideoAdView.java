@@ -406,20 +406,20 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
             vastConfig.sendProgressTrackers();
             if (videoView != null && position != 0) {
                 float completionRatio = (float) position / ((float) videoView.getMediaDuration());
-                if (completionRatio > 0.25f && completionRatio < 0.5f) {
-                    if (quartileMark != 10) {
+                if (completionRatio > 0.25f) {
+                    if (quartileMark < 10) {
                         OmidManager.getInstance().signalFirstQuartile(this);
                         quartileMark = 10;
                     }
                 }
-                if (completionRatio > 0.5f && completionRatio < 0.75f) {
-                    if (quartileMark != 20) {
+                if (completionRatio > 0.5f) {
+                    if (quartileMark < 20) {
                         OmidManager.getInstance().signalMidpoint(this);
                         quartileMark = 20;
                     }
                 }
                 if (completionRatio > 0.75f) {
-                    if (quartileMark != 30) {
+                    if (quartileMark < 30) {
                         OmidManager.getInstance().signalThirdQuartile(this);
                         quartileMark = 30;
                     }

@@ -38,17 +38,17 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     private void reportProgress(int progress) {
         float percent = (float) progress / player.getMediaDuration();
 
-        if (percent > 0.25 && percent < 0.50 && lastProgressMilestone != 10) {
+        if (percent > 0.25 && lastProgressMilestone < 10) {
             OmidManager.getInstance().signalFirstQuartile(player);
             lastProgressMilestone = 10;
         }
 
-        if (percent > 0.5 && percent < 0.75 && lastProgressMilestone != 20) {
+        if (percent > 0.5 && lastProgressMilestone < 20) {
             OmidManager.getInstance().signalMidpoint(player);
             lastProgressMilestone = 20;
         }
 
-        if (percent > 0.75 && lastProgressMilestone != 30) {
+        if (percent > 0.75 && lastProgressMilestone < 30) {
             OmidManager.getInstance().signalThirdQuartile(player);
             lastProgressMilestone = 30;
         }
