@@ -265,8 +265,8 @@ public class VideoPlayerLayout extends RelativeLayout {
                     case AudioManager.AUDIOFOCUS_GAIN:
 
                         mediaPlayer.setVolume(volumeBeforeDuck, volumeBeforeDuck);
-                        if (videoInfoListener != null && volumeBeforeDuck != 1.0f) {
-                            videoInfoListener.volumeChange(1.0f);
+                        if (videoInfoListener != null && volumeBeforeDuck != 0.0f) {
+                            videoInfoListener.volumeChange(volumeBeforeDuck);
                         }
                         if (controlLayer != null) {
                             if (volumeBeforeDuck == 0) {
