@@ -492,6 +492,7 @@ public class VideoPlayerLayout extends RelativeLayout {
 
     public void startProgressUpdates() {
         if (handler != null && progressTask != null) {
+            handler.removeCallbacks(progressTask);
             handler.post(progressTask);
         }
     }
