@@ -289,7 +289,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
                 realHeight = windowSpec[1];
             }
             realHeight = realHeight - AdServerConfig.topInset;
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(metrics.widthPixels, MeasureSpec.EXACTLY);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(realHeight, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
