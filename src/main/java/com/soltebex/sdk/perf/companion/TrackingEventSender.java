@@ -31,7 +31,7 @@ public class TrackingEventSender {
         executor = new ThreadPoolExecutor(threads, threads, 15, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     }
 
-    public static TrackingEventSender getInstance() {
+    public static synchronized TrackingEventSender getInstance() {
         if (instance == null) {
             instance = new TrackingEventSender();
         }
