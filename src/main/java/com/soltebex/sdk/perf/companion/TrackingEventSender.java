@@ -2,6 +2,7 @@ package com.soltebex.sdk.perf.companion;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.Uri;
 import android.webkit.WebSettings;
 
 import com.soltebex.sdk.perf.util.HttpConnectionUtils;
@@ -13,8 +14,10 @@ import com.soltebex.util.MNGUtilsCmp;
 
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +31,7 @@ public class TrackingEventSender {
         executor = new ThreadPoolExecutor(threads, threads, 15, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     }
 
-    public static TrackingEventSender getInstance() {
+    public static synchronized TrackingEventSender getInstance() {
         if (instance == null) {
             instance = new TrackingEventSender();
         }
@@ -86,11 +89,11 @@ public class TrackingEventSender {
         return;
     }
 
-    private void fireTrackers(final List<MNGTracker> trackers) {
+    private void fireTrackers(final List<MNGTracker> trackers, final Map<MNGTracker, String> urls) {
         for (MNGTracker tracker : trackers) {
             if (!tracker.isTracked() || tracker.isRepeatable()) {
                 tracker.markTracked();
-                fireUrl(tracker.getTrackingUrl());
+                fireUrl(urls.get(tracker));
             }
         }
 
@@ -98,6 +101,7 @@ public class TrackingEventSender {
     }
 
     public void sendTrackingEvents(List<MNGTracker> trackers, VastError errorCode, Integer contentPosition, String assetUri, Context context, String playerState) {
+        Map<MNGTracker, String> urls = new IdentityHashMap<>();
         for (MNGTracker tracker : trackers) {
             String baseTemplate = tracker.getTrackingUrl();
 
@@ -113,13 +117,12 @@ public class TrackingEventSender {
                     }
                 } catch (Exception e) {
                     // fail silently and move along
-                    continue;
                 }
 
                 //DEVICEUA
                 if (context != null) {
                     // the WebView's default user agent, readable from the request thread too (a WebView needs a Looper thread)
-                    baseTemplate = baseTemplate.replace("[DEVICEUA]", WebSettings.getDefaultUserAgent(context));
+                    baseTemplate = baseTemplate.replace("[DEVICEUA]", Uri.encode(WebSettings.getDefaultUserAgent(context)));
                 }
 
                 //LATLONG
@@ -179,11 +182,11 @@ public class TrackingEventSender {
                 long cacheBusting = Math.round(Math.random() * 100000000);
                 String formattedCacheBusting = String.format(Locale.US, "%08d", cacheBusting);
                 baseTemplate = baseTemplate.replace("[CACHEBUSTING]", formattedCacheBusting);
-                tracker.setTrackingUrl(baseTemplate);
+                urls.put(tracker, baseTemplate);
 
             }
         }
 
-        fireTrackers(trackers);
+        fireTrackers(trackers, urls);
     }
 }

@@ -113,10 +113,10 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
                 List<MNGTracker> trackers;
                 switch (eventName) {
                     case "video_audio_event_mute":
-                        trackers = vastConfig.getCreativeViewTrackers();
+                        trackers = vastConfig.getMuteTrackers();
                         break;
                     case "video_audio_event_unmute":
-                        trackers = vastConfig.getFullscreenTrackers();
+                        trackers = vastConfig.getUnmuteTrackers();
                         break;
                     case "video_companion_event_landscape":
                         trackers = vastConfig.getLandscapeCompanionAd().getCreativeViewTrackers();
@@ -289,7 +289,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
                 realHeight = windowSpec[1];
             }
             realHeight = realHeight - AdServerConfig.topInset;
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.EXACTLY);
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(metrics.widthPixels, MeasureSpec.EXACTLY);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(realHeight, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -304,7 +304,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
         windowFocused = hasWindowFocus;
-        if (videoView != null && videoView.isPaused()) {
+        if (hasWindowFocus && videoView != null && videoView.isPaused()) {
             videoView.play();
         }
     }
@@ -368,10 +368,10 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     }
 
     @Override
-    public void videoPlay(boolean autoPlayed) {
+    public void videoPlay(boolean firstPlay) {
         OmidManager.getInstance().startVideo(this, videoView.getMediaDuration(), videoView.getMediaVolume());
         OmidManager.getInstance().playerStateChanged(this, PlayerState.NORMAL);
-        if (autoPlayed) {
+        if (!firstPlay) {
             trackingSender.sendTrackingEvents(vastConfig.getUnmuteTrackers(), null, vastConfig.getPlaybackPosition(),
                 vastConfig.getMediaFile().getMediaUrl(), getContext(), null);
         } else {
@@ -406,20 +406,20 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
             vastConfig.sendProgressTrackers();
             if (videoView != null && position != 0) {
                 float completionRatio = (float) position / ((float) videoView.getMediaDuration());
-                if (completionRatio > 0.25f && completionRatio < 0.5f) {
-                    if (quartileMark != 10) {
+                if (completionRatio > 0.25f) {
+                    if (quartileMark < 10) {
                         OmidManager.getInstance().signalFirstQuartile(this);
                         quartileMark = 10;
                     }
                 }
-                if (completionRatio > 0.5f && completionRatio < 0.75f) {
-                    if (quartileMark != 20) {
+                if (completionRatio > 0.5f) {
+                    if (quartileMark < 20) {
                         OmidManager.getInstance().signalMidpoint(this);
                         quartileMark = 20;
                     }
                 }
                 if (completionRatio > 0.75f) {
-                    if (quartileMark != 30) {
+                    if (quartileMark < 30) {
                         OmidManager.getInstance().signalThirdQuartile(this);
                         quartileMark = 30;
                     }

@@ -38,17 +38,17 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     private void reportProgress(int progress) {
         float percent = (float) progress / player.getMediaDuration();
 
-        if (percent > 0.25 && percent < 0.50 && lastProgressMilestone != 10) {
+        if (percent > 0.25 && lastProgressMilestone < 10) {
             OmidManager.getInstance().signalFirstQuartile(player);
             lastProgressMilestone = 10;
         }
 
-        if (percent > 0.5 && percent < 0.75 && lastProgressMilestone != 20) {
+        if (percent > 0.5 && lastProgressMilestone < 20) {
             OmidManager.getInstance().signalMidpoint(player);
             lastProgressMilestone = 20;
         }
 
-        if (percent > 0.75 && lastProgressMilestone != 30) {
+        if (percent > 0.75 && lastProgressMilestone < 30) {
             OmidManager.getInstance().signalThirdQuartile(player);
             lastProgressMilestone = 30;
         }
@@ -136,7 +136,6 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
 
     @Override
     public void videoBufferStart() {
-        notifyShown();
         OmidManager.getInstance().bufferStarted(player);
     }
 
@@ -171,6 +170,9 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     public void videoPlay(boolean start) {
         OmidManager.getInstance().startVideo(player, player.getMediaDuration(), player.getMediaVolume());
         OmidManager.getInstance().playerStateChanged(player, PlayerState.NORMAL);
+        if (start) {
+            notifyShown();
+        }
     }
 
     @Override

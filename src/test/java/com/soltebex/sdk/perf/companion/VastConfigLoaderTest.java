@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowWebSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -107,22 +108,25 @@ public class VastConfigLoaderTest {
         testing.awaitHit("/track/noads?code=303");
         assertNull(new VastConfigLoader().fetch(url + "vast/wrap-missing", builder(0, 0)));
         testing.awaitHit("/track/timeout?code=301");
+        // a loader asked again answers empty
+        VastConfigLoader loader = new VastConfigLoader();
+        assertNotNull(loader.fetch(url + "files/vast.xml", builder(0, 0)));
+        assertNull(loader.fetch(url + "files/vast.xml", builder(0, 0)));
     }
 
     @Test
     public void trackersFireOnceWithTheirMacrosReplaced() throws Exception {
-        MNGTracker once = new MNGTracker(url + "track/once?e=[ERRORCODE]&p=[CONTENTPLAYHEAD]&a=[ASSETURI]&b=[APPBUNDLE]&c=[CACHEBUSTING]&i=[IFA]");
-        MNGTracker repeatable = new MNGTracker(url + "track/again", true);
+        ShadowWebSettings.setDefaultUserAgent("Mozilla/5.0 (Linux; Android 15)");
+        MNGTracker once = new MNGTracker(url + "track/once?e=[ERRORCODE]&p=[CONTENTPLAYHEAD]&a=[ASSETURI]&b=[APPBUNDLE]&c=[CACHEBUSTING]&i=[IFA]&u=[DEVICEUA]");
+        MNGTracker repeatable = new MNGTracker(url + "track/again?p=[CONTENTPLAYHEAD]", true);
         List<MNGTracker> trackers = Arrays.asList(once, repeatable);
         TrackingEventSender.getInstance().sendTrackingEvents(trackers, VastError.VAST_LINEAR_AD_ERROR, 3723004,
                 "movie.mp4", RuntimeEnvironment.getApplication(), null);
         String hit = testing.awaitHit("/track/once");
         assertTrue(hit, hit.matches("/track/once\\?e=400&p=01:02:03:004&a=movie.mp4&b=" + RuntimeEnvironment.getApplication().getPackageName()
-                + "&c=\\d{8}&i=00000000-0000-0000-0000-000000000000"));
+                + "&c=\\d{8}&i=00000000-0000-0000-0000-000000000000&u=Mozilla%2F5.0%20\\(Linux%3B%20Android%2015\\)"));
         TrackingEventSender.getInstance().sendTrackingEvents(trackers, null, 0, null, null, null);
-        while (testing.count("/track/again") < 2) {
-            Thread.sleep(10);
-        }
+        testing.awaitHit("/track/again?p=00:00:00:000"); // the second send's position, not the first's
         Thread.sleep(200);
         assertEquals(1, testing.count("/track/once"));
     }

@@ -265,8 +265,8 @@ public class VideoPlayerLayout extends RelativeLayout {
                     case AudioManager.AUDIOFOCUS_GAIN:
 
                         mediaPlayer.setVolume(volumeBeforeDuck, volumeBeforeDuck);
-                        if (videoInfoListener != null && volumeBeforeDuck != 1.0f) {
-                            videoInfoListener.volumeChange(1.0f);
+                        if (videoInfoListener != null && volumeBeforeDuck != 0.0f) {
+                            videoInfoListener.volumeChange(volumeBeforeDuck);
                         }
                         if (controlLayer != null) {
                             if (volumeBeforeDuck == 0) {
@@ -483,7 +483,7 @@ public class VideoPlayerLayout extends RelativeLayout {
             }
         } else {
             if (videoListener != null) {
-                videoListener.videoPlay(played);
+                videoListener.videoPlay(!played);
             }
         }
         paused = false;
@@ -492,6 +492,7 @@ public class VideoPlayerLayout extends RelativeLayout {
 
     public void startProgressUpdates() {
         if (handler != null && progressTask != null) {
+            handler.removeCallbacks(progressTask);
             handler.post(progressTask);
         }
     }
@@ -650,7 +651,7 @@ public class VideoPlayerLayout extends RelativeLayout {
                 if (playRequested) {
                     pause();
                 }
-                return false;
+                return true;
             }
 
             @Override
