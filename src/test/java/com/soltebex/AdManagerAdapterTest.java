@@ -130,6 +130,18 @@ public class AdManagerAdapterTest {
     }
 
     @Test
+    public void interstitialIsNotShownFromANonActivityContext() {
+        HashMap<String, String> parameters = new HashMap<>();
+        parameters.put("unitId", UNIT);
+        AdManagerAdapter adapter = new AdManagerAdapter(parameters, activity.getApplicationContext(), null, 50);
+        events.listen(adapter);
+        assertTrue(adapter.createInterstitial(null, false));
+        idle(0);
+        assertEquals("[interstitialDidLoad]", events.list.toString());
+        assertFalse(adapter.displayInterstitial());
+    }
+
+    @Test
     public void rewardedVideoLoadsShowsRewardsAndCloses() throws Exception {
         MAdvertiseRewardedVideo rewarded = new MAdvertiseRewardedVideo(activity);
         rewarded.setPlacementId("/app/gam");

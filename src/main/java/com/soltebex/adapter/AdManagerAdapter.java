@@ -324,7 +324,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
 
     @Override
     public boolean displayInterstitial() {
-        if (isInterstitialReady()) {
+        if (isInterstitialReady() && mContext instanceof Activity) {
             interstitialAd.show((Activity) mContext);
             return true;
         }
