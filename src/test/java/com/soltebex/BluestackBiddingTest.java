@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.smartadserver.android.library.ui.SASBannerView;
 import com.smartadserver.android.library.ui.SASInterstitialActivity;
+import com.soltebex.adapter.BluestackBiddingAdapter;
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.sdk.perf.banner.BannerAd;
 import com.soltebex.standin.AdServerStandIn;
@@ -70,7 +71,8 @@ public class BluestackBiddingTest {
                 + ",'/app/fb_banner':" + bidding("bid_fb_banner", FB_FAILS)
                 + ",'/app/fb_interstitial':" + bidding("bid_fb_interstitial", FB_FAILS)
                 + ",'/app/fb_native':" + bidding("bid_fb_native", FB_FAILS)
-                + ",'/app/fb_rewarded':" + bidding("bid_fb_rewarded", FB_FAILS) + "}");
+                + ",'/app/fb_rewarded':" + bidding("bid_fb_rewarded", FB_FAILS)
+                + ",'/app/no_timeout':" + bidding("bid_smart_banner", (SMART_BIDS + "," + AMAZON_BIDS + "," + FB_FAILS).replace(",'timeoutms':'1000'", "")) + "}");
         adServer = new AdServerStandIn(server, new File("stubs/adserver"));
         AdServerConfig.adServerUrl = adServer.getAdServerUrl();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -158,6 +160,25 @@ public class BluestackBiddingTest {
         assertEquals("[bannerDidLoad 50, bannerDidLoad 50]", events.list.toString());
         String keywords = Uri.parse(((BannerAd) events.view).getAdResponse().getRequestBuilder().buildUrl()).getQueryParameter("tgt");
         assertTrue(keywords, keywords.matches("bid_id=[^;]+"));
+    }
+
+    @Test
+    public void biddersWithoutATimeOutEntryAnswer() throws Exception {
+        // no 'timeoutms': each bidder waits its default 1100 ms; the debug log shows how each ended (1 bid, 2 failed, 3 time-out)
+        activity.getSharedPreferences("com.soltebex.debug", 0).edit().putBoolean("debug", true).commit();
+        factory("/app/no_timeout").loadBanner(MNGAdSize.MNG_BANNER, null);
+        for (int i = 0; i < 1000 && events.list.isEmpty(); i++) {
+            Thread.sleep(10);
+            idle(1);
+        }
+        StringBuilder codes = new StringBuilder();
+        for (int i = 0; i < BluestackBiddingAdapter.jsonLog.length(); i++) {
+            codes.append(BluestackBiddingAdapter.jsonLog.getJSONObject(i).getString("name")).append(' ')
+                    .append(BluestackBiddingAdapter.jsonLog.getJSONObject(i).getString("code")).append(';');
+        }
+        assertTrue(codes.toString(), codes.toString().startsWith("smartAdserverRtbHBinApp 1;AmazonAPS 1;FBInAppBidding 2;"));
+        assertEquals("[bannerDidLoad 50]", events.list.toString());
+        assertTrue(events.view instanceof SASBannerView);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class AmazonBidder {
     private boolean pending = true;
     private Handler handler;
     private Runnable timeoutRunnable;
-    private long timeoutMs;
+    private long timeoutMs = 1100L;
 
     public AmazonBidder(MNGServer mngServer, Context context, BluestackAmazonListener amazonListener, String bidId, boolean isHeaderBidding) {
         this.listener = amazonListener;

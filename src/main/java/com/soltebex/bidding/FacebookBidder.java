@@ -44,7 +44,7 @@ public class FacebookBidder {
     private boolean pending = true;
     private final Handler handler;
     private final Runnable timeoutRunnable;
-    private long timeoutMs;
+    private long timeoutMs = 1100L;
     private MNGFrame bannerFrame;
     private AdView bannerView;
     private AdSize bannerSize;

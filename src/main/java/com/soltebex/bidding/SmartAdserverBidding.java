@@ -35,7 +35,7 @@ public class SmartAdserverBidding {
     private boolean pending = true;
     private Handler handler;
     private Runnable timeoutRunnable;
-    private long timeoutMs;
+    private long timeoutMs = 1100L;
 
     public SmartAdserverBidding(MNGServer mngServer, Context context, BluestackSASListener smartListener, String adUnitId, boolean isHeaderBidding) {
         this.context = context;
