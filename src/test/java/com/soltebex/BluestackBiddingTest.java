@@ -72,7 +72,8 @@ public class BluestackBiddingTest {
                 + ",'/app/fb_interstitial':" + bidding("bid_fb_interstitial", FB_FAILS)
                 + ",'/app/fb_native':" + bidding("bid_fb_native", FB_FAILS)
                 + ",'/app/fb_rewarded':" + bidding("bid_fb_rewarded", FB_FAILS)
-                + ",'/app/no_timeout':" + bidding("bid_smart_banner", (SMART_BIDS + "," + AMAZON_BIDS + "," + FB_FAILS).replace(",'timeoutms':'1000'", "")) + "}");
+                + ",'/app/no_timeout':" + bidding("bid_smart_banner", (SMART_BIDS + "," + AMAZON_BIDS + "," + FB_FAILS).replace(",'timeoutms':'1000'", ""))
+                + ",'/app/no_bidder':" + bidding("bid_smart_banner", "{'adapter':'criteo'}") + "}");
         adServer = new AdServerStandIn(server, new File("stubs/adserver"));
         AdServerConfig.adServerUrl = adServer.getAdServerUrl();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -163,7 +164,7 @@ public class BluestackBiddingTest {
     }
 
     @Test
-    public void biddersWithoutATimeOutEntryAnswer() throws Exception {
+    public void biddersWithoutATimeOutEntryAnswerAndWithoutBiddersTheFallbackIsAsked() throws Exception {
         // no 'timeoutms': each bidder waits its default 1100 ms; the debug log shows how each ended (1 bid, 2 failed, 3 time-out)
         activity.getSharedPreferences("com.soltebex.debug", 0).edit().putBoolean("debug", true).commit();
         factory("/app/no_timeout").loadBanner(MNGAdSize.MNG_BANNER, null);
@@ -179,6 +180,12 @@ public class BluestackBiddingTest {
         assertTrue(codes.toString(), codes.toString().startsWith("smartAdserverRtbHBinApp 1;AmazonAPS 1;FBInAppBidding 2;"));
         assertEquals("[bannerDidLoad 50]", events.list.toString());
         assertTrue(events.view instanceof SASBannerView);
+
+        // no bidder's SDK (Criteo's is absent): Bluestack's own ad is asked at once
+        factory("/app/no_bidder").loadBanner(MNGAdSize.MNG_BANNER, null);
+        await(() -> events.list.size() == 2);
+        assertEquals("[bannerDidLoad 50, bannerDidLoad 50]", events.list.toString());
+        assertTrue(events.view instanceof BannerAd);
     }
 
     @Test

@@ -1279,6 +1279,10 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
         scheduleTimer(mTimeOut);
         createBannerOnBidders(preference);
+        // no bidder to wait for: Bluestack's own ad is asked at once
+        if (bidderCount == 0) {
+            buildPreference("");
+        }
         return true;
     }
 
@@ -1332,6 +1336,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
         scheduleTimer(mTimeOut);
         createInterstitialOnBidders(preference);
+        if (bidderCount == 0) {
+            buildPreference("");
+        }
         return true;
     }
 
@@ -1383,6 +1390,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
         scheduleTimer(mTimeOut);
         createInfeedOnBidders(preference);
+        if (bidderCount == 0) {
+            buildPreference("");
+        }
 
         return true;
     }
@@ -1436,6 +1446,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
             facebookBidder.createNative();
         }
+        if (bidderCount == 0) {
+            buildPreference("");
+        }
 
         return true;
 
@@ -1457,6 +1470,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         if (facebookBidder != null) {
             AdLog.log("Bluestack Bidding", "Facebook -  Create Rewarded Video");
             facebookBidder.createRewardedVideo();
+        }
+        if (bidderCount == 0) {
+            buildPreference("");
         }
 
         return true;
