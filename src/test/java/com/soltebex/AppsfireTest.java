@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.soltebex.adapter.AppsfireAdapter;
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.sdk.appsfire.AppsfireBannerAd;
 import com.soltebex.sdk.appsfire.nativeview.DefaultBannerAd;
@@ -20,6 +21,7 @@ import com.soltebex.sdk.appsfire.nativeview.NativeAdView2;
 import com.soltebex.sdk.nativead.MNGNativeAdActivity;
 import com.soltebex.standin.AdServerStandIn;
 import com.soltebex.standin.BluestackStandInServer;
+import com.soltebex.util.AdRequestType;
 import com.soltebex.util.MNGAdSize;
 import com.soltebex.util.MNGPreference;
 
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Appsfire ads: SolteBexFactory → AppsfireAdapter → the ad server stand-in → the Appsfire layouts → the listeners. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,17 @@ public class AppsfireTest {
         idle(0);
         assertTrue(shown.isFinishing());
         assertEquals("interstitialDisappear", events.last());
+    }
+
+    @Test
+    public void eachAdapterLoadsItsOwnPlacement() throws Exception {
+        AppsfireAdapter first = new AppsfireAdapter(new HashMap<>(Map.of("s", "perf_native")), activity, null, 0);
+        new AppsfireAdapter(new HashMap<>(Map.of("s", "perf_unknown")), activity, null, 0);
+        first.setRequestType(AdRequestType.SolteBexTypeNative);
+        events.listen(first);
+        assertTrue(first.createNative(null, false));
+        await(() -> !events.list.isEmpty());
+        assertEquals("nativeObjectDidLoad", events.last());
     }
 
     @Test
