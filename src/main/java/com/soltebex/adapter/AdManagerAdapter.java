@@ -372,6 +372,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
             adLoader = null;
         }
         if (nativeAd != null) {
+            nativeAd.destroy();
             nativeAd = null;
         }
         if (nativeAdView != null) {

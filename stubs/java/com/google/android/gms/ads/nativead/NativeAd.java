@@ -62,6 +62,9 @@ public class NativeAd {
         return mediaContent;
     }
 
+    public void destroy() {
+    }
+
     void recordClick() {
         if (adListener != null) {
             adListener.onAdClicked();
