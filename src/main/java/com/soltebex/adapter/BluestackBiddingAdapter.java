@@ -353,8 +353,6 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             public void infeedDidFail(final Exception e) {
 
                 endPerfFailed();
-                logHeaderBid(perfTask);
-
                 BluestackBiddingAdapter.this.infeedDidFail(e);
             }
         };
