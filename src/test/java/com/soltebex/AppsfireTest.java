@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.soltebex.adapter.AppsfireAdapter;
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.sdk.appsfire.AppsfireBannerAd;
 import com.soltebex.sdk.appsfire.e.AdLoadListener;
@@ -25,6 +26,7 @@ import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
 import com.soltebex.standin.AdServerStandIn;
 import com.soltebex.standin.BluestackStandInServer;
+import com.soltebex.util.AdRequestType;
 import com.soltebex.util.MNGAdSize;
 import com.soltebex.util.MNGPreference;
 
@@ -42,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Appsfire ads: SolteBexFactory → AppsfireAdapter → the ad server stand-in → the Appsfire layouts → the listeners. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +138,17 @@ public class AppsfireTest {
         idle(0);
         assertTrue(shown.isFinishing());
         assertEquals("interstitialDisappear", events.last());
+    }
+
+    @Test
+    public void eachAdapterLoadsItsOwnPlacement() throws Exception {
+        AppsfireAdapter first = new AppsfireAdapter(new HashMap<>(Map.of("s", "perf_native")), activity, null, 0);
+        new AppsfireAdapter(new HashMap<>(Map.of("s", "perf_unknown")), activity, null, 0);
+        first.setRequestType(AdRequestType.SolteBexTypeNative);
+        events.listen(first);
+        assertTrue(first.createNative(null, false));
+        await(() -> !events.list.isEmpty());
+        assertEquals("nativeObjectDidLoad", events.last());
     }
 
     @Test

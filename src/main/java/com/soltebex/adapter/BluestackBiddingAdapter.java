@@ -353,8 +353,6 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             public void infeedDidFail(final Exception e) {
 
                 endPerfFailed();
-                logHeaderBid(perfTask);
-
                 BluestackBiddingAdapter.this.infeedDidFail(e);
             }
         };
@@ -1279,6 +1277,10 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
         scheduleTimer(mTimeOut);
         createBannerOnBidders(preference);
+        // no bidder to wait for: Bluestack's own ad is asked at once
+        if (bidderCount == 0) {
+            buildPreference("");
+        }
         return true;
     }
 
@@ -1332,6 +1334,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
         scheduleTimer(mTimeOut);
         createInterstitialOnBidders(preference);
+        if (bidderCount == 0) {
+            buildPreference("");
+        }
         return true;
     }
 
@@ -1383,6 +1388,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
         scheduleTimer(mTimeOut);
         createInfeedOnBidders(preference);
+        if (bidderCount == 0) {
+            buildPreference("");
+        }
 
         return true;
     }
@@ -1436,6 +1444,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
             facebookBidder.createNative();
         }
+        if (bidderCount == 0) {
+            buildPreference("");
+        }
 
         return true;
 
@@ -1457,6 +1468,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         if (facebookBidder != null) {
             AdLog.log("Bluestack Bidding", "Facebook -  Create Rewarded Video");
             facebookBidder.createRewardedVideo();
+        }
+        if (bidderCount == 0) {
+            buildPreference("");
         }
 
         return true;
