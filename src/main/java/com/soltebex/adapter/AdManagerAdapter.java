@@ -65,8 +65,8 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
     private boolean nonPersonalized;
     private MNGFrame forcedFrame;
 
-    public AdManagerAdapter(HashMap<String, String> params, Context context, Handler handler, int timeOut) {
-        super(params, context, handler, timeOut);
+    public AdManagerAdapter(HashMap<String, String> params, Context context, Handler handler, int preferredHeightDP) {
+        super(params, context, handler, preferredHeightDP);
         if (MNGUtilsCmp.getConsentStringTCF(context) == null) {
             nonPersonalized = !MNGUtils.vendorEnabled(context, "Google Mobile Ads");
         }

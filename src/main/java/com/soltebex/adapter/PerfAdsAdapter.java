@@ -48,13 +48,13 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
     private String placementId;
     private BluestackPerfListener bluestackListener;
 
-    public PerfAdsAdapter(HashMap<String, String> params, Context context, Handler handler, int type) {
-        super(params, context, handler, type);
+    public PerfAdsAdapter(HashMap<String, String> params, Context context, Handler handler, int preferredHeightDP) {
+        super(params, context, handler, preferredHeightDP);
         placementId = mParameters.get("s");
     }
 
-    public PerfAdsAdapter(HashMap<String, String> params, Context context, Handler handler, int type, BluestackPerfListener listener) {
-        super(params, context, handler, type);
+    public PerfAdsAdapter(HashMap<String, String> params, Context context, Handler handler, int preferredHeightDP, BluestackPerfListener listener) {
+        super(params, context, handler, preferredHeightDP);
         this.bluestackListener = listener;
         placementId = mParameters.get("s");
     }

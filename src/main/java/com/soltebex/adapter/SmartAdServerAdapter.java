@@ -50,8 +50,8 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     private MNGNativeObject nativeObject;
     private SASBannerView infeedBannerView;
 
-    public SmartAdServerAdapter(HashMap<String, String> parameters, Context context, Handler handler, int timeout) {
-        super(parameters, context, handler, timeout);
+    public SmartAdServerAdapter(HashMap<String, String> parameters, Context context, Handler handler, int preferredHeightDP) {
+        super(parameters, context, handler, preferredHeightDP);
         readParameters();
         configureSdk(context);
     }

@@ -16,8 +16,8 @@ import tv.sync.syncdisplay.SyncClient;
 import tv.sync.syncdisplay.display.DisplayPermissionDelegate;
 
 public class SyncDisplayAdapter extends SolteBexAdapter {
-    public SyncDisplayAdapter(HashMap<String, String> params, Context context, Handler delegate, int adCount) {
-        super(params, context, delegate, adCount);
+    public SyncDisplayAdapter(HashMap<String, String> params, Context context, Handler handler, int preferredHeightDP) {
+        super(params, context, handler, preferredHeightDP);
     }
 
     private ViewGroup createLayout() {
