@@ -208,7 +208,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
     }
 
     @Override
-    public boolean createInterstitial(MNGPreference adPreference, boolean isContentEnabled) {
+    public boolean createInterstitial(MNGPreference adPreference, boolean isFullscreen) {
         if (!hasValidUnitId()) {
             return false;
         }
@@ -250,7 +250,7 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
     }
 
     @Override
-    public boolean createNative(MNGPreference preference, boolean isContentEnabled) {
+    public boolean createNative(MNGPreference preference, boolean isNativeBanner) {
         if (!hasValidUnitId()) {
             return false;
         }

@@ -223,7 +223,7 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
     }
 
     @Override
-    public boolean createInterstitial(MNGPreference preferencies, boolean autoShow) {
+    public boolean createInterstitial(MNGPreference preferencies, boolean isFullscreen) {
         if (!isPlacementIdValid()) {
             return false;
         }
@@ -242,7 +242,7 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
     }
 
     @Override
-    public boolean createNative(MNGPreference preferencies, boolean autoShow) {
+    public boolean createNative(MNGPreference preferencies, boolean isNativeBanner) {
         if (!isPlacementIdValid()) {
             return false;
         }

@@ -464,7 +464,7 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createNative(MNGPreference parameters, boolean isFullscreen) {
+    public boolean createNative(MNGPreference parameters, boolean isNativeBanner) {
         if (hasInvalidIds()) {
             return false;
         }
