@@ -146,9 +146,9 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     // Returns the value following "semantic=" in the keyword, up to the next ';'
-    private String extractSemanticUrl(MNGPreference parameters) {
-        int index = parameters.getKeyword().indexOf("semantic=");
-        String semantic = parameters.getKeyword().substring(index + 9);
+    private String extractSemanticUrl(MNGPreference preference) {
+        int index = preference.getKeyword().indexOf("semantic=");
+        String semantic = preference.getKeyword().substring(index + 9);
         if (semantic != null && semantic.contains(";")) {
             int end = semantic.indexOf(";");
             return semantic.substring(0, end);
@@ -404,14 +404,14 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createBanner(MNGFrame grid, MNGPreference parameters) {
+    public boolean createBanner(MNGFrame frame, MNGPreference preference) {
         if (hasInvalidIds()) {
             return false;
         }
         try {
-            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
-            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
-                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, preference.getKeyword());
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(preference)));
             }
             bannerView = new SASBannerView(mContext);
             bannerView.setBannerListener(createBannerListener());
@@ -424,14 +424,14 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createInfeed(MAdvertiseInfeedFrame grid, MNGPreference parameters) {
+    public boolean createInfeed(MAdvertiseInfeedFrame frame, MNGPreference preference) {
         if (hasInvalidIds()) {
             return false;
         }
         try {
-            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
-            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
-                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, preference.getKeyword());
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(preference)));
             }
             infeedBannerView = new SASBannerView(mContext);
             infeedBannerView.setBannerListener(createInfeedListener());
@@ -444,14 +444,14 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createInterstitial(MNGPreference parameters, boolean isFullscreen) {
+    public boolean createInterstitial(MNGPreference preference, boolean isFullscreen) {
         if (hasInvalidIds()) {
             return false;
         }
         try {
-            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
-            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
-                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, preference.getKeyword());
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(preference)));
             }
             interstitialManager = new SASInterstitialManager(mContext, adPlacement);
             interstitialManager.setInterstitialListener(createInterstitialListener());
@@ -464,14 +464,14 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createNative(MNGPreference parameters, boolean isNativeBanner) {
+    public boolean createNative(MNGPreference preference, boolean isNativeBanner) {
         if (hasInvalidIds()) {
             return false;
         }
         try {
-            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
-            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
-                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, preference.getKeyword());
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(preference)));
             }
             nativeAdManager = new SASNativeAdManager(mContext, adPlacement);
             nativeAdManager.setNativeAdListener(createNativeAdListener());
@@ -484,14 +484,14 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createRewardedVideo(MNGPreference parameters) {
+    public boolean createRewardedVideo(MNGPreference preference) {
         if (hasInvalidIds()) {
             return false;
         }
         try {
-            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
-            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
-                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, preference.getKeyword());
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(preference)));
             }
             rewardedVideoManager = new SASRewardedVideoManager(mContext, adPlacement);
             rewardedVideoManager.setRewardedVideoListener(createRewardedVideoListener());
