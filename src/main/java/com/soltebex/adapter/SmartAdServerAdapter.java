@@ -125,8 +125,8 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             }
 
             @Override
-            public void onBannerAdLoaded(SASBannerView smartBannerView, SASAdElement arg1) {
-                int height = getElementHeight(arg1);
+            public void onBannerAdLoaded(SASBannerView smartBannerView, SASAdElement adElement) {
+                int height = getElementHeight(adElement);
                 smartBannerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                         (int) MNGUtils2.dpToPx(height, mContext)));
                 bannerDidLoad(smartBannerView, height);
@@ -237,8 +237,8 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             }
 
             @Override
-            public void onBannerAdLoaded(SASBannerView bannerView, SASAdElement arg1) {
-                int height = getElementHeight(arg1);
+            public void onBannerAdLoaded(SASBannerView bannerView, SASAdElement adElement) {
+                int height = getElementHeight(adElement);
                 bannerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                         (int) MNGUtils2.dpToPx(height, mContext)));
                 infeedDidLoad(bannerView, height);
@@ -307,8 +307,8 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             }
 
             @Override
-            public void onNativeAdLoaded(SASNativeAdElement nativeAdelement) {
-                nativeAdelement.setClickHandler(new SASNativeAdElement.ClickHandler() {
+            public void onNativeAdLoaded(SASNativeAdElement element) {
+                element.setClickHandler(new SASNativeAdElement.ClickHandler() {
 
                     @Override
                     public boolean handleClick(String clickUrl, SASNativeAdElement arg1) {
@@ -317,8 +317,8 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
                         return true;
                     }
                 });
-                nativeAdElement = nativeAdelement;
-                nativeObjectDidLoad(buildNativeObject(nativeAdelement, mContext));
+                nativeAdElement = element;
+                nativeObjectDidLoad(buildNativeObject(element, mContext));
             }
 
         };
@@ -342,8 +342,8 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
         return new SASRewardedVideoManager.RewardedVideoListener() {
 
             @Override
-            public void onRewardReceived(SASRewardedVideoManager arg0, SASReward arg1) {
-                MAdvertiseVideoReward reward = new MAdvertiseVideoReward(arg1.getCurrency(), arg1.getAmount());
+            public void onRewardReceived(SASRewardedVideoManager manager, SASReward sasReward) {
+                MAdvertiseVideoReward reward = new MAdvertiseVideoReward(sasReward.getCurrency(), sasReward.getAmount());
                 rewardedVideoCompleted(reward);
             }
 
