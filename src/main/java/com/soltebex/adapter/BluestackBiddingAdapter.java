@@ -136,14 +136,14 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     // CONSTRUCTOR
     // ---------------------------------------------------------------------------------------------
 
-    public BluestackBiddingAdapter(MNGServer server, Context view, Handler handler, int preferredHeightDP) {
-        super(server.getParameter(), view, handler, preferredHeightDP);
+    public BluestackBiddingAdapter(MNGServer server, Context context, Handler handler, int preferredHeightDP) {
+        super(server.getParameter(), context, handler, preferredHeightDP);
 
         AdLog.log("Bluestack Bidding", "Init Bluestack Bidding Adapter");
 
         // INIT
-        context = view;
-        fallbackAdapter = new PerfAdsAdapter(server.getParameter(), view, handler, preferredHeightDP, this);
+        this.context = context;
+        fallbackAdapter = new PerfAdsAdapter(server.getParameter(), context, handler, preferredHeightDP, this);
         placementId = server.getParameter().get("s");
         initDebugMode();
         detectBidders(server);
