@@ -183,9 +183,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
     /**
      * Initialize Amazon Publisher Service, Criteo, Smart AdServer and Facebook Audience Network bidders
-     * @param m Server
+     * @param server Server
      */
-    private void initBidders(MNGServer m) {
+    private void initBidders(MNGServer server) {
 
         // Global Object
         String bidId = System.currentTimeMillis() + "//" + placementId + "//" + MNGUtils.getAdvertisingId(context) + "//" + (int)(Math.random() * 100000);
@@ -194,35 +194,35 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         if (amazonIndex > -1 && MNGUtils2.isClassAvailable("com.amazon.device.ads.DTBAdRequest")) {
             AdLog.log("Bluestack Bidding", "Amazon HB ON");
             bidderCount++;
-            amazonBidder = new AmazonBidder(m.getMngServers().get(amazonIndex), context, this, bidId, debugEnabled);
+            amazonBidder = new AmazonBidder(server.getMngServers().get(amazonIndex), context, this, bidId, debugEnabled);
         }
 
         // Init Criteo
         if (criteoIndex > -1 && MNGUtils2.isClassAvailable("com.criteo.publisher.Criteo") && MNGUtils2.isClassAvailable("com.madvertise.mediation.criteo.BluestackCriteoInit")) {
-            initCriteo(m, bidId);
+            initCriteo(server, bidId);
         }
 
         // Init Smart AdServer
         if (smartIndex > -1 && MNGUtils2.isClassAvailable("com.smartadserver.android.library.ui.SASBannerView")) {
             AdLog.log("Bluestack Bidding", "Smart HB ON");
             bidderCount++;
-            smartBidder = new SmartAdserverBidding(m.getMngServers().get(smartIndex), context, this, bidId, debugEnabled);
+            smartBidder = new SmartAdserverBidding(server.getMngServers().get(smartIndex), context, this, bidId, debugEnabled);
         }
 
         // Init Facebook
         if (facebookIndex > -1 && MNGUtils2.isClassAvailable("com.facebook.ads.AudienceNetworkAds")) {
             AdLog.log("Bluestack Bidding", "Facebook HB ON");
             bidderCount++;
-            facebookBidder = new FacebookBidder(m.getMngServers().get(facebookIndex), context, this, bidId, debugEnabled);
+            facebookBidder = new FacebookBidder(server.getMngServers().get(facebookIndex), context, this, bidId, debugEnabled);
         }
     }
 
     /**
      * Init Criteo by class loading
-     * @param m Server
+     * @param server Server
      * @param bidId String
      */
-    private void initCriteo(MNGServer m, String bidId) {
+    private void initCriteo(MNGServer server, String bidId) {
         try {
             criteoInterstitial = false;
 
@@ -230,7 +230,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             Class criteo = Class.forName("com.madvertise.mediation.criteo.BluestackBiddingHBCriteo");
 
             Constructor ctor = criteo.getConstructor(MNGServer.class, Context.class, BluestackCriteoListener.class, String.class, Boolean.TYPE);
-            criteoBidder = ctor.newInstance(new Object[] { m.getMngServers().get(criteoIndex), context, this, bidId, debugEnabled });
+            criteoBidder = ctor.newInstance(new Object[] { server.getMngServers().get(criteoIndex), context, this, bidId, debugEnabled });
             bidderCount++;
 
         } catch (Exception ex) {
