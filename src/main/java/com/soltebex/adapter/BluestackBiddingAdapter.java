@@ -321,11 +321,11 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     private MNGBannerListener buildBannerListener() {
         return new MNGBannerListener() {
             @Override
-            public void bannerDidLoad(final View bannerView, final int width) {
+            public void bannerDidLoad(final View bannerView, final int preferredHeightDP) {
 
                 endPerfLoaded();
                 AdLog.log("Bluestack Bidding", "Banner Did Load From MNGPerf - End Task In " + (System.currentTimeMillis() - startTime));
-                BluestackBiddingAdapter.this.bannerDidLoad(bannerView, width);
+                BluestackBiddingAdapter.this.bannerDidLoad(bannerView, preferredHeightDP);
             }
             @Override
             public void bannerDidFail(final Exception e) {
@@ -344,10 +344,10 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     private MNGInfeedListener buildInfeedListener() {
         return new MNGInfeedListener() {
             @Override
-            public void infeedDidLoad(final View infeedView, final int width) {
+            public void infeedDidLoad(final View infeedView, final int preferredHeightDP) {
 
                 endPerfLoaded();
-                BluestackBiddingAdapter.this.infeedDidLoad(infeedView, width);
+                BluestackBiddingAdapter.this.infeedDidLoad(infeedView, preferredHeightDP);
             }
             @Override
             public void infeedDidFail(final Exception e) {
