@@ -1586,8 +1586,8 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         try {
             Class criteo = criteoBidder.getClass();
 
-            Method methodCreateInfeed = criteo.getMethod("show");
-            methodCreateInfeed.invoke(criteoBidder);
+            Method methodShow = criteo.getMethod("show");
+            methodShow.invoke(criteoBidder);
 
         } catch (Exception ex) {
         }
@@ -1600,8 +1600,8 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         try {
             Class criteo = criteoBidder.getClass();
 
-            Method methodCreateInfeed = criteo.getMethod("isAdLoaded");
-            methodCreateInfeed.invoke(criteoBidder);
+            Method methodIsAdLoaded = criteo.getMethod("isAdLoaded");
+            methodIsAdLoaded.invoke(criteoBidder);
 
         } catch (Exception ex) {
         }
