@@ -361,7 +361,7 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
     }
 
     @Override
-    public void onAdLoaded(MNGAd MNGAd) {
+    public void onAdLoaded(MNGAd ad) {
         switch (mAdsType) {
             case SolteBexTypeBanner:
                 deliverBannerAd();
@@ -373,7 +373,7 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
     }
 
     @Override
-    public void onError(MNGAd MNGAd, Exception e) {
+    public void onError(MNGAd ad, Exception e) {
         switch (mAdsType) {
             case SolteBexTypeBanner:
                 bannerDidFail(e);
@@ -388,7 +388,7 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
     }
 
     @Override
-    public void onAdClicked(MNGAd MNGAd) {
+    public void onAdClicked(MNGAd ad) {
         this.onAdClicked();
     }
 
@@ -403,50 +403,50 @@ public class PerfAdsAdapter extends SolteBexAdapter implements MNGAdListener, MN
     }
 
     @Override
-    public void onAdLoaded(MNGNativeAd MNGNativeAd) {
+    public void onAdLoaded(MNGNativeAd ad) {
         if (bluestackListener != null && nativeAd.getAdResponse().getBiddingResponse() != null) {
             bluestackListener.nativeAdResponse(nativeAd.getAdResponse());
         } else {
-            handleNativeAd(MNGNativeAd);
+            handleNativeAd(ad);
         }
     }
 
     @Override
-    public void onAdClicked(MNGNativeAd MNGNativeAd) {
+    public void onAdClicked(MNGNativeAd ad) {
         this.onAdClicked();
     }
 
     @Override
-    public void onError(MNGNativeAd MNGNativeAd, Exception e) {
+    public void onError(MNGNativeAd ad, Exception e) {
         nativeObjectDidFail(e);
     }
 
     @Override
-    public void onInterstitialDismissed(MNGAd MNGAd) {
+    public void onInterstitialDismissed(MNGAd ad) {
         interstitialDisappear();
     }
 
     @Override
-    public void onInterstitialDisplayed(MNGAd MNGAd) {
+    public void onInterstitialDisplayed(MNGAd ad) {
     }
 
     @Override
-    public void onInfeedClicked(MNGAd MNGAd) {
-        onAdClicked(MNGAd);
+    public void onInfeedClicked(MNGAd ad) {
+        onAdClicked(ad);
     }
 
     @Override
-    public void onInfeedError(MNGAd MNGAd, Exception e) {
+    public void onInfeedError(MNGAd ad, Exception e) {
         infeedDidFail(e);
     }
 
     @Override
-    public void onInfeedFailed(MNGAd MNGAd, Exception e) {
+    public void onInfeedFailed(MNGAd ad, Exception e) {
         infeedDidFail(e);
     }
 
     @Override
-    public void onInfeedLoaded(MNGAd MNGAd) {
+    public void onInfeedLoaded(MNGAd ad) {
         if (bluestackListener != null && infeedAd.getAdResponse().getBiddingResponse() != null) {
             bluestackListener.infeedAdResponse(infeedAd.getAdResponse());
         } else {
