@@ -128,9 +128,9 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
                 for (int i = 0; i < splitKeywords.length; i++) {
                     builder.addKeyword(splitKeywords[i]);
                     if (splitKeywords[i].contains("=")) {
-                        String[] temp = splitKeywords[i].split("=", -1);
-                        String key = temp[0];
-                        String value = temp[1];
+                        String[] keyValue = splitKeywords[i].split("=", -1);
+                        String key = keyValue[0];
+                        String value = keyValue[1];
                         if (key != null && !key.isEmpty() && value != null && !value.isEmpty()) {
                             builder.addCustomTargeting(key, value);
                         }
@@ -267,12 +267,12 @@ public class AdManagerAdapter extends SolteBexAdapter implements MNGNativeObject
         adLoader = new AdLoader.Builder(mContext, adUnitId)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void onNativeAdLoaded(NativeAd mNativeAd) {
+                    public void onNativeAdLoaded(NativeAd ad) {
                         nativeAdView = new NativeAdView(mContext);
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                         nativeAdView.setLayoutParams(layoutParams);
-                        nativeAd = mNativeAd;
+                        nativeAd = ad;
                         nativeAdView.setNativeAd(nativeAd);
                         nativeObject = toNativeObject(nativeAd, mContext);
                         nativeObjectDidLoad(nativeObject);
