@@ -66,11 +66,8 @@ public class SyncDisplayAdapter extends SolteBexAdapter {
         protected SyncParams(HashMap<String, String> params) {
             this.appId = params.get("appId");
             this.apiUrl = params.get("apiUrl");
-            boolean bufferInjection = false;
             boolean acr = "1".equals(params.get("acr"));
-            if ("1".equals(params.get("bufferInjection"))) {
-                bufferInjection = true;
-            }
+            boolean bufferInjection = "1".equals(params.get("bufferInjection"));
             this.options = new Options.Builder(SyncDisplayAdapter.this.mContext).setAcr(acr).setBufferInjection(bufferInjection).build();
         }
     }
