@@ -22,7 +22,7 @@ public class SyncDisplayAdapter extends SolteBexAdapter {
 
     private ViewGroup createLayout() {
         FrameLayout layout = new FrameLayout(this.mContext);
-        layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return layout;
     }
 
