@@ -100,22 +100,22 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
         return new SASBannerView.BannerListener() {
 
             @Override
-            public void onBannerAdClicked(SASBannerView arg0) {
+            public void onBannerAdClicked(SASBannerView sasBannerView) {
                 onAdClicked();
             }
 
             @Override
-            public void onBannerAdClosed(SASBannerView arg0) {
+            public void onBannerAdClosed(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdCollapsed(SASBannerView arg0) {
+            public void onBannerAdCollapsed(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdExpanded(SASBannerView arg0) {
+            public void onBannerAdExpanded(SASBannerView sasBannerView) {
 
             }
 
@@ -133,12 +133,12 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             }
 
             @Override
-            public void onBannerAdResized(SASBannerView arg0) {
+            public void onBannerAdResized(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdVideoEvent(SASBannerView arg0, int arg1) {
+            public void onBannerAdVideoEvent(SASBannerView sasBannerView, int event) {
 
             }
 
@@ -212,22 +212,22 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
         return new SASBannerView.BannerListener() {
 
             @Override
-            public void onBannerAdClicked(SASBannerView arg0) {
+            public void onBannerAdClicked(SASBannerView sasBannerView) {
                 onAdClicked();
             }
 
             @Override
-            public void onBannerAdClosed(SASBannerView arg0) {
+            public void onBannerAdClosed(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdCollapsed(SASBannerView arg0) {
+            public void onBannerAdCollapsed(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdExpanded(SASBannerView arg0) {
+            public void onBannerAdExpanded(SASBannerView sasBannerView) {
 
             }
 
@@ -245,12 +245,12 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             }
 
             @Override
-            public void onBannerAdResized(SASBannerView arg0) {
+            public void onBannerAdResized(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdVideoEvent(SASBannerView arg0, int arg1) {
+            public void onBannerAdVideoEvent(SASBannerView sasBannerView, int event) {
 
             }
 
@@ -261,38 +261,38 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
         return new SASInterstitialManager.InterstitialListener() {
 
             @Override
-            public void onInterstitialAdClicked(SASInterstitialManager arg0) {
+            public void onInterstitialAdClicked(SASInterstitialManager manager) {
                 onAdClicked();
             }
 
             @Override
-            public void onInterstitialAdDismissed(SASInterstitialManager arg0) {
+            public void onInterstitialAdDismissed(SASInterstitialManager manager) {
                 interstitialDisappear();
             }
 
             @Override
-            public void onInterstitialAdFailedToLoad(SASInterstitialManager arg0, Exception exception) {
+            public void onInterstitialAdFailedToLoad(SASInterstitialManager manager, Exception exception) {
                 interstitialDidFail(exception);
             }
 
             @Override
-            public void onInterstitialAdFailedToShow(SASInterstitialManager arg0, Exception exception) {
+            public void onInterstitialAdFailedToShow(SASInterstitialManager manager, Exception exception) {
                 interstitialDidFail(exception);
             }
 
             @Override
-            public void onInterstitialAdLoaded(SASInterstitialManager arg0, SASAdElement arg1) {
+            public void onInterstitialAdLoaded(SASInterstitialManager manager, SASAdElement adElement) {
                 interstitialDidLoad();
             }
 
             @Override
-            public void onInterstitialAdShown(SASInterstitialManager arg0) {
+            public void onInterstitialAdShown(SASInterstitialManager manager) {
 
             }
 
             @Override
-            public void onInterstitialAdVideoEvent(SASInterstitialManager arg0,
-                                                   int arg1) {
+            public void onInterstitialAdVideoEvent(SASInterstitialManager manager,
+                                                   int event) {
 
             }
         };
@@ -311,7 +311,7 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
                 element.setClickHandler(new SASNativeAdElement.ClickHandler() {
 
                     @Override
-                    public boolean handleClick(String clickUrl, SASNativeAdElement arg1) {
+                    public boolean handleClick(String clickUrl, SASNativeAdElement clickedElement) {
                         onAdClicked();
                         openLink(clickUrl);
                         return true;
@@ -348,42 +348,42 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             }
 
             @Override
-            public void onRewardedVideoAdClicked(SASRewardedVideoManager arg0) {
+            public void onRewardedVideoAdClicked(SASRewardedVideoManager manager) {
                 rewardedVideoClicked();
             }
 
             @Override
-            public void onRewardedVideoAdClosed(SASRewardedVideoManager arg0) {
+            public void onRewardedVideoAdClosed(SASRewardedVideoManager manager) {
                 rewardedVideoClosed();
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(SASRewardedVideoManager arg0, Exception exception) {
+            public void onRewardedVideoAdFailedToLoad(SASRewardedVideoManager manager, Exception exception) {
                 rewardedVideoError(exception);
             }
 
             @Override
-            public void onRewardedVideoAdFailedToShow(SASRewardedVideoManager arg0, Exception exception) {
+            public void onRewardedVideoAdFailedToShow(SASRewardedVideoManager manager, Exception exception) {
                 rewardedVideoError(exception);
             }
 
             @Override
-            public void onRewardedVideoAdLoaded(SASRewardedVideoManager arg0, SASAdElement arg1) {
+            public void onRewardedVideoAdLoaded(SASRewardedVideoManager manager, SASAdElement adElement) {
                 rewardedVideoLoaded();
             }
 
             @Override
-            public void onRewardedVideoAdShown(SASRewardedVideoManager arg0) {
+            public void onRewardedVideoAdShown(SASRewardedVideoManager manager) {
                 rewardedVideoAppeared();
             }
 
             @Override
-            public void onRewardedVideoEndCardDisplayed(SASRewardedVideoManager arg0, ViewGroup arg1) {
+            public void onRewardedVideoEndCardDisplayed(SASRewardedVideoManager manager, ViewGroup endCard) {
 
             }
 
             @Override
-            public void onRewardedVideoEvent(SASRewardedVideoManager arg0, int arg1) {
+            public void onRewardedVideoEvent(SASRewardedVideoManager manager, int event) {
 
             }
         };
