@@ -136,14 +136,14 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     // CONSTRUCTOR
     // ---------------------------------------------------------------------------------------------
 
-    public BluestackBiddingAdapter(MNGServer server, Context view, Handler handler, int preferredHeightDP) {
-        super(server.getParameter(), view, handler, preferredHeightDP);
+    public BluestackBiddingAdapter(MNGServer server, Context context, Handler handler, int preferredHeightDP) {
+        super(server.getParameter(), context, handler, preferredHeightDP);
 
         AdLog.log("Bluestack Bidding", "Init Bluestack Bidding Adapter");
 
         // INIT
-        context = view;
-        fallbackAdapter = new PerfAdsAdapter(server.getParameter(), view, handler, preferredHeightDP, this);
+        this.context = context;
+        fallbackAdapter = new PerfAdsAdapter(server.getParameter(), context, handler, preferredHeightDP, this);
         placementId = server.getParameter().get("s");
         initDebugMode();
         detectBidders(server);
@@ -183,9 +183,9 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
 
     /**
      * Initialize Amazon Publisher Service, Criteo, Smart AdServer and Facebook Audience Network bidders
-     * @param m Server
+     * @param server Server
      */
-    private void initBidders(MNGServer m) {
+    private void initBidders(MNGServer server) {
 
         // Global Object
         String bidId = System.currentTimeMillis() + "//" + placementId + "//" + MNGUtils.getAdvertisingId(context) + "//" + (int)(Math.random() * 100000);
@@ -194,35 +194,35 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         if (amazonIndex > -1 && MNGUtils2.isClassAvailable("com.amazon.device.ads.DTBAdRequest")) {
             AdLog.log("Bluestack Bidding", "Amazon HB ON");
             bidderCount++;
-            amazonBidder = new AmazonBidder(m.getMngServers().get(amazonIndex), context, this, bidId, debugEnabled);
+            amazonBidder = new AmazonBidder(server.getMngServers().get(amazonIndex), context, this, bidId, debugEnabled);
         }
 
         // Init Criteo
         if (criteoIndex > -1 && MNGUtils2.isClassAvailable("com.criteo.publisher.Criteo") && MNGUtils2.isClassAvailable("com.madvertise.mediation.criteo.BluestackCriteoInit")) {
-            initCriteo(m, bidId);
+            initCriteo(server, bidId);
         }
 
         // Init Smart AdServer
         if (smartIndex > -1 && MNGUtils2.isClassAvailable("com.smartadserver.android.library.ui.SASBannerView")) {
             AdLog.log("Bluestack Bidding", "Smart HB ON");
             bidderCount++;
-            smartBidder = new SmartAdserverBidding(m.getMngServers().get(smartIndex), context, this, bidId, debugEnabled);
+            smartBidder = new SmartAdserverBidding(server.getMngServers().get(smartIndex), context, this, bidId, debugEnabled);
         }
 
         // Init Facebook
         if (facebookIndex > -1 && MNGUtils2.isClassAvailable("com.facebook.ads.AudienceNetworkAds")) {
             AdLog.log("Bluestack Bidding", "Facebook HB ON");
             bidderCount++;
-            facebookBidder = new FacebookBidder(m.getMngServers().get(facebookIndex), context, this, bidId, debugEnabled);
+            facebookBidder = new FacebookBidder(server.getMngServers().get(facebookIndex), context, this, bidId, debugEnabled);
         }
     }
 
     /**
      * Init Criteo by class loading
-     * @param m Server
+     * @param server Server
      * @param bidId String
      */
-    private void initCriteo(MNGServer m, String bidId) {
+    private void initCriteo(MNGServer server, String bidId) {
         try {
             criteoInterstitial = false;
 
@@ -230,7 +230,7 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
             Class criteo = Class.forName("com.madvertise.mediation.criteo.BluestackBiddingHBCriteo");
 
             Constructor ctor = criteo.getConstructor(MNGServer.class, Context.class, BluestackCriteoListener.class, String.class, Boolean.TYPE);
-            criteoBidder = ctor.newInstance(new Object[] { m.getMngServers().get(criteoIndex), context, this, bidId, debugEnabled });
+            criteoBidder = ctor.newInstance(new Object[] { server.getMngServers().get(criteoIndex), context, this, bidId, debugEnabled });
             bidderCount++;
 
         } catch (Exception ex) {
@@ -321,11 +321,11 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     private MNGBannerListener buildBannerListener() {
         return new MNGBannerListener() {
             @Override
-            public void bannerDidLoad(final View bannerView, final int width) {
+            public void bannerDidLoad(final View bannerView, final int preferredHeightDP) {
 
                 endPerfLoaded();
                 AdLog.log("Bluestack Bidding", "Banner Did Load From MNGPerf - End Task In " + (System.currentTimeMillis() - startTime));
-                BluestackBiddingAdapter.this.bannerDidLoad(bannerView, width);
+                BluestackBiddingAdapter.this.bannerDidLoad(bannerView, preferredHeightDP);
             }
             @Override
             public void bannerDidFail(final Exception e) {
@@ -344,10 +344,10 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
     private MNGInfeedListener buildInfeedListener() {
         return new MNGInfeedListener() {
             @Override
-            public void infeedDidLoad(final View infeedView, final int width) {
+            public void infeedDidLoad(final View infeedView, final int preferredHeightDP) {
 
                 endPerfLoaded();
-                BluestackBiddingAdapter.this.infeedDidLoad(infeedView, width);
+                BluestackBiddingAdapter.this.infeedDidLoad(infeedView, preferredHeightDP);
             }
             @Override
             public void infeedDidFail(final Exception e) {
@@ -1586,8 +1586,8 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         try {
             Class criteo = criteoBidder.getClass();
 
-            Method methodCreateInfeed = criteo.getMethod("show");
-            methodCreateInfeed.invoke(criteoBidder);
+            Method methodShow = criteo.getMethod("show");
+            methodShow.invoke(criteoBidder);
 
         } catch (Exception ex) {
         }
@@ -1600,8 +1600,8 @@ public class BluestackBiddingAdapter extends SolteBexAdapter implements Bluestac
         try {
             Class criteo = criteoBidder.getClass();
 
-            Method methodCreateInfeed = criteo.getMethod("isAdLoaded");
-            methodCreateInfeed.invoke(criteoBidder);
+            Method methodIsAdLoaded = criteo.getMethod("isAdLoaded");
+            methodIsAdLoaded.invoke(criteoBidder);
 
         } catch (Exception ex) {
         }

@@ -50,8 +50,8 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     private MNGNativeObject nativeObject;
     private SASBannerView infeedBannerView;
 
-    public SmartAdServerAdapter(HashMap<String, String> parameters, Context context, Handler handler, int timeout) {
-        super(parameters, context, handler, timeout);
+    public SmartAdServerAdapter(HashMap<String, String> parameters, Context context, Handler handler, int preferredHeightDP) {
+        super(parameters, context, handler, preferredHeightDP);
         readParameters();
         configureSdk(context);
     }
@@ -100,22 +100,22 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
         return new SASBannerView.BannerListener() {
 
             @Override
-            public void onBannerAdClicked(SASBannerView arg0) {
+            public void onBannerAdClicked(SASBannerView sasBannerView) {
                 onAdClicked();
             }
 
             @Override
-            public void onBannerAdClosed(SASBannerView arg0) {
+            public void onBannerAdClosed(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdCollapsed(SASBannerView arg0) {
+            public void onBannerAdCollapsed(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdExpanded(SASBannerView arg0) {
+            public void onBannerAdExpanded(SASBannerView sasBannerView) {
 
             }
 
@@ -125,20 +125,20 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             }
 
             @Override
-            public void onBannerAdLoaded(SASBannerView smartBannerView, SASAdElement arg1) {
-                int height = getElementHeight(arg1);
+            public void onBannerAdLoaded(SASBannerView smartBannerView, SASAdElement adElement) {
+                int height = getElementHeight(adElement);
                 smartBannerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                         (int) MNGUtils2.dpToPx(height, mContext)));
                 bannerDidLoad(smartBannerView, height);
             }
 
             @Override
-            public void onBannerAdResized(SASBannerView arg0) {
+            public void onBannerAdResized(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdVideoEvent(SASBannerView arg0, int arg1) {
+            public void onBannerAdVideoEvent(SASBannerView sasBannerView, int event) {
 
             }
 
@@ -146,9 +146,9 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     // Returns the value following "semantic=" in the keyword, up to the next ';'
-    private String extractSemanticUrl(MNGPreference parameters) {
-        int index = parameters.getKeyword().indexOf("semantic=");
-        String semantic = parameters.getKeyword().substring(index + 9);
+    private String extractSemanticUrl(MNGPreference preference) {
+        int index = preference.getKeyword().indexOf("semantic=");
+        String semantic = preference.getKeyword().substring(index + 9);
         if (semantic != null && semantic.contains(";")) {
             int end = semantic.indexOf(";");
             return semantic.substring(0, end);
@@ -212,22 +212,22 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
         return new SASBannerView.BannerListener() {
 
             @Override
-            public void onBannerAdClicked(SASBannerView arg0) {
+            public void onBannerAdClicked(SASBannerView sasBannerView) {
                 onAdClicked();
             }
 
             @Override
-            public void onBannerAdClosed(SASBannerView arg0) {
+            public void onBannerAdClosed(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdCollapsed(SASBannerView arg0) {
+            public void onBannerAdCollapsed(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdExpanded(SASBannerView arg0) {
+            public void onBannerAdExpanded(SASBannerView sasBannerView) {
 
             }
 
@@ -237,20 +237,20 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             }
 
             @Override
-            public void onBannerAdLoaded(SASBannerView bannerView, SASAdElement arg1) {
-                int height = getElementHeight(arg1);
+            public void onBannerAdLoaded(SASBannerView bannerView, SASAdElement adElement) {
+                int height = getElementHeight(adElement);
                 bannerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                         (int) MNGUtils2.dpToPx(height, mContext)));
                 infeedDidLoad(bannerView, height);
             }
 
             @Override
-            public void onBannerAdResized(SASBannerView arg0) {
+            public void onBannerAdResized(SASBannerView sasBannerView) {
 
             }
 
             @Override
-            public void onBannerAdVideoEvent(SASBannerView arg0, int arg1) {
+            public void onBannerAdVideoEvent(SASBannerView sasBannerView, int event) {
 
             }
 
@@ -261,38 +261,38 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
         return new SASInterstitialManager.InterstitialListener() {
 
             @Override
-            public void onInterstitialAdClicked(SASInterstitialManager arg0) {
+            public void onInterstitialAdClicked(SASInterstitialManager manager) {
                 onAdClicked();
             }
 
             @Override
-            public void onInterstitialAdDismissed(SASInterstitialManager arg0) {
+            public void onInterstitialAdDismissed(SASInterstitialManager manager) {
                 interstitialDisappear();
             }
 
             @Override
-            public void onInterstitialAdFailedToLoad(SASInterstitialManager arg0, Exception exception) {
+            public void onInterstitialAdFailedToLoad(SASInterstitialManager manager, Exception exception) {
                 interstitialDidFail(exception);
             }
 
             @Override
-            public void onInterstitialAdFailedToShow(SASInterstitialManager arg0, Exception exception) {
+            public void onInterstitialAdFailedToShow(SASInterstitialManager manager, Exception exception) {
                 interstitialDidFail(exception);
             }
 
             @Override
-            public void onInterstitialAdLoaded(SASInterstitialManager arg0, SASAdElement arg1) {
+            public void onInterstitialAdLoaded(SASInterstitialManager manager, SASAdElement adElement) {
                 interstitialDidLoad();
             }
 
             @Override
-            public void onInterstitialAdShown(SASInterstitialManager arg0) {
+            public void onInterstitialAdShown(SASInterstitialManager manager) {
 
             }
 
             @Override
-            public void onInterstitialAdVideoEvent(SASInterstitialManager arg0,
-                                                   int arg1) {
+            public void onInterstitialAdVideoEvent(SASInterstitialManager manager,
+                                                   int event) {
 
             }
         };
@@ -307,18 +307,18 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
             }
 
             @Override
-            public void onNativeAdLoaded(SASNativeAdElement nativeAdelement) {
-                nativeAdelement.setClickHandler(new SASNativeAdElement.ClickHandler() {
+            public void onNativeAdLoaded(SASNativeAdElement element) {
+                element.setClickHandler(new SASNativeAdElement.ClickHandler() {
 
                     @Override
-                    public boolean handleClick(String clickUrl, SASNativeAdElement arg1) {
+                    public boolean handleClick(String clickUrl, SASNativeAdElement clickedElement) {
                         onAdClicked();
                         openLink(clickUrl);
                         return true;
                     }
                 });
-                nativeAdElement = nativeAdelement;
-                nativeObjectDidLoad(buildNativeObject(nativeAdelement, mContext));
+                nativeAdElement = element;
+                nativeObjectDidLoad(buildNativeObject(element, mContext));
             }
 
         };
@@ -342,48 +342,48 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
         return new SASRewardedVideoManager.RewardedVideoListener() {
 
             @Override
-            public void onRewardReceived(SASRewardedVideoManager arg0, SASReward arg1) {
-                MAdvertiseVideoReward reward = new MAdvertiseVideoReward(arg1.getCurrency(), arg1.getAmount());
+            public void onRewardReceived(SASRewardedVideoManager manager, SASReward sasReward) {
+                MAdvertiseVideoReward reward = new MAdvertiseVideoReward(sasReward.getCurrency(), sasReward.getAmount());
                 rewardedVideoCompleted(reward);
             }
 
             @Override
-            public void onRewardedVideoAdClicked(SASRewardedVideoManager arg0) {
+            public void onRewardedVideoAdClicked(SASRewardedVideoManager manager) {
                 rewardedVideoClicked();
             }
 
             @Override
-            public void onRewardedVideoAdClosed(SASRewardedVideoManager arg0) {
+            public void onRewardedVideoAdClosed(SASRewardedVideoManager manager) {
                 rewardedVideoClosed();
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(SASRewardedVideoManager arg0, Exception exception) {
+            public void onRewardedVideoAdFailedToLoad(SASRewardedVideoManager manager, Exception exception) {
                 rewardedVideoError(exception);
             }
 
             @Override
-            public void onRewardedVideoAdFailedToShow(SASRewardedVideoManager arg0, Exception exception) {
+            public void onRewardedVideoAdFailedToShow(SASRewardedVideoManager manager, Exception exception) {
                 rewardedVideoError(exception);
             }
 
             @Override
-            public void onRewardedVideoAdLoaded(SASRewardedVideoManager arg0, SASAdElement arg1) {
+            public void onRewardedVideoAdLoaded(SASRewardedVideoManager manager, SASAdElement adElement) {
                 rewardedVideoLoaded();
             }
 
             @Override
-            public void onRewardedVideoAdShown(SASRewardedVideoManager arg0) {
+            public void onRewardedVideoAdShown(SASRewardedVideoManager manager) {
                 rewardedVideoAppeared();
             }
 
             @Override
-            public void onRewardedVideoEndCardDisplayed(SASRewardedVideoManager arg0, ViewGroup arg1) {
+            public void onRewardedVideoEndCardDisplayed(SASRewardedVideoManager manager, ViewGroup endCard) {
 
             }
 
             @Override
-            public void onRewardedVideoEvent(SASRewardedVideoManager arg0, int arg1) {
+            public void onRewardedVideoEvent(SASRewardedVideoManager manager, int event) {
 
             }
         };
@@ -404,14 +404,14 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createBanner(MNGFrame grid, MNGPreference parameters) {
+    public boolean createBanner(MNGFrame frame, MNGPreference preference) {
         if (hasInvalidIds()) {
             return false;
         }
         try {
-            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
-            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
-                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, preference.getKeyword());
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(preference)));
             }
             bannerView = new SASBannerView(mContext);
             bannerView.setBannerListener(createBannerListener());
@@ -424,14 +424,14 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createInfeed(MAdvertiseInfeedFrame grid, MNGPreference parameters) {
+    public boolean createInfeed(MAdvertiseInfeedFrame frame, MNGPreference preference) {
         if (hasInvalidIds()) {
             return false;
         }
         try {
-            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
-            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
-                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, preference.getKeyword());
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(preference)));
             }
             infeedBannerView = new SASBannerView(mContext);
             infeedBannerView.setBannerListener(createInfeedListener());
@@ -444,14 +444,14 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createInterstitial(MNGPreference parameters, boolean isFullscreen) {
+    public boolean createInterstitial(MNGPreference preference, boolean isFullscreen) {
         if (hasInvalidIds()) {
             return false;
         }
         try {
-            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
-            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
-                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, preference.getKeyword());
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(preference)));
             }
             interstitialManager = new SASInterstitialManager(mContext, adPlacement);
             interstitialManager.setInterstitialListener(createInterstitialListener());
@@ -464,14 +464,14 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createNative(MNGPreference parameters, boolean isFullscreen) {
+    public boolean createNative(MNGPreference preference, boolean isNativeBanner) {
         if (hasInvalidIds()) {
             return false;
         }
         try {
-            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
-            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
-                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, preference.getKeyword());
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(preference)));
             }
             nativeAdManager = new SASNativeAdManager(mContext, adPlacement);
             nativeAdManager.setNativeAdListener(createNativeAdListener());
@@ -484,14 +484,14 @@ public class SmartAdServerAdapter extends SolteBexAdapter {
     }
 
     @Override
-    public boolean createRewardedVideo(MNGPreference parameters) {
+    public boolean createRewardedVideo(MNGPreference preference) {
         if (hasInvalidIds()) {
             return false;
         }
         try {
-            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, parameters.getKeyword());
-            if (parameters.getKeyword() != null && parameters.getKeyword().contains("semantic=")) {
-                adPlacement.setContentUrl(new URL(extractSemanticUrl(parameters)));
+            SASAdPlacement adPlacement = new SASAdPlacement(siteId, pageId, formatId, preference.getKeyword());
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
+                adPlacement.setContentUrl(new URL(extractSemanticUrl(preference)));
             }
             rewardedVideoManager = new SASRewardedVideoManager(mContext, adPlacement);
             rewardedVideoManager.setRewardedVideoListener(createRewardedVideoListener());

@@ -16,13 +16,13 @@ import tv.sync.syncdisplay.SyncClient;
 import tv.sync.syncdisplay.display.DisplayPermissionDelegate;
 
 public class SyncDisplayAdapter extends SolteBexAdapter {
-    public SyncDisplayAdapter(HashMap<String, String> params, Context context, Handler delegate, int adCount) {
-        super(params, context, delegate, adCount);
+    public SyncDisplayAdapter(HashMap<String, String> params, Context context, Handler handler, int preferredHeightDP) {
+        super(params, context, handler, preferredHeightDP);
     }
 
     private ViewGroup createLayout() {
         FrameLayout layout = new FrameLayout(this.mContext);
-        layout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return layout;
     }
 
@@ -66,11 +66,8 @@ public class SyncDisplayAdapter extends SolteBexAdapter {
         protected SyncParams(HashMap<String, String> params) {
             this.appId = params.get("appId");
             this.apiUrl = params.get("apiUrl");
-            boolean bufferInjection = false;
             boolean acr = "1".equals(params.get("acr"));
-            if ("1".equals(params.get("bufferInjection"))) {
-                bufferInjection = true;
-            }
+            boolean bufferInjection = "1".equals(params.get("bufferInjection"));
             this.options = new Options.Builder(SyncDisplayAdapter.this.mContext).setAcr(acr).setBufferInjection(bufferInjection).build();
         }
     }
