@@ -91,13 +91,13 @@ public class BannerAd extends AdViewBase {
     private RelativeLayout createIconLayout(){
         RelativeLayout relativeLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int top_margin = ImageHelper.dpToPx(LayoutConstants.captionTextSize, context);
+        int top_margin = ImageHelper.dpToPx(LayoutConstants.badgeMargin, context);
         int width = ImageHelper.dpToPx(LayoutConstants.badgeSize, context);
         int height = ImageHelper.dpToPx(LayoutConstants.badgeSize, context);
         if(viewType == AdShape.SQUARE){
             top_margin = ImageHelper.dpToPx(LayoutConstants.squareTopMargin, context);
-            width = ImageHelper.dpToPx(LayoutConstants.spacing, context);
-            height = ImageHelper.dpToPx(LayoutConstants.spacing, context);
+            width = ImageHelper.dpToPx(LayoutConstants.squareBadgeSize, context);
+            height = ImageHelper.dpToPx(LayoutConstants.squareBadgeSize, context);
         }
         
         if(layoutStyle == ExpandType.EXTENDED) {
@@ -136,7 +136,7 @@ public class BannerAd extends AdViewBase {
     private void createIconView(){
         //ICON
         int iconDimension = ImageHelper.dpToPx(LayoutConstants.iconSize, context);
-        int sp_8 = ImageHelper.dpToPx(LayoutConstants.subtitleTextSize, context);
+        int sp_8 = ImageHelper.dpToPx(LayoutConstants.iconMargin, context);
         if(layoutStyle == ExpandType.EXTENDED){
             iconDimension *= scale;
             sp_8 *= scale;
@@ -162,8 +162,8 @@ public class BannerAd extends AdViewBase {
 
 
     private RelativeLayout createMinimalLayout(){
-        int dimension = ImageHelper.dpToPx(LayoutConstants.closeButtonSize,context);
-        int height_layout = ImageHelper.dpToPx(LayoutConstants.buttonWidth,context);
+        int dimension = ImageHelper.dpToPx(LayoutConstants.subtitleIconSize,context);
+        int height_layout = ImageHelper.dpToPx(LayoutConstants.bottomBarHeight,context);
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setClipToPadding(false);
         RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(-1, height_layout + (dimension/2));
@@ -219,15 +219,15 @@ public class BannerAd extends AdViewBase {
 
     private void createButton() {
         ctaButton = new Button(context);
-        int view_margin = ImageHelper.dpToPx(LayoutConstants.labelTextSize,context);
-        int sp_12 = LayoutConstants.tinyPadding;
-        int height_bot = ImageHelper.dpToPx(LayoutConstants.headerHeight,context);
+        int view_margin = ImageHelper.dpToPx(LayoutConstants.buttonMargin,context);
+        int sp_12 = LayoutConstants.buttonTextSize;
+        int height_bot = ImageHelper.dpToPx(LayoutConstants.buttonHeight,context);
         if(viewType == AdShape.SQUARE){
-            height_bot = ImageHelper.dpToPx(LayoutConstants.imageHeight,context);
+            height_bot = ImageHelper.dpToPx(LayoutConstants.squareButtonHeight,context);
         }
-        int width_bot = ImageHelper.dpToPx(LayoutConstants.bannerWidth,context);
+        int width_bot = ImageHelper.dpToPx(LayoutConstants.buttonWidth,context);
         if(viewType == AdShape.SQUARE){
-            width_bot = ImageHelper.dpToPx(LayoutConstants.imageWidth,context);
+            width_bot = ImageHelper.dpToPx(LayoutConstants.squareButtonWidth,context);
         }
         RelativeLayout.LayoutParams paramsBottomLabel = new RelativeLayout.LayoutParams(0,0);
         if(viewType == AdShape.SQUARE){
@@ -293,7 +293,7 @@ public class BannerAd extends AdViewBase {
         imgBottomLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         imgBottomLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         imgBottomLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        imgBottomLayout.setMargins(0,0,0,ImageHelper.dpToPx(LayoutConstants.buttonWidth, context));
+        imgBottomLayout.setMargins(0,0,0,ImageHelper.dpToPx(LayoutConstants.bottomBarHeight, context));
 
 
         rootLayout.addView(createMinimalLayout());
@@ -305,7 +305,7 @@ public class BannerAd extends AdViewBase {
 
 
     private TextView createTitleView(){
-        int sp_10 = LayoutConstants.innerPadding;
+        int sp_10 = LayoutConstants.minimalTitleTextSize;
         TextView textView = new TextView(context);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -327,7 +327,7 @@ public class BannerAd extends AdViewBase {
     private BitmapSafeImageView createScreenshotView(){
         BitmapSafeImageView imageBackground = new BitmapSafeImageView(context);
 
-        int height_layout = ImageHelper.dpToPx(LayoutConstants.buttonWidth, context);
+        int height_layout = ImageHelper.dpToPx(LayoutConstants.bottomBarHeight, context);
 
         RelativeLayout.LayoutParams imgBackParams = new RelativeLayout.LayoutParams
                 (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -350,7 +350,7 @@ public class BannerAd extends AdViewBase {
         subTitleLayout.setLayoutParams(linearParams);
         subTitleLayout.setOrientation(LinearLayout.HORIZONTAL);
         subTitleLayout.setGravity(Gravity.CENTER);
-        int subTitleSize = LayoutConstants.footerTextSize;
+        int subTitleSize = LayoutConstants.subtitleTextSize;
         RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView subTitle = new TextView(context);
         subTitle.setPadding(ImageHelper.dpToPx(5, context),0, ImageHelper.dpToPx(5, context),0);
@@ -367,7 +367,7 @@ public class BannerAd extends AdViewBase {
         subTitle.setLayoutParams(tvParams);
 
         BitmapSafeImageView imageViewSub = new BitmapSafeImageView(context);
-        int dimension = ImageHelper.dpToPx(LayoutConstants.closeButtonSize,context);
+        int dimension = ImageHelper.dpToPx(LayoutConstants.subtitleIconSize,context);
         imageViewSub.setLayoutParams(new RelativeLayout.LayoutParams(dimension,dimension));
         imageViewSub.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if(iconBitmap != null && !iconBitmap.isRecycled()){
@@ -379,10 +379,10 @@ public class BannerAd extends AdViewBase {
     }
 
     private RelativeLayout createTextLayout(){
-        int sp_12 = ImageHelper.dpToPx(LayoutConstants.buttonTextSize, context);
-        int sp_10 = ImageHelper.dpToPx(LayoutConstants.squareHeight, context);
+        int sp_12 = ImageHelper.dpToPx(LayoutConstants.textMarginLeft, context);
+        int sp_10 = ImageHelper.dpToPx(LayoutConstants.textMarginRight, context);
         int sp_8 = LayoutConstants.titleTextSize;
-        int sp_7 = LayoutConstants.margin;
+        int sp_7 = LayoutConstants.descriptionTextSize;
         RelativeLayout.LayoutParams tvParamsTitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams paramsDescription = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout textLayout = new RelativeLayout(context);
@@ -432,7 +432,7 @@ public class BannerAd extends AdViewBase {
 
     private RelativeLayout createFooterLayout(){
         if(adResponse.hasVideoUrls()){
-            int height_layout = ImageHelper.dpToPx(LayoutConstants.buttonWidth,context);
+            int height_layout = ImageHelper.dpToPx(LayoutConstants.bottomBarHeight,context);
             RelativeLayout rootLayout = new RelativeLayout(context);
             RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rlParams.setMargins(0, 0, 0,height_layout);

@@ -135,8 +135,8 @@ public class NativeAdView2 extends RelativeLayout {
 	private void createAdBadge() {
 		adBadgeLayout = new RelativeLayout(context);
 
-		int height = ImageHelper.dpToPx(LayoutConstants.minTouchSize, context);
-		int width = ImageHelper.dpToPx(LayoutConstants.iconPadding, context);
+		int height = ImageHelper.dpToPx(LayoutConstants.adBadgeWidth, context);
+		int width = ImageHelper.dpToPx(LayoutConstants.adBadgeHeight, context);
 		if (isTablet) {
 			height *= 1.5;
 			width *= 1.5;
@@ -162,18 +162,18 @@ public class NativeAdView2 extends RelativeLayout {
 	private LinearLayout createButtonLayout() {
 		int mediumPadding = ImageHelper
 				.dpToPx(LayoutConstants.paddingMedium, context);
-		int largePadding = ImageHelper.dpToPx(LayoutConstants.toolbarHeight,
+		int largePadding = ImageHelper.dpToPx(LayoutConstants.buttonSidePadding,
 				context);
-		int fontSize = LayoutConstants.radiusSmall;
+		int fontSize = LayoutConstants.ctaTextSize;
 		int buttonHeight = ImageHelper.dpToPx(38, context); // 38
-		int buttonRadius = ImageHelper.dpToPx(LayoutConstants.lineHeight,
+		int buttonRadius = ImageHelper.dpToPx(LayoutConstants.buttonRadius,
 				context);
 
 		if (isTablet) {
-			mediumPadding = ImageHelper.dpToPx(LayoutConstants.sidePadding,
+			mediumPadding = ImageHelper.dpToPx(LayoutConstants.tabletPaddingMedium,
 					context);
 			largePadding = largePadding *= 1.5;
-			fontSize = LayoutConstants.hintTextSize;
+			fontSize = LayoutConstants.tabletCtaTextSize;
 			buttonHeight *= 1.5;
 			buttonRadius *= 1.5;
 		}
@@ -289,7 +289,7 @@ public class NativeAdView2 extends RelativeLayout {
 	private View createIconContainer() {
 		iconSize = ImageHelper.dpToPx(LayoutConstants.iconSize, context);
 		if (isTablet) {
-			iconSize = ImageHelper.dpToPx(LayoutConstants.thumbnailHeight,
+			iconSize = ImageHelper.dpToPx(LayoutConstants.tabletIconSize,
 					context);
 		}
 		iconContainer = new RelativeLayout(context);
@@ -337,12 +337,12 @@ public class NativeAdView2 extends RelativeLayout {
 	private LinearLayout createTextLayout() {
 		int paddingSmall = ImageHelper
 				.dpToPx(LayoutConstants.paddingSmall, context);
-		int largeTextSize = LayoutConstants.paddingLarge;
+		int largeTextSize = LayoutConstants.largeTextSize;
 		int smallTextSize = LayoutConstants.textSizeSmall;
 		int padding10 = ImageHelper.dpToPx(10, context); // 10
 		if (isTablet) {
 			paddingSmall = ImageHelper.dpToPx(
-					LayoutConstants.progressBarHeight, context);
+					LayoutConstants.tabletPaddingSmall, context);
 			largeTextSize = LayoutConstants.titleTextSize;
 			smallTextSize = LayoutConstants.bodyTextSize;
 			padding10 *= 1.5;
@@ -472,9 +472,9 @@ public class NativeAdView2 extends RelativeLayout {
 	private void applyLandscapeLayout() {
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
-		int height = ImageHelper.dpToPx(LayoutConstants.videoWidth, context);
-		int width = ImageHelper.dpToPx(LayoutConstants.videoHeight, context);
-		int padding90 = ImageHelper.dpToPx(LayoutConstants.thumbnailWidth,
+		int height = ImageHelper.dpToPx(LayoutConstants.landscapeContentHeight, context);
+		int width = ImageHelper.dpToPx(LayoutConstants.landscapeTextWidth, context);
+		int padding90 = ImageHelper.dpToPx(LayoutConstants.landscapeIconMargin,
 				context);
 		if (isTablet) {
 			height *= 1.5;
@@ -490,7 +490,7 @@ public class NativeAdView2 extends RelativeLayout {
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.RIGHT_OF, textContainer.getId());
 		buttonLayout.setPadding(0, buttonLayout.getPaddingTop(),
-				ImageHelper.dpToPx(LayoutConstants.toolbarHeight, context),
+				ImageHelper.dpToPx(LayoutConstants.buttonSidePadding, context),
 				buttonLayout.getPaddingBottom());
 		buttonLayout.requestLayout();
 
