@@ -2,6 +2,7 @@ package com.soltebex.sdk.appsfire.g;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -43,8 +45,6 @@ public class ImageHelper {
     private Handler mainHandler;
 
     ImageHelper() {
-        new HashMap<>();
-        new HashMap<>();
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -52,7 +52,7 @@ public class ImageHelper {
         if (context == null) {
             return 0;
         }
-        return (int) (((float) dp) * (((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f));
+        return (int) (dp * (context.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     // Returns the screen orientation code for the current rotation, taking the device's natural orientation into account.
@@ -62,28 +62,28 @@ public class ImageHelper {
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
         int height = outMetrics.heightPixels;
-        if (((rotation == 0 || rotation == 2) && height > width) || ((rotation == 1 || rotation == 3) && width > height)) {
-            if (rotation == 1) {
-                return 0;
+        if (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && height > width) || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && width > height)) {
+            if (rotation == Surface.ROTATION_90) {
+                return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
-            if (rotation != 2) {
-                if (rotation != 3) {
-                    return 1;
+            if (rotation != Surface.ROTATION_180) {
+                if (rotation != Surface.ROTATION_270) {
+                    return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 }
             } else {
-                return 9;
+                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             }
-        } else if (rotation == 0) {
-            return 0;
+        } else if (rotation == Surface.ROTATION_0) {
+            return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         } else {
-            if (rotation != 2) {
-                if (rotation != 3) {
-                    return 1;
+            if (rotation != Surface.ROTATION_180) {
+                if (rotation != Surface.ROTATION_270) {
+                    return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
                 }
-                return 9;
+                return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
             }
         }
-        return 8;
+        return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
     }
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -115,14 +115,14 @@ public class ImageHelper {
     public static StateListDrawable createRoundedStateDrawable(int radius) {
         StateListDrawable colorStateListDrawable = new StateListDrawable();
         GradientDrawable normalColorDrawable = new GradientDrawable();
-        normalColorDrawable.setColor(-1);
-        normalColorDrawable.setCornerRadius((float) radius);
-        normalColorDrawable.setStroke(2, -16777216);
+        normalColorDrawable.setColor(Color.WHITE);
+        normalColorDrawable.setCornerRadius(radius);
+        normalColorDrawable.setStroke(2, Color.BLACK);
         GradientDrawable selectedColorDrawable = new GradientDrawable();
-        selectedColorDrawable.setColor(-3355444);
-        selectedColorDrawable.setCornerRadius((float) radius);
-        selectedColorDrawable.setStroke(2, -16777216);
-        colorStateListDrawable.addState(new int[]{16842919}, selectedColorDrawable);
+        selectedColorDrawable.setColor(Color.LTGRAY);
+        selectedColorDrawable.setCornerRadius(radius);
+        selectedColorDrawable.setStroke(2, Color.BLACK);
+        colorStateListDrawable.addState(new int[]{android.R.attr.state_pressed}, selectedColorDrawable);
         colorStateListDrawable.addState(new int[0], normalColorDrawable);
         return colorStateListDrawable;
     }
@@ -131,12 +131,12 @@ public class ImageHelper {
         StateListDrawable stateListDrawable = new StateListDrawable();
         GradientDrawable normalDrawable = new GradientDrawable();
         normalDrawable.setColor(color);
-        normalDrawable.setCornerRadius((float) borderRadius);
+        normalDrawable.setCornerRadius(borderRadius);
         GradientDrawable pressedDrawable = new GradientDrawable();
         pressedDrawable.setColor(color);
-        pressedDrawable.setCornerRadius((float) borderRadius);
+        pressedDrawable.setCornerRadius(borderRadius);
         pressedDrawable.setAlpha(80);
-        stateListDrawable.addState(new int[]{16842919}, pressedDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
         stateListDrawable.addState(new int[0], normalDrawable);
         return stateListDrawable;
     }
@@ -257,9 +257,9 @@ public class ImageHelper {
     }
 
     // A screen diagonal of at least 6.5 inches counts as a tablet.
-    public boolean isTablet(Context mContext) {
+    public boolean isTablet(Context context) {
         try {
-            WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             if (windowManager == null) {
                 return false;
             }
@@ -269,8 +269,7 @@ public class ImageHelper {
             }
             DisplayMetrics displayMetrics = new DisplayMetrics();
             display.getMetrics(displayMetrics);
-            Double val = Math.sqrt(Math.pow((double) (displayMetrics.widthPixels / displayMetrics.xdpi), 2.0d) + Math.pow((double) (displayMetrics.heightPixels / displayMetrics.ydpi), 2.0d));
-            return val >= 6.5d;
+            return Math.sqrt(Math.pow(displayMetrics.widthPixels / displayMetrics.xdpi, 2.0d) + Math.pow(displayMetrics.heightPixels / displayMetrics.ydpi, 2.0d)) >= 6.5d;
         } catch (Exception e) {
             return false;
         } catch (Error e2) {
@@ -314,7 +313,7 @@ public class ImageHelper {
     public interface ImageLoadCallback {
         void onFailure(Exception exception);
 
-        void onSuccess(String str);
+        void onSuccess(String path);
     }
 
     private class ImageDownloadTask implements Runnable {
@@ -356,11 +355,11 @@ public class ImageHelper {
 
         @Override
         public void run() {
-            PreferencesManager mPrefManager = new PreferencesManager(context);
+            PreferencesManager preferences = new PreferencesManager(context);
             try {
                 String imagePath = ImageHelper.this.downloadImageFile(this.context, this.url);
                 if (imagePath != null) {
-                    mPrefManager.putString(ImageHelper.toCacheFileName(this.url), imagePath, false, false);
+                    preferences.putString(ImageHelper.toCacheFileName(this.url), imagePath, false, false);
                     notifySuccess(imagePath);
                     return;
                 }
@@ -402,11 +401,11 @@ public class ImageHelper {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         float[] hsb = new float[3];
         for (int i = 0; i < pixels.length; i += 16) {
-            int aPixels = pixels[i];
-            if (Color.alpha(aPixels) >= 128) {
-                Color.colorToHSV(aPixels, hsb);
+            int pixel = pixels[i];
+            if (Color.alpha(pixel) >= 128) {
+                Color.colorToHSV(pixel, hsb);
                 if (hsb[1] > 0.35f && hsb[2] > 0.35f) {
-                    int hcode = (int) Math.floor((double) (hsb[0] / 10.0f));
+                    int hcode = (int) Math.floor(hsb[0] / 10.0f);
                     hues[hcode] = hues[hcode] + hsb[0];
                     saturations[hcode] = saturations[hcode] + hsb[1];
                     brightnesses[hcode] = brightnesses[hcode] + hsb[2];
@@ -420,7 +419,7 @@ public class ImageHelper {
         if (maxIndex < 0) {
             result = new float[]{1.0f, 1.0f, 1.0f};
         } else {
-            result = new float[]{hues[maxIndex] / ((float) colorsCounters[maxIndex]), saturations[maxIndex] / ((float) colorsCounters[maxIndex]), brightnesses[maxIndex] / ((float) colorsCounters[maxIndex])};
+            result = new float[]{hues[maxIndex] / colorsCounters[maxIndex], saturations[maxIndex] / colorsCounters[maxIndex], brightnesses[maxIndex] / colorsCounters[maxIndex]};
         }
         return result;
     }

@@ -136,15 +136,15 @@ public class BannerAd extends AdViewBase {
     private void createIconView(){
         //ICON
         int iconDimension = ImageHelper.dpToPx(LayoutConstants.iconSize, context);
-        int sp_8 = ImageHelper.dpToPx(LayoutConstants.iconMargin, context);
+        int iconMargin = ImageHelper.dpToPx(LayoutConstants.iconMargin, context);
         if(layoutStyle == ExpandType.EXTENDED){
             iconDimension *= scale;
-            sp_8 *= scale;
+            iconMargin *= scale;
         }
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconDimension, iconDimension);
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        iconParams.setMargins(sp_8, 0 , 0, 0);
+        iconParams.setMargins(iconMargin, 0 , 0, 0);
         iconView = new BitmapSafeImageView(context);
         iconView.setLayoutParams(iconParams);
         iconView.setId(nextViewId++);
@@ -166,8 +166,8 @@ public class BannerAd extends AdViewBase {
         int height_layout = ImageHelper.dpToPx(LayoutConstants.bottomBarHeight,context);
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setClipToPadding(false);
-        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(-1, height_layout + (dimension/2));
-        rlParams.addRule(12);
+        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height_layout + (dimension/2));
+        rlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout.setLayoutParams(rlParams);
         relativeLayout.setBackgroundColor(Color.TRANSPARENT);
 
@@ -175,8 +175,8 @@ public class BannerAd extends AdViewBase {
 
         //Main background
         RelativeLayout relativeLayout_main = new RelativeLayout(context);
-        RelativeLayout.LayoutParams rlParamsMain = new RelativeLayout.LayoutParams(-1, height_layout);
-        rlParamsMain.addRule(12);
+        RelativeLayout.LayoutParams rlParamsMain = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height_layout);
+        rlParamsMain.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout_main.setLayoutParams(rlParamsMain);
         relativeLayout_main.setBackgroundColor(Color.WHITE);
 
@@ -187,8 +187,8 @@ public class BannerAd extends AdViewBase {
         //Button
         createButton();
         RelativeLayout relativeLayout_Bot = new RelativeLayout(context);
-        RelativeLayout.LayoutParams rlParamsbot = new RelativeLayout.LayoutParams(-1, height_layout/2);
-        rlParamsbot.addRule(12);
+        RelativeLayout.LayoutParams rlParamsbot = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height_layout/2);
+        rlParamsbot.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout_Bot.setLayoutParams(rlParamsbot);
         relativeLayout_Bot.setId(nextViewId++);
 
@@ -220,7 +220,7 @@ public class BannerAd extends AdViewBase {
     private void createButton() {
         ctaButton = new Button(context);
         int view_margin = ImageHelper.dpToPx(LayoutConstants.buttonMargin,context);
-        int sp_12 = LayoutConstants.buttonTextSize;
+        int textSize = LayoutConstants.buttonTextSize;
         int height_bot = ImageHelper.dpToPx(LayoutConstants.buttonHeight,context);
         if(viewType == AdShape.SQUARE){
             height_bot = ImageHelper.dpToPx(LayoutConstants.squareButtonHeight,context);
@@ -240,7 +240,7 @@ public class BannerAd extends AdViewBase {
 
         int radius = (height_bot)/2;
         if(layoutStyle== ExpandType.EXTENDED){
-            sp_12 *= scale;
+            textSize *= scale;
             width_bot*=scale;
             height_bot*=scale;
             radius *= scale;
@@ -251,7 +251,7 @@ public class BannerAd extends AdViewBase {
         //ctaButton
         ctaButton.setAllCaps(false);
         ctaButton.setTypeface(typeface);
-        ctaButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,sp_12);
+        ctaButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
         ctaButton.setTextColor(Color.WHITE);
         ctaButton.setIncludeFontPadding(false);
         ctaButton.setText(ImageHelper.getInstance().removeQuestionMarks(adResponse.getCtaText()));
@@ -305,7 +305,7 @@ public class BannerAd extends AdViewBase {
 
 
     private TextView createTitleView(){
-        int sp_10 = LayoutConstants.minimalTitleTextSize;
+        int textSize = LayoutConstants.minimalTitleTextSize;
         TextView textView = new TextView(context);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -316,7 +316,7 @@ public class BannerAd extends AdViewBase {
         textView.setLayoutParams(textParams);
         textView.setMaxLines(1);
         textView.setTypeface(typeface);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,sp_10);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setTextColor(Color.BLACK);
         textView.setGravity(Gravity.CENTER);
@@ -353,7 +353,7 @@ public class BannerAd extends AdViewBase {
         int subTitleSize = LayoutConstants.subtitleTextSize;
         RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView subTitle = new TextView(context);
-        subTitle.setPadding(ImageHelper.dpToPx(5, context),0, ImageHelper.dpToPx(5, context),0);
+        subTitle.setPadding(ImageHelper.dpToPx(LayoutConstants.smallPadding, context),0, ImageHelper.dpToPx(LayoutConstants.smallPadding, context),0);
         subTitle.setGravity(Gravity.CENTER);
         subTitle.setMaxLines(1);
         subTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -379,10 +379,10 @@ public class BannerAd extends AdViewBase {
     }
 
     private RelativeLayout createTextLayout(){
-        int sp_12 = ImageHelper.dpToPx(LayoutConstants.textMarginLeft, context);
-        int sp_10 = ImageHelper.dpToPx(LayoutConstants.textMarginRight, context);
-        int sp_8 = LayoutConstants.titleTextSize;
-        int sp_7 = LayoutConstants.descriptionTextSize;
+        int marginLeft = ImageHelper.dpToPx(LayoutConstants.textMarginLeft, context);
+        int marginRight = ImageHelper.dpToPx(LayoutConstants.textMarginRight, context);
+        int titleTextSize = LayoutConstants.titleTextSize;
+        int descriptionTextSize = LayoutConstants.descriptionTextSize;
         RelativeLayout.LayoutParams tvParamsTitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams paramsDescription = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout textLayout = new RelativeLayout(context);
@@ -391,12 +391,12 @@ public class BannerAd extends AdViewBase {
         tvParamsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL);
         paramsDescription.addRule(RelativeLayout.CENTER_HORIZONTAL);
         if(layoutStyle == ExpandType.EXTENDED){
-            sp_10 *= scale;
-            sp_7 *= scale;
-            sp_12 *= scale;
-            sp_8 *= scale;
+            marginRight *= scale;
+            descriptionTextSize *= scale;
+            marginLeft *= scale;
+            titleTextSize *= scale;
         }
-        textParams.setMargins(sp_12, 0, sp_10, 0);
+        textParams.setMargins(marginLeft, 0, marginRight, 0);
         textParams.addRule(RelativeLayout.CENTER_VERTICAL);
         TextView tvTitle = new TextView(context);
         if(adResponse.getTitle() != null){
@@ -405,7 +405,7 @@ public class BannerAd extends AdViewBase {
         tvTitle.setMaxLines(1);
         tvTitle.setEllipsize(TextUtils.TruncateAt.END);
         tvTitle.setTypeface(typeface);
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,sp_8);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,titleTextSize);
         tvTitle.setId(nextViewId++);
 
         tvTitle.setTextColor(Color.BLACK);
@@ -420,7 +420,7 @@ public class BannerAd extends AdViewBase {
         }
         tvDescription.setMaxLines(1);
         tvDescription.setTypeface(typeface);
-        tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP,sp_7);
+        tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP,descriptionTextSize);
         tvDescription.setEllipsize(TextUtils.TruncateAt.END);
         tvDescription.setTextColor(Color.BLACK);
         paramsDescription.addRule(RelativeLayout.BELOW, tvTitle.getId());

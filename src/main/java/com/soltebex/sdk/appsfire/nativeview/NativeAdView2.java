@@ -1,6 +1,7 @@
 package com.soltebex.sdk.appsfire.nativeview;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -127,7 +128,8 @@ public class NativeAdView2 extends RelativeLayout {
 		buildLayout();
 		int rotation = ImageHelper.getDeviceRotation(this.context);
 		// landscape or reverse landscape
-		if (rotation == 0 || rotation == 8) {
+		if (rotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				|| rotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 			applyLandscapeLayout();
 		}
 	}
@@ -135,15 +137,15 @@ public class NativeAdView2 extends RelativeLayout {
 	private void createAdBadge() {
 		adBadgeLayout = new RelativeLayout(context);
 
-		int height = ImageHelper.dpToPx(LayoutConstants.adBadgeWidth, context);
-		int width = ImageHelper.dpToPx(LayoutConstants.adBadgeHeight, context);
+		int width = ImageHelper.dpToPx(LayoutConstants.adBadgeWidth, context);
+		int height = ImageHelper.dpToPx(LayoutConstants.adBadgeHeight, context);
 		if (isTablet) {
-			height *= 1.5;
 			width *= 1.5;
+			height *= 1.5;
 		}
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				height, width);
+				width, height);
 		RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -172,7 +174,7 @@ public class NativeAdView2 extends RelativeLayout {
 		if (isTablet) {
 			mediumPadding = ImageHelper.dpToPx(LayoutConstants.tabletPaddingMedium,
 					context);
-			largePadding = largePadding *= 1.5;
+			largePadding *= 1.5;
 			fontSize = LayoutConstants.tabletCtaTextSize;
 			buttonHeight *= 1.5;
 			buttonRadius *= 1.5;
@@ -474,12 +476,12 @@ public class NativeAdView2 extends RelativeLayout {
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		int height = ImageHelper.dpToPx(LayoutConstants.landscapeContentHeight, context);
 		int width = ImageHelper.dpToPx(LayoutConstants.landscapeTextWidth, context);
-		int padding90 = ImageHelper.dpToPx(LayoutConstants.landscapeIconMargin,
+		int iconMargin = ImageHelper.dpToPx(LayoutConstants.landscapeIconMargin,
 				context);
 		if (isTablet) {
 			height *= 1.5;
 			width *= 1.5;
-			padding90 *= 1.5;
+			iconMargin *= 1.5;
 		}
 		int maxWidth = width + iconSize;
 
@@ -522,7 +524,7 @@ public class NativeAdView2 extends RelativeLayout {
 		// iconContainer
 		params = (RelativeLayout.LayoutParams) iconContainer.getLayoutParams();
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		params.setMargins(padding90, screenHeight - height - (iconSize / 2), 0,
+		params.setMargins(iconMargin, screenHeight - height - (iconSize / 2), 0,
 				0);
 		iconContainer.setLayoutParams(params);
 
