@@ -91,13 +91,13 @@ public class BannerAd extends AdViewBase {
     private RelativeLayout createIconLayout(){
         RelativeLayout relativeLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int top_margin = ImageHelper.dpToPx(LayoutConstants.captionTextSize, context);
+        int top_margin = ImageHelper.dpToPx(LayoutConstants.badgeMargin, context);
         int width = ImageHelper.dpToPx(LayoutConstants.badgeSize, context);
         int height = ImageHelper.dpToPx(LayoutConstants.badgeSize, context);
         if(viewType == AdShape.SQUARE){
             top_margin = ImageHelper.dpToPx(LayoutConstants.squareTopMargin, context);
-            width = ImageHelper.dpToPx(LayoutConstants.spacing, context);
-            height = ImageHelper.dpToPx(LayoutConstants.spacing, context);
+            width = ImageHelper.dpToPx(LayoutConstants.squareBadgeSize, context);
+            height = ImageHelper.dpToPx(LayoutConstants.squareBadgeSize, context);
         }
         
         if(layoutStyle == ExpandType.EXTENDED) {
@@ -136,15 +136,15 @@ public class BannerAd extends AdViewBase {
     private void createIconView(){
         //ICON
         int iconDimension = ImageHelper.dpToPx(LayoutConstants.iconSize, context);
-        int sp_8 = ImageHelper.dpToPx(LayoutConstants.subtitleTextSize, context);
+        int iconMargin = ImageHelper.dpToPx(LayoutConstants.iconMargin, context);
         if(layoutStyle == ExpandType.EXTENDED){
             iconDimension *= scale;
-            sp_8 *= scale;
+            iconMargin *= scale;
         }
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(iconDimension, iconDimension);
         iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         iconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        iconParams.setMargins(sp_8, 0 , 0, 0);
+        iconParams.setMargins(iconMargin, 0 , 0, 0);
         iconView = new BitmapSafeImageView(context);
         iconView.setLayoutParams(iconParams);
         iconView.setId(nextViewId++);
@@ -162,12 +162,12 @@ public class BannerAd extends AdViewBase {
 
 
     private RelativeLayout createMinimalLayout(){
-        int dimension = ImageHelper.dpToPx(LayoutConstants.closeButtonSize,context);
-        int height_layout = ImageHelper.dpToPx(LayoutConstants.buttonWidth,context);
+        int dimension = ImageHelper.dpToPx(LayoutConstants.subtitleIconSize,context);
+        int height_layout = ImageHelper.dpToPx(LayoutConstants.bottomBarHeight,context);
         RelativeLayout relativeLayout = new RelativeLayout(context);
         relativeLayout.setClipToPadding(false);
-        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(-1, height_layout + (dimension/2));
-        rlParams.addRule(12);
+        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height_layout + (dimension/2));
+        rlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout.setLayoutParams(rlParams);
         relativeLayout.setBackgroundColor(Color.TRANSPARENT);
 
@@ -175,8 +175,8 @@ public class BannerAd extends AdViewBase {
 
         //Main background
         RelativeLayout relativeLayout_main = new RelativeLayout(context);
-        RelativeLayout.LayoutParams rlParamsMain = new RelativeLayout.LayoutParams(-1, height_layout);
-        rlParamsMain.addRule(12);
+        RelativeLayout.LayoutParams rlParamsMain = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height_layout);
+        rlParamsMain.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout_main.setLayoutParams(rlParamsMain);
         relativeLayout_main.setBackgroundColor(Color.WHITE);
 
@@ -187,8 +187,8 @@ public class BannerAd extends AdViewBase {
         //Button
         createButton();
         RelativeLayout relativeLayout_Bot = new RelativeLayout(context);
-        RelativeLayout.LayoutParams rlParamsbot = new RelativeLayout.LayoutParams(-1, height_layout/2);
-        rlParamsbot.addRule(12);
+        RelativeLayout.LayoutParams rlParamsbot = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height_layout/2);
+        rlParamsbot.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         relativeLayout_Bot.setLayoutParams(rlParamsbot);
         relativeLayout_Bot.setId(nextViewId++);
 
@@ -219,15 +219,15 @@ public class BannerAd extends AdViewBase {
 
     private void createButton() {
         ctaButton = new Button(context);
-        int view_margin = ImageHelper.dpToPx(LayoutConstants.labelTextSize,context);
-        int sp_12 = LayoutConstants.tinyPadding;
-        int height_bot = ImageHelper.dpToPx(LayoutConstants.headerHeight,context);
+        int view_margin = ImageHelper.dpToPx(LayoutConstants.buttonMargin,context);
+        int textSize = LayoutConstants.buttonTextSize;
+        int height_bot = ImageHelper.dpToPx(LayoutConstants.buttonHeight,context);
         if(viewType == AdShape.SQUARE){
-            height_bot = ImageHelper.dpToPx(LayoutConstants.imageHeight,context);
+            height_bot = ImageHelper.dpToPx(LayoutConstants.squareButtonHeight,context);
         }
-        int width_bot = ImageHelper.dpToPx(LayoutConstants.bannerWidth,context);
+        int width_bot = ImageHelper.dpToPx(LayoutConstants.buttonWidth,context);
         if(viewType == AdShape.SQUARE){
-            width_bot = ImageHelper.dpToPx(LayoutConstants.imageWidth,context);
+            width_bot = ImageHelper.dpToPx(LayoutConstants.squareButtonWidth,context);
         }
         RelativeLayout.LayoutParams paramsBottomLabel = new RelativeLayout.LayoutParams(0,0);
         if(viewType == AdShape.SQUARE){
@@ -240,7 +240,7 @@ public class BannerAd extends AdViewBase {
 
         int radius = (height_bot)/2;
         if(layoutStyle== ExpandType.EXTENDED){
-            sp_12 *= scale;
+            textSize *= scale;
             width_bot*=scale;
             height_bot*=scale;
             radius *= scale;
@@ -251,7 +251,7 @@ public class BannerAd extends AdViewBase {
         //ctaButton
         ctaButton.setAllCaps(false);
         ctaButton.setTypeface(typeface);
-        ctaButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,sp_12);
+        ctaButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
         ctaButton.setTextColor(Color.WHITE);
         ctaButton.setIncludeFontPadding(false);
         ctaButton.setText(ImageHelper.getInstance().removeQuestionMarks(adResponse.getCtaText()));
@@ -293,7 +293,7 @@ public class BannerAd extends AdViewBase {
         imgBottomLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         imgBottomLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         imgBottomLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        imgBottomLayout.setMargins(0,0,0,ImageHelper.dpToPx(LayoutConstants.buttonWidth, context));
+        imgBottomLayout.setMargins(0,0,0,ImageHelper.dpToPx(LayoutConstants.bottomBarHeight, context));
 
 
         rootLayout.addView(createMinimalLayout());
@@ -305,7 +305,7 @@ public class BannerAd extends AdViewBase {
 
 
     private TextView createTitleView(){
-        int sp_10 = LayoutConstants.innerPadding;
+        int textSize = LayoutConstants.minimalTitleTextSize;
         TextView textView = new TextView(context);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -316,7 +316,7 @@ public class BannerAd extends AdViewBase {
         textView.setLayoutParams(textParams);
         textView.setMaxLines(1);
         textView.setTypeface(typeface);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,sp_10);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,textSize);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setTextColor(Color.BLACK);
         textView.setGravity(Gravity.CENTER);
@@ -327,7 +327,7 @@ public class BannerAd extends AdViewBase {
     private BitmapSafeImageView createScreenshotView(){
         BitmapSafeImageView imageBackground = new BitmapSafeImageView(context);
 
-        int height_layout = ImageHelper.dpToPx(LayoutConstants.buttonWidth, context);
+        int height_layout = ImageHelper.dpToPx(LayoutConstants.bottomBarHeight, context);
 
         RelativeLayout.LayoutParams imgBackParams = new RelativeLayout.LayoutParams
                 (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -350,10 +350,10 @@ public class BannerAd extends AdViewBase {
         subTitleLayout.setLayoutParams(linearParams);
         subTitleLayout.setOrientation(LinearLayout.HORIZONTAL);
         subTitleLayout.setGravity(Gravity.CENTER);
-        int subTitleSize = LayoutConstants.footerTextSize;
+        int subTitleSize = LayoutConstants.subtitleTextSize;
         RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         TextView subTitle = new TextView(context);
-        subTitle.setPadding(ImageHelper.dpToPx(5, context),0, ImageHelper.dpToPx(5, context),0);
+        subTitle.setPadding(ImageHelper.dpToPx(LayoutConstants.smallPadding, context),0, ImageHelper.dpToPx(LayoutConstants.smallPadding, context),0);
         subTitle.setGravity(Gravity.CENTER);
         subTitle.setMaxLines(1);
         subTitle.setEllipsize(TextUtils.TruncateAt.END);
@@ -367,7 +367,7 @@ public class BannerAd extends AdViewBase {
         subTitle.setLayoutParams(tvParams);
 
         BitmapSafeImageView imageViewSub = new BitmapSafeImageView(context);
-        int dimension = ImageHelper.dpToPx(LayoutConstants.closeButtonSize,context);
+        int dimension = ImageHelper.dpToPx(LayoutConstants.subtitleIconSize,context);
         imageViewSub.setLayoutParams(new RelativeLayout.LayoutParams(dimension,dimension));
         imageViewSub.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if(iconBitmap != null && !iconBitmap.isRecycled()){
@@ -379,10 +379,10 @@ public class BannerAd extends AdViewBase {
     }
 
     private RelativeLayout createTextLayout(){
-        int sp_12 = ImageHelper.dpToPx(LayoutConstants.buttonTextSize, context);
-        int sp_10 = ImageHelper.dpToPx(LayoutConstants.squareHeight, context);
-        int sp_8 = LayoutConstants.titleTextSize;
-        int sp_7 = LayoutConstants.margin;
+        int marginLeft = ImageHelper.dpToPx(LayoutConstants.textMarginLeft, context);
+        int marginRight = ImageHelper.dpToPx(LayoutConstants.textMarginRight, context);
+        int titleTextSize = LayoutConstants.titleTextSize;
+        int descriptionTextSize = LayoutConstants.descriptionTextSize;
         RelativeLayout.LayoutParams tvParamsTitle = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams paramsDescription = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RelativeLayout textLayout = new RelativeLayout(context);
@@ -391,12 +391,12 @@ public class BannerAd extends AdViewBase {
         tvParamsTitle.addRule(RelativeLayout.CENTER_HORIZONTAL);
         paramsDescription.addRule(RelativeLayout.CENTER_HORIZONTAL);
         if(layoutStyle == ExpandType.EXTENDED){
-            sp_10 *= scale;
-            sp_7 *= scale;
-            sp_12 *= scale;
-            sp_8 *= scale;
+            marginRight *= scale;
+            descriptionTextSize *= scale;
+            marginLeft *= scale;
+            titleTextSize *= scale;
         }
-        textParams.setMargins(sp_12, 0, sp_10, 0);
+        textParams.setMargins(marginLeft, 0, marginRight, 0);
         textParams.addRule(RelativeLayout.CENTER_VERTICAL);
         TextView tvTitle = new TextView(context);
         if(adResponse.getTitle() != null){
@@ -405,7 +405,7 @@ public class BannerAd extends AdViewBase {
         tvTitle.setMaxLines(1);
         tvTitle.setEllipsize(TextUtils.TruncateAt.END);
         tvTitle.setTypeface(typeface);
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,sp_8);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,titleTextSize);
         tvTitle.setId(nextViewId++);
 
         tvTitle.setTextColor(Color.BLACK);
@@ -420,7 +420,7 @@ public class BannerAd extends AdViewBase {
         }
         tvDescription.setMaxLines(1);
         tvDescription.setTypeface(typeface);
-        tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP,sp_7);
+        tvDescription.setTextSize(TypedValue.COMPLEX_UNIT_SP,descriptionTextSize);
         tvDescription.setEllipsize(TextUtils.TruncateAt.END);
         tvDescription.setTextColor(Color.BLACK);
         paramsDescription.addRule(RelativeLayout.BELOW, tvTitle.getId());
@@ -432,7 +432,7 @@ public class BannerAd extends AdViewBase {
 
     private RelativeLayout createFooterLayout(){
         if(adResponse.hasVideoUrls()){
-            int height_layout = ImageHelper.dpToPx(LayoutConstants.buttonWidth,context);
+            int height_layout = ImageHelper.dpToPx(LayoutConstants.bottomBarHeight,context);
             RelativeLayout rootLayout = new RelativeLayout(context);
             RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rlParams.setMargins(0, 0, 0,height_layout);

@@ -1,6 +1,7 @@
 package com.soltebex.sdk.appsfire.nativeview;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -127,7 +128,8 @@ public class NativeAdView2 extends RelativeLayout {
 		buildLayout();
 		int rotation = ImageHelper.getDeviceRotation(this.context);
 		// landscape or reverse landscape
-		if (rotation == 0 || rotation == 8) {
+		if (rotation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+				|| rotation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
 			applyLandscapeLayout();
 		}
 	}
@@ -135,15 +137,15 @@ public class NativeAdView2 extends RelativeLayout {
 	private void createAdBadge() {
 		adBadgeLayout = new RelativeLayout(context);
 
-		int height = ImageHelper.dpToPx(LayoutConstants.minTouchSize, context);
-		int width = ImageHelper.dpToPx(LayoutConstants.iconPadding, context);
+		int width = ImageHelper.dpToPx(LayoutConstants.adBadgeWidth, context);
+		int height = ImageHelper.dpToPx(LayoutConstants.adBadgeHeight, context);
 		if (isTablet) {
-			height *= 1.5;
 			width *= 1.5;
+			height *= 1.5;
 		}
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				height, width);
+				width, height);
 		RelativeLayout.LayoutParams childParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -162,18 +164,18 @@ public class NativeAdView2 extends RelativeLayout {
 	private LinearLayout createButtonLayout() {
 		int mediumPadding = ImageHelper
 				.dpToPx(LayoutConstants.paddingMedium, context);
-		int largePadding = ImageHelper.dpToPx(LayoutConstants.toolbarHeight,
+		int largePadding = ImageHelper.dpToPx(LayoutConstants.buttonSidePadding,
 				context);
-		int fontSize = LayoutConstants.radiusSmall;
+		int fontSize = LayoutConstants.ctaTextSize;
 		int buttonHeight = ImageHelper.dpToPx(38, context); // 38
-		int buttonRadius = ImageHelper.dpToPx(LayoutConstants.lineHeight,
+		int buttonRadius = ImageHelper.dpToPx(LayoutConstants.buttonRadius,
 				context);
 
 		if (isTablet) {
-			mediumPadding = ImageHelper.dpToPx(LayoutConstants.sidePadding,
+			mediumPadding = ImageHelper.dpToPx(LayoutConstants.tabletPaddingMedium,
 					context);
-			largePadding = largePadding *= 1.5;
-			fontSize = LayoutConstants.hintTextSize;
+			largePadding *= 1.5;
+			fontSize = LayoutConstants.tabletCtaTextSize;
 			buttonHeight *= 1.5;
 			buttonRadius *= 1.5;
 		}
@@ -289,7 +291,7 @@ public class NativeAdView2 extends RelativeLayout {
 	private View createIconContainer() {
 		iconSize = ImageHelper.dpToPx(LayoutConstants.iconSize, context);
 		if (isTablet) {
-			iconSize = ImageHelper.dpToPx(LayoutConstants.thumbnailHeight,
+			iconSize = ImageHelper.dpToPx(LayoutConstants.tabletIconSize,
 					context);
 		}
 		iconContainer = new RelativeLayout(context);
@@ -337,12 +339,12 @@ public class NativeAdView2 extends RelativeLayout {
 	private LinearLayout createTextLayout() {
 		int paddingSmall = ImageHelper
 				.dpToPx(LayoutConstants.paddingSmall, context);
-		int largeTextSize = LayoutConstants.paddingLarge;
+		int largeTextSize = LayoutConstants.largeTextSize;
 		int smallTextSize = LayoutConstants.textSizeSmall;
 		int padding10 = ImageHelper.dpToPx(10, context); // 10
 		if (isTablet) {
 			paddingSmall = ImageHelper.dpToPx(
-					LayoutConstants.progressBarHeight, context);
+					LayoutConstants.tabletPaddingSmall, context);
 			largeTextSize = LayoutConstants.titleTextSize;
 			smallTextSize = LayoutConstants.bodyTextSize;
 			padding10 *= 1.5;
@@ -472,14 +474,14 @@ public class NativeAdView2 extends RelativeLayout {
 	private void applyLandscapeLayout() {
 		screenHeight = getResources().getDisplayMetrics().heightPixels;
 		screenWidth = getResources().getDisplayMetrics().widthPixels;
-		int height = ImageHelper.dpToPx(LayoutConstants.videoWidth, context);
-		int width = ImageHelper.dpToPx(LayoutConstants.videoHeight, context);
-		int padding90 = ImageHelper.dpToPx(LayoutConstants.thumbnailWidth,
+		int height = ImageHelper.dpToPx(LayoutConstants.landscapeContentHeight, context);
+		int width = ImageHelper.dpToPx(LayoutConstants.landscapeTextWidth, context);
+		int iconMargin = ImageHelper.dpToPx(LayoutConstants.landscapeIconMargin,
 				context);
 		if (isTablet) {
 			height *= 1.5;
 			width *= 1.5;
-			padding90 *= 1.5;
+			iconMargin *= 1.5;
 		}
 		int maxWidth = width + iconSize;
 
@@ -490,7 +492,7 @@ public class NativeAdView2 extends RelativeLayout {
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.RIGHT_OF, textContainer.getId());
 		buttonLayout.setPadding(0, buttonLayout.getPaddingTop(),
-				ImageHelper.dpToPx(LayoutConstants.toolbarHeight, context),
+				ImageHelper.dpToPx(LayoutConstants.buttonSidePadding, context),
 				buttonLayout.getPaddingBottom());
 		buttonLayout.requestLayout();
 
@@ -522,7 +524,7 @@ public class NativeAdView2 extends RelativeLayout {
 		// iconContainer
 		params = (RelativeLayout.LayoutParams) iconContainer.getLayoutParams();
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		params.setMargins(padding90, screenHeight - height - (iconSize / 2), 0,
+		params.setMargins(iconMargin, screenHeight - height - (iconSize / 2), 0,
 				0);
 		iconContainer.setLayoutParams(params);
 
