@@ -65,10 +65,10 @@ public class SmartAdserverBidding {
 
     private void readParameters(MNGServer mngServer) {
         if (mngServer != null) {
-            this.siteId = MNGUtils.stringToInt((String) mngServer.getParameter().get("siteId"));
-            this.pageId = (String) mngServer.getParameter().get("pageId");
-            this.formatId = MNGUtils.stringToInt((String) mngServer.getParameter().get("formatId"));
-            int networkId = MNGUtils.stringToInt((String) mngServer.getParameter().get("networkId"));
+            this.siteId = MNGUtils.stringToInt(mngServer.getParameter().get("siteId"));
+            this.pageId = mngServer.getParameter().get("pageId");
+            this.formatId = MNGUtils.stringToInt(mngServer.getParameter().get("formatId"));
+            int networkId = MNGUtils.stringToInt(mngServer.getParameter().get("networkId"));
 
             startTracking(mngServer);
             configureSas(networkId);
@@ -118,7 +118,7 @@ public class SmartAdserverBidding {
 
     private void startTracking(MNGServer MNGServer) {
         try {
-            String newTimeOut = (String) MNGServer.getParameter().get("timeoutms");
+            String newTimeOut = MNGServer.getParameter().get("timeoutms");
             if (newTimeOut != null) {
                 this.timeoutMs = Long.parseLong(newTimeOut);
             }
