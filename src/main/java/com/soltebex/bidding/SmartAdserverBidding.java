@@ -94,8 +94,8 @@ public class SmartAdserverBidding {
         }
     }
 
-    private boolean hasInvalidIds(long formatId2, String pageId2, int siteId2) {
-        if (formatId2 != -1 && siteId2 != -1 && pageId2 != null && !pageId2.isEmpty()) {
+    private boolean hasInvalidIds(long formatId, String pageId, int siteId) {
+        if (formatId != -1 && siteId != -1 && pageId != null && !pageId.isEmpty()) {
             return false;
         }
         AdLog.logError(AdPreferences.LOG_TAG, "Verify your Smart Ids");
@@ -116,9 +116,9 @@ public class SmartAdserverBidding {
         };
     }
 
-    private void startTracking(MNGServer MNGServer) {
+    private void startTracking(MNGServer mngServer) {
         try {
-            String newTimeOut = MNGServer.getParameter().get("timeoutms");
+            String newTimeOut = mngServer.getParameter().get("timeoutms");
             if (newTimeOut != null) {
                 this.timeoutMs = Long.parseLong(newTimeOut);
             }
@@ -217,8 +217,8 @@ public class SmartAdserverBidding {
         fail("Banner AdUnit NULL");
     }
 
-    public void setLogging(boolean mLogging) {
-        SASConfiguration.getSharedInstance().setLoggingEnabled(mLogging);
+    public void setLogging(boolean logging) {
+        SASConfiguration.getSharedInstance().setLoggingEnabled(logging);
     }
 
     public SASInterstitialManager createInterstitial(SASBiddingAdResponse sASBiddingAdResponse) {
