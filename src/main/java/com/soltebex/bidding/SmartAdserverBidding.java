@@ -110,8 +110,8 @@ public class SmartAdserverBidding {
             }
 
             @Override
-            public void onBiddingManagerAdLoaded(SASBiddingAdResponse sASBiddingAdResponse) {
-                SmartAdserverBidding.this.onAdLoaded(sASBiddingAdResponse);
+            public void onBiddingManagerAdLoaded(SASBiddingAdResponse response) {
+                SmartAdserverBidding.this.onAdLoaded(response);
             }
         };
     }
@@ -165,13 +165,13 @@ public class SmartAdserverBidding {
         }
     }
 
-    private void onAdLoaded(SASBiddingAdResponse sASBiddingAdResponse) {
+    private void onAdLoaded(SASBiddingAdResponse response) {
         if (this.pending) {
             this.pending = false;
             cancelTimeout();
             endLoadTask();
             if (this.listener != null) {
-                this.listener.loadSmart(sASBiddingAdResponse, this.adUnitId, this.stackHb);
+                this.listener.loadSmart(response, this.adUnitId, this.stackHb);
             }
             this.listener = null;
         }
@@ -189,19 +189,19 @@ public class SmartAdserverBidding {
         }
     }
 
-    public SASBannerView createBannerView(SASBiddingAdResponse sASBiddingAdResponse) {
+    public SASBannerView createBannerView(SASBiddingAdResponse response) {
         SASBannerView banner = new SASBannerView(this.context);
-        banner.loadAd(sASBiddingAdResponse);
+        banner.loadAd(response);
         return banner;
     }
 
-    public void loadBanner(MNGPreference adBiddingAdPreferences) {
+    public void loadBanner(MNGPreference preference) {
         startTimeout();
         if (SASConfiguration.getSharedInstance().isConfigured()) {
             SASAdPlacement sasAdPlacement = new SASAdPlacement(this.siteId, this.pageId, this.formatId, "banner-inapp-bidding");
-            if (adBiddingAdPreferences.getKeyword() != null && adBiddingAdPreferences.getKeyword().contains("semantic=")) {
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
                 try {
-                    sasAdPlacement.setContentUrl(new URL(extractSemantic(adBiddingAdPreferences)));
+                    sasAdPlacement.setContentUrl(new URL(extractSemantic(preference)));
                 } catch (MalformedURLException e) {
                 }
             }
@@ -221,19 +221,19 @@ public class SmartAdserverBidding {
         SASConfiguration.getSharedInstance().setLoggingEnabled(logging);
     }
 
-    public SASInterstitialManager createInterstitial(SASBiddingAdResponse sASBiddingAdResponse) {
-        SASInterstitialManager interstitial = new SASInterstitialManager(this.context, sASBiddingAdResponse);
+    public SASInterstitialManager createInterstitial(SASBiddingAdResponse response) {
+        SASInterstitialManager interstitial = new SASInterstitialManager(this.context, response);
         interstitial.loadAd();
         return interstitial;
     }
 
-    public void loadInfeed(MNGPreference adBiddingAdPreferences) {
+    public void loadInfeed(MNGPreference preference) {
         startTimeout();
         if (SASConfiguration.getSharedInstance().isConfigured()) {
             SASAdPlacement sasAdPlacement = new SASAdPlacement(this.siteId, this.pageId, this.formatId, "banner-inapp-bidding");
-            if (adBiddingAdPreferences.getKeyword() != null && adBiddingAdPreferences.getKeyword().contains("semantic=")) {
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
                 try {
-                    sasAdPlacement.setContentUrl(new URL(extractSemantic(adBiddingAdPreferences)));
+                    sasAdPlacement.setContentUrl(new URL(extractSemantic(preference)));
                 } catch (MalformedURLException e) {
                 }
             }
@@ -249,19 +249,19 @@ public class SmartAdserverBidding {
         fail("Infeed AdUnit NULL");
     }
 
-    public SASRewardedVideoManager createRewardedVideo(SASBiddingAdResponse sASBiddingAdResponse) {
-        SASRewardedVideoManager rewardedVideo = new SASRewardedVideoManager(this.context, sASBiddingAdResponse);
+    public SASRewardedVideoManager createRewardedVideo(SASBiddingAdResponse response) {
+        SASRewardedVideoManager rewardedVideo = new SASRewardedVideoManager(this.context, response);
         rewardedVideo.loadRewardedVideo();
         return rewardedVideo;
     }
 
-    public void loadInterstitial(MNGPreference adBiddingAdPreferences) {
+    public void loadInterstitial(MNGPreference preference) {
         startTimeout();
         if (SASConfiguration.getSharedInstance().isConfigured()) {
             SASAdPlacement sasAdPlacement = new SASAdPlacement(this.siteId, this.pageId, this.formatId, "interstitial-inapp-bidding");
-            if (adBiddingAdPreferences.getKeyword() != null && adBiddingAdPreferences.getKeyword().contains("semantic=")) {
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
                 try {
-                    sasAdPlacement.setContentUrl(new URL(extractSemantic(adBiddingAdPreferences)));
+                    sasAdPlacement.setContentUrl(new URL(extractSemantic(preference)));
                 } catch (MalformedURLException e) {
                 }
             }
@@ -277,13 +277,13 @@ public class SmartAdserverBidding {
         fail("Interstitial AdUnit NULL");
     }
 
-    public void loadVideo(MNGPreference adBiddingAdPreferences) {
+    public void loadVideo(MNGPreference preference) {
         startTimeout();
         if (SASConfiguration.getSharedInstance().isConfigured()) {
             SASAdPlacement sasAdPlacement = new SASAdPlacement(this.siteId, this.pageId, this.formatId, "rewardedvideo");
-            if (adBiddingAdPreferences.getKeyword() != null && adBiddingAdPreferences.getKeyword().contains("semantic=")) {
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
                 try {
-                    sasAdPlacement.setContentUrl(new URL(extractSemantic(adBiddingAdPreferences)));
+                    sasAdPlacement.setContentUrl(new URL(extractSemantic(preference)));
                 } catch (MalformedURLException e) {
                 }
             }
