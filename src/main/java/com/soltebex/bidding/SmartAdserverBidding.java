@@ -65,10 +65,10 @@ public class SmartAdserverBidding {
 
     private void readParameters(MNGServer mngServer) {
         if (mngServer != null) {
-            this.siteId = MNGUtils.stringToInt((String) mngServer.getParameter().get("siteId"));
-            this.pageId = (String) mngServer.getParameter().get("pageId");
-            this.formatId = MNGUtils.stringToInt((String) mngServer.getParameter().get("formatId"));
-            int networkId = MNGUtils.stringToInt((String) mngServer.getParameter().get("networkId"));
+            this.siteId = MNGUtils.stringToInt(mngServer.getParameter().get("siteId"));
+            this.pageId = mngServer.getParameter().get("pageId");
+            this.formatId = MNGUtils.stringToInt(mngServer.getParameter().get("formatId"));
+            int networkId = MNGUtils.stringToInt(mngServer.getParameter().get("networkId"));
 
             startTracking(mngServer);
             configureSas(networkId);
@@ -94,8 +94,8 @@ public class SmartAdserverBidding {
         }
     }
 
-    private boolean hasInvalidIds(long formatId2, String pageId2, int siteId2) {
-        if (formatId2 != -1 && siteId2 != -1 && pageId2 != null && !pageId2.isEmpty()) {
+    private boolean hasInvalidIds(long formatId, String pageId, int siteId) {
+        if (formatId != -1 && siteId != -1 && pageId != null && !pageId.isEmpty()) {
             return false;
         }
         AdLog.logError(AdPreferences.LOG_TAG, "Verify your Smart Ids");
@@ -110,15 +110,15 @@ public class SmartAdserverBidding {
             }
 
             @Override
-            public void onBiddingManagerAdLoaded(SASBiddingAdResponse sASBiddingAdResponse) {
-                SmartAdserverBidding.this.onAdLoaded(sASBiddingAdResponse);
+            public void onBiddingManagerAdLoaded(SASBiddingAdResponse response) {
+                SmartAdserverBidding.this.onAdLoaded(response);
             }
         };
     }
 
-    private void startTracking(MNGServer MNGServer) {
+    private void startTracking(MNGServer mngServer) {
         try {
-            String newTimeOut = (String) MNGServer.getParameter().get("timeoutms");
+            String newTimeOut = mngServer.getParameter().get("timeoutms");
             if (newTimeOut != null) {
                 this.timeoutMs = Long.parseLong(newTimeOut);
             }
@@ -165,13 +165,13 @@ public class SmartAdserverBidding {
         }
     }
 
-    private void onAdLoaded(SASBiddingAdResponse sASBiddingAdResponse) {
+    private void onAdLoaded(SASBiddingAdResponse response) {
         if (this.pending) {
             this.pending = false;
             cancelTimeout();
             endLoadTask();
             if (this.listener != null) {
-                this.listener.loadSmart(sASBiddingAdResponse, this.adUnitId, this.stackHb);
+                this.listener.loadSmart(response, this.adUnitId, this.stackHb);
             }
             this.listener = null;
         }
@@ -189,19 +189,19 @@ public class SmartAdserverBidding {
         }
     }
 
-    public SASBannerView createBannerView(SASBiddingAdResponse sASBiddingAdResponse) {
+    public SASBannerView createBannerView(SASBiddingAdResponse response) {
         SASBannerView banner = new SASBannerView(this.context);
-        banner.loadAd(sASBiddingAdResponse);
+        banner.loadAd(response);
         return banner;
     }
 
-    public void loadBanner(MNGPreference adBiddingAdPreferences) {
+    public void loadBanner(MNGPreference preference) {
         startTimeout();
         if (SASConfiguration.getSharedInstance().isConfigured()) {
             SASAdPlacement sasAdPlacement = new SASAdPlacement(this.siteId, this.pageId, this.formatId, "banner-inapp-bidding");
-            if (adBiddingAdPreferences.getKeyword() != null && adBiddingAdPreferences.getKeyword().contains("semantic=")) {
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
                 try {
-                    sasAdPlacement.setContentUrl(new URL(extractSemantic(adBiddingAdPreferences)));
+                    sasAdPlacement.setContentUrl(new URL(extractSemantic(preference)));
                 } catch (MalformedURLException e) {
                 }
             }
@@ -217,23 +217,23 @@ public class SmartAdserverBidding {
         fail("Banner AdUnit NULL");
     }
 
-    public void setLogging(boolean mLogging) {
-        SASConfiguration.getSharedInstance().setLoggingEnabled(mLogging);
+    public void setLogging(boolean logging) {
+        SASConfiguration.getSharedInstance().setLoggingEnabled(logging);
     }
 
-    public SASInterstitialManager createInterstitial(SASBiddingAdResponse sASBiddingAdResponse) {
-        SASInterstitialManager interstitial = new SASInterstitialManager(this.context, sASBiddingAdResponse);
+    public SASInterstitialManager createInterstitial(SASBiddingAdResponse response) {
+        SASInterstitialManager interstitial = new SASInterstitialManager(this.context, response);
         interstitial.loadAd();
         return interstitial;
     }
 
-    public void loadInfeed(MNGPreference adBiddingAdPreferences) {
+    public void loadInfeed(MNGPreference preference) {
         startTimeout();
         if (SASConfiguration.getSharedInstance().isConfigured()) {
             SASAdPlacement sasAdPlacement = new SASAdPlacement(this.siteId, this.pageId, this.formatId, "banner-inapp-bidding");
-            if (adBiddingAdPreferences.getKeyword() != null && adBiddingAdPreferences.getKeyword().contains("semantic=")) {
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
                 try {
-                    sasAdPlacement.setContentUrl(new URL(extractSemantic(adBiddingAdPreferences)));
+                    sasAdPlacement.setContentUrl(new URL(extractSemantic(preference)));
                 } catch (MalformedURLException e) {
                 }
             }
@@ -249,19 +249,19 @@ public class SmartAdserverBidding {
         fail("Infeed AdUnit NULL");
     }
 
-    public SASRewardedVideoManager createRewardedVideo(SASBiddingAdResponse sASBiddingAdResponse) {
-        SASRewardedVideoManager rewardedVideo = new SASRewardedVideoManager(this.context, sASBiddingAdResponse);
+    public SASRewardedVideoManager createRewardedVideo(SASBiddingAdResponse response) {
+        SASRewardedVideoManager rewardedVideo = new SASRewardedVideoManager(this.context, response);
         rewardedVideo.loadRewardedVideo();
         return rewardedVideo;
     }
 
-    public void loadInterstitial(MNGPreference adBiddingAdPreferences) {
+    public void loadInterstitial(MNGPreference preference) {
         startTimeout();
         if (SASConfiguration.getSharedInstance().isConfigured()) {
             SASAdPlacement sasAdPlacement = new SASAdPlacement(this.siteId, this.pageId, this.formatId, "interstitial-inapp-bidding");
-            if (adBiddingAdPreferences.getKeyword() != null && adBiddingAdPreferences.getKeyword().contains("semantic=")) {
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
                 try {
-                    sasAdPlacement.setContentUrl(new URL(extractSemantic(adBiddingAdPreferences)));
+                    sasAdPlacement.setContentUrl(new URL(extractSemantic(preference)));
                 } catch (MalformedURLException e) {
                 }
             }
@@ -277,13 +277,13 @@ public class SmartAdserverBidding {
         fail("Interstitial AdUnit NULL");
     }
 
-    public void loadVideo(MNGPreference adBiddingAdPreferences) {
+    public void loadVideo(MNGPreference preference) {
         startTimeout();
         if (SASConfiguration.getSharedInstance().isConfigured()) {
             SASAdPlacement sasAdPlacement = new SASAdPlacement(this.siteId, this.pageId, this.formatId, "rewardedvideo");
-            if (adBiddingAdPreferences.getKeyword() != null && adBiddingAdPreferences.getKeyword().contains("semantic=")) {
+            if (preference.getKeyword() != null && preference.getKeyword().contains("semantic=")) {
                 try {
-                    sasAdPlacement.setContentUrl(new URL(extractSemantic(adBiddingAdPreferences)));
+                    sasAdPlacement.setContentUrl(new URL(extractSemantic(preference)));
                 } catch (MalformedURLException e) {
                 }
             }
