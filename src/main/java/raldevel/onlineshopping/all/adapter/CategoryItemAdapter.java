@@ -28,9 +28,9 @@ public class CategoryItemAdapter extends FirebaseRecyclerAdapter<CategoryItem, C
     Context context;
 
     public CategoryItemAdapter(
-            @NonNull FirebaseRecyclerOptions<CategoryItem> options, LoaderCallback iCircularImageLoader, StoreType storeType) {
+            @NonNull FirebaseRecyclerOptions<CategoryItem> options, LoaderCallback callback, StoreType storeType) {
         super(options);
-        this.callback = iCircularImageLoader;
+        this.callback = callback;
         this.storeType = storeType;
 
     }
