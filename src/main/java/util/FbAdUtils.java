@@ -81,8 +81,8 @@ public class FbAdUtils {
 
 
 
-    public static AdView loadFBBannerAd(Context context, String s,LinearLayout fbContainer,AdSize adSize) {
-        AdView adView = new AdView(context, s, adSize);
+    public static AdView loadFBBannerAd(Context context, String placementId,LinearLayout fbContainer,AdSize adSize) {
+        AdView adView = new AdView(context, placementId, adSize);
         fbContainer.addView(adView);
         adView.setAdListener(new AdListener() {
             @Override
@@ -110,9 +110,9 @@ public class FbAdUtils {
          adView.loadAd();
         return adView;
     }
-    public static void preLoadNativeAd(Context context, String s, String key) {
+    public static void preLoadNativeAd(Context context, String placementId, String key) {
 
-        NativeAd nativeAd = new NativeAd(context, s);
+        NativeAd nativeAd = new NativeAd(context, placementId);
         nativeAd.loadAd();
         ads.put(key, nativeAd);
     }
@@ -172,8 +172,8 @@ public class FbAdUtils {
     }
 
 
-    public static void loadNativeBannerAd(final Context context, final NativeAdLayout adLayout, String PlacementId, final LinearLayout parent) {
-        final NativeBannerAd nativeBannerAd = new NativeBannerAd(context, PlacementId);
+    public static void loadNativeBannerAd(final Context context, final NativeAdLayout adLayout, String placementId, final LinearLayout parent) {
+        final NativeBannerAd nativeBannerAd = new NativeBannerAd(context, placementId);
 
 
         NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -257,9 +257,9 @@ public class FbAdUtils {
 
     }
 
-    public static void preloadNativeBannerAd(Context context, String s, String key) {
+    public static void preloadNativeBannerAd(Context context, String placementId, String key) {
 
-        NativeBannerAd nativeBannerAd = new NativeBannerAd(context, s);
+        NativeBannerAd nativeBannerAd = new NativeBannerAd(context, placementId);
         nativeBannerAd.loadAd();
         nativeBannerAdMap.put(key, nativeBannerAd);
     }
