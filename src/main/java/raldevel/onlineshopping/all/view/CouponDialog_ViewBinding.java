@@ -11,16 +11,16 @@ import raldevel.onlineshopping.all.R;
 public class CouponDialog_ViewBinding implements Unbinder {
     private CouponDialog target;
 
-    private View view2131362007;
+    private View viewCouponText;
 
-    private View view2131362326;
+    private View viewRedeem;
 
     public CouponDialog_ViewBinding(CouponDialog target, View source) {
         this.target = target;
 
         View view;
         view = Utils.findRequiredView(source, R.id.coupon_text, "method 'copyToClipboard'");
-        view2131362007 = view;
+        viewCouponText = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -28,7 +28,7 @@ public class CouponDialog_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.redeem, "method 'redeem'");
-        view2131362326 = view;
+        viewRedeem = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -42,9 +42,9 @@ public class CouponDialog_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         target = null;
 
-        view2131362007.setOnClickListener(null);
-        view2131362007 = null;
-        view2131362326.setOnClickListener(null);
-        view2131362326 = null;
+        viewCouponText.setOnClickListener(null);
+        viewCouponText = null;
+        viewRedeem.setOnClickListener(null);
+        viewRedeem = null;
     }
 }

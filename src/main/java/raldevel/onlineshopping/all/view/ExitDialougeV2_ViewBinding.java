@@ -12,9 +12,9 @@ import raldevel.onlineshopping.all.R;
 public class ExitDialougeV2_ViewBinding implements Unbinder {
     private ExitDialougeV2 target;
 
-    private View view2131362063;
+    private View viewExitNo;
 
-    private View view2131362064;
+    private View viewExitYes;
 
     public ExitDialougeV2_ViewBinding(final ExitDialougeV2 target, View source) {
         this.target = target;
@@ -22,7 +22,7 @@ public class ExitDialougeV2_ViewBinding implements Unbinder {
         View view;
         view = Utils.findRequiredView(source, R.id.exit_no, "field 'btnNo' and method 'onButton1Clicked'");
         target.btnNo = Utils.castView(view, R.id.exit_no, "field 'btnNo'", Button.class);
-        view2131362063 = view;
+        viewExitNo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -31,7 +31,7 @@ public class ExitDialougeV2_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.exit_yes, "field 'btnYes' and method 'onButton2Clicked'");
         target.btnYes = Utils.castView(view, R.id.exit_yes, "field 'btnYes'", Button.class);
-        view2131362064 = view;
+        viewExitYes = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -49,9 +49,9 @@ public class ExitDialougeV2_ViewBinding implements Unbinder {
         target.btnNo = null;
         target.btnYes = null;
 
-        view2131362063.setOnClickListener(null);
-        view2131362063 = null;
-        view2131362064.setOnClickListener(null);
-        view2131362064 = null;
+        viewExitNo.setOnClickListener(null);
+        viewExitNo = null;
+        viewExitYes.setOnClickListener(null);
+        viewExitYes = null;
     }
 }
