@@ -156,7 +156,7 @@ public class ExitDialougeV2 extends DialogFragment {
     }
 
     private void addPlacementView(int placementId) {
-        FrameLayout layout = (FrameLayout) getView().findViewById(R.id.banner_view);
+        FrameLayout layout = getView().findViewById(R.id.banner_view);
         layout.setBackgroundColor(getResources().getColor(R.color.color_body));
         View view = AATKit.getPlacementView(placementId);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -23,8 +23,8 @@ public class Categoryviewholder extends RecyclerView.ViewHolder implements View.
 
     public Categoryviewholder(View itemView) {
         super(itemView);
-        backgroundimage=(ImageView) itemView.findViewById(R.id.imagecategory);
-        categoryname=(TextView) itemView.findViewById(R.id.name);
+        backgroundimage=itemView.findViewById(R.id.imagecategory);
+        categoryname=itemView.findViewById(R.id.name);
         progressBar=itemView.findViewById(R.id.homeprogress);
         itemView.setOnClickListener(this);
 
