@@ -62,9 +62,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.CouponsV
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.coupon_layout, viewGroup, false);
 
-        CouponsAdapter.CouponsViewHolder vh = new CouponsAdapter.CouponsViewHolder(itemLayoutView);
-
-        return vh;
+        return new CouponsAdapter.CouponsViewHolder(itemLayoutView);
     }
 
     @Override

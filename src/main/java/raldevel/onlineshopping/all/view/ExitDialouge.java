@@ -85,8 +85,7 @@ public class ExitDialouge extends DialogFragment {
             display.getSize(size);
             double width = size.x * dialogWindowWidthPercent;
             window.setLayout((int) width, WindowManager.LayoutParams.WRAP_CONTENT);
-            int gravity = Gravity.CENTER;
-            window.setGravity(gravity);
+            window.setGravity(Gravity.CENTER);
         }
     }
 

@@ -99,8 +99,7 @@ public class ExitDialougeV2 extends DialogFragment {
             display.getSize(size);
             double width = size.x * dialogWindowWidthPercent;
             window.setLayout((int) width, WindowManager.LayoutParams.WRAP_CONTENT);
-            int gravity = Gravity.CENTER;
-            window.setGravity(gravity);
+            window.setGravity(Gravity.CENTER);
         }
     }
 
