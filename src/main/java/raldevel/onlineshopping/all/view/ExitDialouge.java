@@ -25,6 +25,7 @@ import com.facebook.ads.NativeAdLayout;
 
 import raldevel.onlineshopping.all.R;
 
+import util.AppConstants;
 import util.FbAdUtils;
 
 public class ExitDialouge extends DialogFragment {
@@ -66,7 +67,7 @@ public class ExitDialouge extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View rootView, @Nullable Bundle savedInstanceState) {
         NativeAdLayout nativeAdLayout = rootView.findViewById(R.id.native_ad_container);
-        FbAdUtils.displayLoadedNativeAd(getContext(), nativeAdLayout, "HOME_NATIVE_EXIT");
+        FbAdUtils.displayLoadedNativeAd(getContext(), nativeAdLayout, AppConstants.AD_POS.HOME_NATIVE_EXIT);
         super.onViewCreated(rootView, savedInstanceState);
     }
 

@@ -15,6 +15,7 @@ import raldevel.onlineshopping.all.listeners.AATKitEventListener;
 import raldevel.onlineshopping.all.webview;
 import raldevel.onlineshopping.all.welcome;
 
+import util.AppConstants;
 import util.FbAdUtils;
 
 public class MainActivity extends AppCompatActivity {
@@ -28,8 +29,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mainApplication = (MainApplication) getApplication();
-        FbAdUtils.preLoadNativeAd(this, getString(R.string.home_exit_native_ad), "HOME_NATIVE_EXIT");
-        FbAdUtils.preloadNativeBannerAd(this, getString(R.string.home_fb_banner_ad_id), "HOME_BOTTOM_NATIVE_BANNER");
+        FbAdUtils.preLoadNativeAd(this, getString(R.string.home_exit_native_ad), AppConstants.AD_POS.HOME_NATIVE_EXIT);
+        FbAdUtils.preloadNativeBannerAd(this, getString(R.string.home_fb_banner_ad_id), AppConstants.AD_POS.HOME_BOTTOM_NATIVE_BANNER);
 
         String url = null;
         if (getIntent().getExtras() != null && getIntent().getExtras().get("url") != null) {
@@ -67,7 +68,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         AATKit.onActivityResume(this);
         mainApplication = (MainApplication) getApplication();
-        mainApplication.setListener(getAATKitEventListener(), "INTERSTITIAL");
+        mainApplication.setListener(getAATKitEventListener(), AppConstants.ADD_APP_TR_LISTENER_KEYS.INTERSTITIAL);
         loadInterstitialAd();
     }
 
@@ -130,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
         AATKit.onActivityPause(this);
         int placementId = mainApplication.getSplashFullscreenPlacementId();
         AATKit.stopPlacementAutoReload(placementId);
-        mainApplication.removeListener("INTERSTITIAL");
+        mainApplication.removeListener(AppConstants.ADD_APP_TR_LISTENER_KEYS.INTERSTITIAL);
 
     }
 }
