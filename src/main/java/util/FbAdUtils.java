@@ -165,7 +165,6 @@ public class FbAdUtils {
         }
     }
     private static void inflateAd(NativeAd nativeAd, NativeAdLayout nativeAdLayout, final Context context) {
-        LayoutInflater inflater = LayoutInflater.from(context);
         View adView = NativeAdView.render(context, nativeAd);
         nativeAdLayout.addView(adView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtil.dpToPixel(context,350)));
         nativeAdLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.rounded_border));
