@@ -99,8 +99,7 @@ public class ExitDialougeV2 extends DialogFragment {
             display.getSize(size);
             double width = size.x * dialogWindowWidthPercent;
             window.setLayout((int) width, WindowManager.LayoutParams.WRAP_CONTENT);
-            int gravity = Gravity.CENTER;
-            window.setGravity(gravity);
+            window.setGravity(Gravity.CENTER);
         }
     }
 
@@ -156,7 +155,7 @@ public class ExitDialougeV2 extends DialogFragment {
     }
 
     private void addPlacementView(int placementId) {
-        FrameLayout layout = (FrameLayout) getView().findViewById(R.id.banner_view);
+        FrameLayout layout = getView().findViewById(R.id.banner_view);
         layout.setBackgroundColor(getResources().getColor(R.color.color_body));
         View view = AATKit.getPlacementView(placementId);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
