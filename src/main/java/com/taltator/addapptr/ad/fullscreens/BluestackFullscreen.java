@@ -28,7 +28,7 @@ public class BluestackFullscreen extends FullscreenAd {
         super.load(activity, bidId, screenSize, targetingInformation);
         String[] idParts = bidId.split(":");
         final String appIdInUse;
-        String placementNmaeInUse;
+        String placementNameInUse;
         String adType;
 
         if (idParts.length < 2) {
@@ -40,16 +40,16 @@ public class BluestackFullscreen extends FullscreenAd {
         } else if (idParts.length == 2) {
             adType = "Fullscreen";
             appIdInUse = idParts[0];
-            placementNmaeInUse = idParts[1];
+            placementNameInUse = idParts[1];
         } else {
             adType = idParts[0];
             appIdInUse = idParts[1];
-            placementNmaeInUse = idParts[2];
+            placementNameInUse = idParts[2];
         }
 
         try {
             BluestackHelper.initialize(activity, appIdInUse);
-            String placementId = String.format("/%s/%s", appIdInUse, placementNmaeInUse);
+            String placementId = String.format("/%s/%s", appIdInUse, placementNameInUse);
             MNGPreference preference = BluestackHelper.createMngPreference(activity, targetingInformation);
             if (adType.equalsIgnoreCase("RewardedVideo")) {
                 mAdvertiseRewardedVideo = new MAdvertiseRewardedVideo(activity);
