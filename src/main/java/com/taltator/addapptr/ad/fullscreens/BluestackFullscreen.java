@@ -138,9 +138,9 @@ public class BluestackFullscreen extends FullscreenAd {
             }
 
             @Override
-            public void onRewardedVideoCompleted(MAdvertiseVideoReward rward) {
-                if (rward != null) {
-                    AATKitReward aattReward = new AATKitReward(rward.getType(), String.valueOf(rward.getAmount()));
+            public void onRewardedVideoCompleted(MAdvertiseVideoReward reward) {
+                if (reward != null) {
+                    AATKitReward aattReward = new AATKitReward(reward.getType(), String.valueOf(reward.getAmount()));
                     notifyListenerThatUserEarnedIncentive(aattReward);
                 } else {
                     notifyListenerThatUserEarnedIncentive(null);
