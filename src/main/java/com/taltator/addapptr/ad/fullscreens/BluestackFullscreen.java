@@ -140,8 +140,7 @@ public class BluestackFullscreen extends FullscreenAd {
             @Override
             public void onRewardedVideoCompleted(MAdvertiseVideoReward reward) {
                 if (reward != null) {
-                    AATKitReward aattReward = new AATKitReward(reward.getType(), String.valueOf(reward.getAmount()));
-                    notifyListenerThatUserEarnedIncentive(aattReward);
+                    notifyListenerThatUserEarnedIncentive(new AATKitReward(reward.getType(), String.valueOf(reward.getAmount())));
                 } else {
                     notifyListenerThatUserEarnedIncentive(null);
                 }

@@ -14,8 +14,7 @@ public class AppNexusHelper {
             try {
                 ANGDPRSettings.setConsentRequired(applicationContext, ConsentHelper.isConsentRequired());
             } catch(Throwable t) {
-                String issueText = String.valueOf(t);
-                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for AppNexus: " + issueText);
+                Logger.e(ConsentHelper.class, "Exception when setting GDPR data for AppNexus: " + t);
             }
         }
     }

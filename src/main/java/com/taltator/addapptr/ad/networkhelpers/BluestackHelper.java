@@ -69,8 +69,7 @@ public class BluestackHelper {
                         keywords.add(key + "=" + value);
                     }
                 }
-                String commaseparated = TextUtils.join(";", keywords);
-                preference.setKeyword(commaseparated);
+                preference.setKeyword(TextUtils.join(";", keywords));
             }
 
             if (targetingInformation.getContentTargetingUrl() != null) {

@@ -84,8 +84,7 @@ public class OguryHelper {
             }
         } catch (Exception e) {
             if (Logger.isLoggable(Log.ERROR)) {
-                String exceptionText = e.getMessage();
-                Logger.e(OguryHelper.class, "Exception when parsing Ogury thumbnail size: " + exceptionText);
+                Logger.e(OguryHelper.class, "Exception when parsing Ogury thumbnail size: " + e.getMessage());
             }
             throw new Exception("Exception when parsing thumbnail ad size");
         }
