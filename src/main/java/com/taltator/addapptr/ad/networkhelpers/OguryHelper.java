@@ -13,7 +13,7 @@ public class OguryHelper {
     private static final String THUMBNAIL_TAG = "Thumbnail";
     private static final String REWARDED_VIDEO_TAG = "RewardedVideo";
 
-    private static String adIdInUse;
+    private static String assetKeyInUse;
 
     public static class OguryArguments {
         private final Format format;
@@ -91,11 +91,11 @@ public class OguryHelper {
     }
 
     public static synchronized void initOgurySDK(Application app, String assetKey) throws Exception {
-        if (adIdInUse != null && !adIdInUse.equals(assetKey)) {
+        if (assetKeyInUse != null && !assetKeyInUse.equals(assetKey)) {
             throw new Exception("Ogury already initialized with different asset key.");
         }
-        if (adIdInUse == null) {
-            adIdInUse = assetKey;
+        if (assetKeyInUse == null) {
+            assetKeyInUse = assetKey;
             OguryConfiguration.Builder configBuilder = new OguryConfiguration.Builder(app,assetKey);
             Ogury.start(configBuilder.build());
         }
