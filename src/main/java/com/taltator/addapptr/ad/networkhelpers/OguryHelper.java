@@ -68,9 +68,9 @@ public class OguryHelper {
         return new OguryArguments(requestedFormat, adUnitId, thumbnailSize);
     }
 
-    private static Pair<Integer, Integer> getThumbnailSize(String s) throws Exception {
+    private static Pair<Integer, Integer> getThumbnailSize(String size) throws Exception {
         try {
-            String[] sizes = s.split("x");
+            String[] sizes = size.split("x");
             int width = Integer.parseInt(sizes[0]);
             int height = Integer.parseInt(sizes[1]);
             // if both sides are > 100 and at least one is >= 180 then it's a correct value
@@ -105,10 +105,10 @@ public class OguryHelper {
         DEFAULT, REWARDED, THUMBNAIL
     }
 
-    private static Format getFormat(String sFormat) {
-        if (sFormat.equalsIgnoreCase(THUMBNAIL_TAG)) {
+    private static Format getFormat(String format) {
+        if (format.equalsIgnoreCase(THUMBNAIL_TAG)) {
             return Format.THUMBNAIL;
-        } else if (sFormat.equalsIgnoreCase(REWARDED_VIDEO_TAG)) {
+        } else if (format.equalsIgnoreCase(REWARDED_VIDEO_TAG)) {
             return Format.REWARDED;
         } else {
             return Format.DEFAULT;
