@@ -23,10 +23,10 @@ public class BluestackFullscreen extends FullscreenAd {
     MAdvertiseRewardedVideo mAdvertiseRewardedVideo;
 
     @Override
-    public boolean load(final Activity activity, final String bidId, BannerSize screenSize, TargetingInformation targetingInformation) {
+    public boolean load(final Activity activity, final String adId, BannerSize screenSize, TargetingInformation targetingInformation) {
 
-        super.load(activity, bidId, screenSize, targetingInformation);
-        String[] idParts = bidId.split(":");
+        super.load(activity, adId, screenSize, targetingInformation);
+        String[] idParts = adId.split(":");
         final String appIdInUse;
         String placementNameInUse;
         String adType;

@@ -25,10 +25,10 @@ public class BluestackNativeAd extends NativeAd {
     private ImageView brandingLogo;
 
     @Override
-    public boolean load(final Activity activity, final String bidId, BannerSize bannerSize, TargetingInformation targetingInformation) {
+    public boolean load(final Activity activity, final String adId, BannerSize bannerSize, TargetingInformation targetingInformation) {
 
-        super.load(activity, bidId, bannerSize, targetingInformation);
-        String[] idParts = bidId.split(":");
+        super.load(activity, adId, bannerSize, targetingInformation);
+        String[] idParts = adId.split(":");
         String placementNameInUse;
         final String appIdInUse;
 

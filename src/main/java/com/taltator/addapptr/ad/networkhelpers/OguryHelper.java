@@ -39,12 +39,12 @@ public class OguryHelper {
         }
     }
 
-    public static synchronized OguryArguments initAndParseKey(Application app, String bidId) throws Exception {
+    public static synchronized OguryArguments initAndParseKey(Application app, String adId) throws Exception {
         Format requestedFormat = Format.DEFAULT;
         String assetKey, adUnitId = null;
         Pair<Integer, Integer> thumbnailSize = null;
 
-        String[] idParts = bidId.split(":");
+        String[] idParts = adId.split(":");
 
         if (idParts.length >= 4) {
             requestedFormat = getFormat(idParts[0]);
