@@ -23,12 +23,12 @@ public class BluestackFullscreen extends FullscreenAd {
     MAdvertiseRewardedVideo mAdvertiseRewardedVideo;
 
     @Override
-    public boolean load(final Activity activity, final String bidId, BannerSize screenSize, TargetingInformation targetingInformation) {
+    public boolean load(final Activity activity, final String adId, BannerSize screenSize, TargetingInformation targetingInformation) {
 
-        super.load(activity, bidId, screenSize, targetingInformation);
-        String[] idParts = bidId.split(":");
+        super.load(activity, adId, screenSize, targetingInformation);
+        String[] idParts = adId.split(":");
         final String appIdInUse;
-        String placementNmaeInUse;
+        String placementNameInUse;
         String adType;
 
         if (idParts.length < 2) {
@@ -40,16 +40,16 @@ public class BluestackFullscreen extends FullscreenAd {
         } else if (idParts.length == 2) {
             adType = "Fullscreen";
             appIdInUse = idParts[0];
-            placementNmaeInUse = idParts[1];
+            placementNameInUse = idParts[1];
         } else {
             adType = idParts[0];
             appIdInUse = idParts[1];
-            placementNmaeInUse = idParts[2];
+            placementNameInUse = idParts[2];
         }
 
         try {
             BluestackHelper.initialize(activity, appIdInUse);
-            String placementId = String.format("/%s/%s", appIdInUse, placementNmaeInUse);
+            String placementId = String.format("/%s/%s", appIdInUse, placementNameInUse);
             MNGPreference preference = BluestackHelper.createMngPreference(activity, targetingInformation);
             if (adType.equalsIgnoreCase("RewardedVideo")) {
                 mAdvertiseRewardedVideo = new MAdvertiseRewardedVideo(activity);
@@ -138,10 +138,9 @@ public class BluestackFullscreen extends FullscreenAd {
             }
 
             @Override
-            public void onRewardedVideoCompleted(MAdvertiseVideoReward rward) {
-                if (rward != null) {
-                    AATKitReward aattReward = new AATKitReward(rward.getType(), String.valueOf(rward.getAmount()));
-                    notifyListenerThatUserEarnedIncentive(aattReward);
+            public void onRewardedVideoCompleted(MAdvertiseVideoReward reward) {
+                if (reward != null) {
+                    notifyListenerThatUserEarnedIncentive(new AATKitReward(reward.getType(), String.valueOf(reward.getAmount())));
                 } else {
                     notifyListenerThatUserEarnedIncentive(null);
                 }

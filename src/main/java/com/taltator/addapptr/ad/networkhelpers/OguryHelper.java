@@ -13,7 +13,7 @@ public class OguryHelper {
     private static final String THUMBNAIL_TAG = "Thumbnail";
     private static final String REWARDED_VIDEO_TAG = "RewardedVideo";
 
-    private static String adIdInUse;
+    private static String assetKeyInUse;
 
     public static class OguryArguments {
         private final Format format;
@@ -39,12 +39,12 @@ public class OguryHelper {
         }
     }
 
-    public static synchronized OguryArguments initAndParseKey(Application app, String bidId) throws Exception {
+    public static synchronized OguryArguments initAndParseKey(Application app, String adId) throws Exception {
         Format requestedFormat = Format.DEFAULT;
         String assetKey, adUnitId = null;
         Pair<Integer, Integer> thumbnailSize = null;
 
-        String[] idParts = bidId.split(":");
+        String[] idParts = adId.split(":");
 
         if (idParts.length >= 4) {
             requestedFormat = getFormat(idParts[0]);
@@ -68,9 +68,9 @@ public class OguryHelper {
         return new OguryArguments(requestedFormat, adUnitId, thumbnailSize);
     }
 
-    private static Pair<Integer, Integer> getThumbnailSize(String s) throws Exception {
+    private static Pair<Integer, Integer> getThumbnailSize(String size) throws Exception {
         try {
-            String[] sizes = s.split("x");
+            String[] sizes = size.split("x");
             int width = Integer.parseInt(sizes[0]);
             int height = Integer.parseInt(sizes[1]);
             // if both sides are > 100 and at least one is >= 180 then it's a correct value
@@ -84,19 +84,18 @@ public class OguryHelper {
             }
         } catch (Exception e) {
             if (Logger.isLoggable(Log.ERROR)) {
-                String exceptionText = e.getMessage();
-                Logger.e(OguryHelper.class, "Exception when parsing Ogury thumbnail size: " + exceptionText);
+                Logger.e(OguryHelper.class, "Exception when parsing Ogury thumbnail size: " + e.getMessage());
             }
             throw new Exception("Exception when parsing thumbnail ad size");
         }
     }
 
     public static synchronized void initOgurySDK(Application app, String assetKey) throws Exception {
-        if (adIdInUse != null && !adIdInUse.equals(assetKey)) {
+        if (assetKeyInUse != null && !assetKeyInUse.equals(assetKey)) {
             throw new Exception("Ogury already initialized with different asset key.");
         }
-        if (adIdInUse == null) {
-            adIdInUse = assetKey;
+        if (assetKeyInUse == null) {
+            assetKeyInUse = assetKey;
             OguryConfiguration.Builder configBuilder = new OguryConfiguration.Builder(app,assetKey);
             Ogury.start(configBuilder.build());
         }
@@ -106,10 +105,10 @@ public class OguryHelper {
         DEFAULT, REWARDED, THUMBNAIL
     }
 
-    private static Format getFormat(String sFormat) {
-        if (sFormat.equalsIgnoreCase(THUMBNAIL_TAG)) {
+    private static Format getFormat(String format) {
+        if (format.equalsIgnoreCase(THUMBNAIL_TAG)) {
             return Format.THUMBNAIL;
-        } else if (sFormat.equalsIgnoreCase(REWARDED_VIDEO_TAG)) {
+        } else if (format.equalsIgnoreCase(REWARDED_VIDEO_TAG)) {
             return Format.REWARDED;
         } else {
             return Format.DEFAULT;
