@@ -55,7 +55,7 @@ public class CompanionWebView extends AdWebView {
 
     private void loadImageHtml() {
         if (resource.getResourceType() == MNGResource.ResourceType.STATIC_RESOURCE &&
-            resource.getCreativeType() == MNGResource.CreativeType2.IMAGE) {
+            resource.getCreativeType() == MNGResource.CreativeType.IMAGE) {
             String rawData = "<html><head></head><body style=\"margin:0;padding:0\"> " +
                 "<a href=\"https://www.google.com/\">" +
                 "<img src=\"" + TextUtils.htmlEncode(String.valueOf(resource.getUrl())) + "\" width=\"100%\" " +

@@ -13,19 +13,19 @@ public class MNGResource implements Parcelable {
     public enum ResourceType {
         STATIC_RESOURCE
     };
-    public enum CreativeType2 {
+    public enum CreativeType {
         IMAGE
     }
 
 
     private String url;
     private ResourceType resourceType;
-    private CreativeType2 creativeType;
+    private CreativeType creativeType;
     private int width;
     private int height;
 
 
-    public MNGResource(String url, ResourceType resourceType, CreativeType2 creativeType, int widthDP,
+    public MNGResource(String url, ResourceType resourceType, CreativeType creativeType, int widthDP,
                         int heightDP) {
         this.url = url;
         this.resourceType = resourceType;
@@ -39,7 +39,7 @@ public class MNGResource implements Parcelable {
         int tmpResourceType = in.readInt();
         resourceType = tmpResourceType == -1 ? null : ResourceType.values()[tmpResourceType];
         int tmpCreativeType = in.readInt();
-        creativeType = tmpCreativeType != -1 ? CreativeType2.values()[tmpCreativeType] : null;
+        creativeType = tmpCreativeType != -1 ? CreativeType.values()[tmpCreativeType] : null;
         width = in.readInt();
         height = in.readInt();
     }
@@ -56,7 +56,7 @@ public class MNGResource implements Parcelable {
         }
     };
 
-    public CreativeType2 getCreativeType() {
+    public CreativeType getCreativeType() {
         return creativeType;
     }
 
@@ -78,7 +78,7 @@ public class MNGResource implements Parcelable {
                 resourceUrl != null &&
                 creativeType != null &&
                 supportedMimeTypes.contains(creativeType)){
-                    return new MNGResource(resourceUrl, resourceType, CreativeType2.IMAGE, widthDP, heightDP);
+                    return new MNGResource(resourceUrl, resourceType, CreativeType.IMAGE, widthDP, heightDP);
         }
 
         return null;
