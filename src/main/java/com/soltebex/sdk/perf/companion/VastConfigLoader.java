@@ -86,7 +86,7 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
     private MNGVastConfiguration parseVast(String s, List<MNGTracker> wrapperTrackers) {
         try {
             final VastParser parser = new VastParser();
-            parser.parse2(s);
+            parser.parse(s);
 
             if (parser.getAds().isEmpty()) {
                 if (wrapperTrackers != null) {

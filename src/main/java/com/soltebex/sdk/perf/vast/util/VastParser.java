@@ -17,7 +17,7 @@ public class VastParser {
 
     private final List<MNGVastAd> ads = new ArrayList<>();
 
-    public void parse2(String xml) throws Exception {
+    public void parse(String xml) throws Exception {
         ads.clear();
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setCoalescing(true);
