@@ -34,9 +34,9 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
         trackers = new ArrayList<>();
     }
 
-    public VastConfigLoader(List<MNGTracker> t, int i) {
-        trackers = t;
-        wrapperDepth = i;
+    public VastConfigLoader(List<MNGTracker> trackers, int wrapperDepth) {
+        this.trackers = trackers;
+        this.wrapperDepth = wrapperDepth;
     }
 
     private MNGVastConfiguration buildConfiguration(VastInlineAd inline, List<MNGTracker> wrapperTrackers) {
@@ -66,8 +66,8 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
         return null;
     }
 
-    private MNGVastConfiguration resolveWrapper(String s, List<MNGTracker> wrapperTrackers) {
-        if (TextUtils.isEmpty(s)) {
+    private MNGVastConfiguration resolveWrapper(String adTagUri, List<MNGTracker> wrapperTrackers) {
+        if (TextUtils.isEmpty(adTagUri)) {
             return null;
         }
         // stop following wrappers after five levels
@@ -76,17 +76,17 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
         }
         try {
             VastConfigLoader loader = new VastConfigLoader(wrapperTrackers, wrapperDepth + 1);
-            return loader.fetch(s, requestBuilder);
+            return loader.fetch(adTagUri, requestBuilder);
         } catch (RequestException e) {
             TrackingEventSender.getInstance().sendTrackingEvents(wrapperTrackers, VastError.VAST_WRAPPER_TIMEOUT_ERROR, null, null, context, null);
             return null;
         }
     }
 
-    private MNGVastConfiguration parseVast(String s, List<MNGTracker> wrapperTrackers) {
+    private MNGVastConfiguration parseVast(String xml, List<MNGTracker> wrapperTrackers) {
         try {
             final VastParser parser = new VastParser();
-            parser.parse(s);
+            parser.parse(xml);
 
             if (parser.getAds().isEmpty()) {
                 if (wrapperTrackers != null) {
@@ -164,12 +164,12 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
     }
 
     @Override
-    public MNGVastConfiguration parse(String s, MNGRequestBuilder requestBuilder2) {
-        this.videoWidth = requestBuilder2.getAdHeight();
-        this.videoHeight = requestBuilder2.getAdWidth();
-        this.requestBuilder = requestBuilder2;
-        this.context = requestBuilder2.getContext();
+    public MNGVastConfiguration parse(String response, MNGRequestBuilder builder) {
+        this.videoWidth = builder.getAdHeight();
+        this.videoHeight = builder.getAdWidth();
+        this.requestBuilder = builder;
+        this.context = builder.getContext();
 
-        return parseVast(s, trackers);
+        return parseVast(response, trackers);
     }
 }
