@@ -43,7 +43,7 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
         final List<MNGAdData> adDataList = inline.getCreatives().getLinearAds();
 
         for (MNGAdData adData : adDataList) {
-            final MNGMediaFile mediaFile = adData.getBestMediaFile(this.videoHeight, this.videoWidth, context);
+            final MNGMediaFile mediaFile = adData.getBestMediaFile(this.videoWidth, this.videoHeight, context);
             if (mediaFile == null) {
                 continue;
             }
@@ -58,8 +58,8 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
             config.addErrorTrackers(wrapperTrackers);
             config.addErrorTrackers(inline.getTrackers());
             CreativeList creatives = inline.getCreatives();
-            config.setPortraitCompanionAd(creatives.selectCompanion(videoHeight, videoWidth, CompanionAd.Orientation.PORTRAIT, context));
-            config.setLandscapeCompanionAd(creatives.selectCompanion(videoHeight, videoWidth, CompanionAd.Orientation.LANDSCAPE, context));
+            config.setPortraitCompanionAd(creatives.selectCompanion(videoWidth, videoHeight, CompanionAd.Orientation.PORTRAIT, context));
+            config.setLandscapeCompanionAd(creatives.selectCompanion(videoWidth, videoHeight, CompanionAd.Orientation.LANDSCAPE, context));
             return config;
         }
 
@@ -129,8 +129,8 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
                     //  - However, We may need to push new click / creative view tracker attached to this wrapper to the correct companion ad element.
                     if (!configuration.hasCompanionAds()) {
                         CreativeList creatives = wrapper.getCreatives();
-                        configuration.setPortraitCompanionAd(creatives.selectCompanion(videoHeight, videoWidth, CompanionAd.Orientation.PORTRAIT, context));
-                        MNGCompanionAdConfiguration landscapeConfig = creatives.selectCompanion(videoHeight, videoWidth, CompanionAd.Orientation.LANDSCAPE, context);
+                        configuration.setPortraitCompanionAd(creatives.selectCompanion(videoWidth, videoHeight, CompanionAd.Orientation.PORTRAIT, context));
+                        MNGCompanionAdConfiguration landscapeConfig = creatives.selectCompanion(videoWidth, videoHeight, CompanionAd.Orientation.LANDSCAPE, context);
                         configuration.setLandscapeCompanionAd(landscapeConfig);
                         configuration.setLandscapeCompanionAd(landscapeConfig);
                     } else {
@@ -165,8 +165,8 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
 
     @Override
     public MNGVastConfiguration parse(String response, MNGRequestBuilder builder) {
-        this.videoWidth = builder.getAdHeight();
-        this.videoHeight = builder.getAdWidth();
+        this.videoHeight = builder.getAdHeight();
+        this.videoWidth = builder.getAdWidth();
         this.requestBuilder = builder;
         this.context = builder.getContext();
 
