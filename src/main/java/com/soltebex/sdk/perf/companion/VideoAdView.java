@@ -153,25 +153,25 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     private void initVerification(MNGRequestAdResponse response) {
         MAdvertiseVerification acceptedVerificationTracker = (response.getVastConfiguration() == null) ? null
             : response.getVastConfiguration().getVerification();
-        String videoPlaybackUrl = response.getVideoClickUrl();
-        String skipAction = null;
-        String replayAction = null;
-        String closeAction = null;
+        String verificationScript = response.getVideoClickUrl();
+        String vendor = null;
+        String scriptUrl = null;
+        String parameters = null;
         if (acceptedVerificationTracker != null) {
-            replayAction = acceptedVerificationTracker.getReplayUrl();
-            skipAction = acceptedVerificationTracker.getSkipUrl();
-            closeAction = acceptedVerificationTracker.getCloseUrl();
+            scriptUrl = acceptedVerificationTracker.getScriptUrl();
+            vendor = acceptedVerificationTracker.getVendor();
+            parameters = acceptedVerificationTracker.getParameters();
         }
-        if (skipAction == null) {
-            skipAction = response.getSkipUrl();
+        if (vendor == null) {
+            vendor = response.getSkipUrl();
         }
-        if (replayAction == null) {
-            replayAction = response.getReplayUrl();
+        if (scriptUrl == null) {
+            scriptUrl = response.getReplayUrl();
         }
-        if (closeAction == null) {
-            closeAction = response.getCloseUrl();
+        if (parameters == null) {
+            parameters = response.getCloseUrl();
         }
-        OmidManager.getInstance().registerSession(this, true, videoPlaybackUrl, replayAction, skipAction, closeAction, response.getContentUrl(), false);
+        OmidManager.getInstance().registerSession(this, true, verificationScript, scriptUrl, vendor, parameters, response.getContentUrl(), false);
         registerSession();
     }
 

@@ -80,9 +80,9 @@ public class VastConfigLoaderTest {
         assertEquals(1, vast.getClickTrackers().size());
         assertEquals(2000, vast.getAbsoluteProgressTrackers().get(0).getOffset());
         assertEquals(3, vast.getFractionTrackers().size());
-        assertEquals("bluestack-test", vast.getVerification().getSkipUrl());
-        assertEquals(url + "files/omid-verification.js", vast.getVerification().getReplayUrl());
-        assertEquals("check=1", vast.getVerification().getCloseUrl());
+        assertEquals("bluestack-test", vast.getVerification().getVendor());
+        assertEquals(url + "files/omid-verification.js", vast.getVerification().getScriptUrl());
+        assertEquals("check=1", vast.getVerification().getParameters());
         // one 300x250 companion serves both orientations
         assertEquals("https://bluestack.example/companion", vast.getPortraitCompanionAd().getClickThroughUrl());
         assertNotNull(vast.getLandscapeCompanionAd().getResource());

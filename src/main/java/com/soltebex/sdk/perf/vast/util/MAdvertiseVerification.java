@@ -5,24 +5,24 @@ import android.os.Parcelable;
 
 /**
  * The OM verification of a VAST ad (AdVerifications/Verification): the verification script url,
- * the vendor key and the verification parameters, under the names the video view reads them by.
+ * the vendor key and the verification parameters.
  */
 public class MAdvertiseVerification implements Parcelable {
 
-    private final String replayUrl;
-    private final String skipUrl;
-    private final String closeUrl;
+    private final String scriptUrl;
+    private final String vendor;
+    private final String parameters;
 
     public MAdvertiseVerification(String scriptUrl, String vendor, String parameters) {
-        this.replayUrl = scriptUrl;
-        this.skipUrl = vendor;
-        this.closeUrl = parameters;
+        this.scriptUrl = scriptUrl;
+        this.vendor = vendor;
+        this.parameters = parameters;
     }
 
     protected MAdvertiseVerification(Parcel in) {
-        replayUrl = in.readString();
-        skipUrl = in.readString();
-        closeUrl = in.readString();
+        scriptUrl = in.readString();
+        vendor = in.readString();
+        parameters = in.readString();
     }
 
     public static final Creator<MAdvertiseVerification> CREATOR = new Creator<MAdvertiseVerification>() {
@@ -37,16 +37,16 @@ public class MAdvertiseVerification implements Parcelable {
         }
     };
 
-    public String getReplayUrl() {
-        return replayUrl;
+    public String getScriptUrl() {
+        return scriptUrl;
     }
 
-    public String getSkipUrl() {
-        return skipUrl;
+    public String getVendor() {
+        return vendor;
     }
 
-    public String getCloseUrl() {
-        return closeUrl;
+    public String getParameters() {
+        return parameters;
     }
 
     @Override
@@ -56,8 +56,8 @@ public class MAdvertiseVerification implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(replayUrl);
-        dest.writeString(skipUrl);
-        dest.writeString(closeUrl);
+        dest.writeString(scriptUrl);
+        dest.writeString(vendor);
+        dest.writeString(parameters);
     }
 }
