@@ -38,7 +38,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
 
     private boolean attached = true;
 
-    private ClickType responseConfig;
+    private ClickType clickType;
 
     private MNGMediaFile mediaFile;
 
@@ -59,7 +59,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     private boolean windowFocused = true;
 
     // Y position that centers a child of the given height within the available area
-    private int computeCenterOffset(int adViwheight) {
+    private int computeCenterOffset(int childHeight) {
         int[] viewPosition = new int[2];
         int[] anchorPosition = new int[2];
         int location;
@@ -67,7 +67,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
         ViewSizeUtils.getRootFrameLayout(getContext()).getLocationOnScreen(anchorPosition);
         int displayHeight = ViewSizeUtils.getAvailableHeight(getContext(), this);
         location = viewPosition[1] - (anchorPosition[1] + AdServerConfig.topInset);
-        return  ((displayHeight - adViwheight) / 2) - location;
+        return  ((displayHeight - childHeight) / 2) - location;
     }
 
     public interface AdEventListener {
@@ -180,7 +180,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
         trackingSender = TrackingEventSender.getInstance();
         videoSettings = response.getVideoSettings();
         vastConfig = response.getVastConfiguration();
-        responseConfig = response.getClickType();
+        clickType = response.getClickType();
         this.listener = listener;
         mediaFile = vastConfig.getMediaFile();
         this.fullScreen = fullScreen;
@@ -247,9 +247,9 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     }
 
     @Override
-    public void onCompanionClick(String clickTrougthUrl) {
-        if (clickTrougthUrl != null && !clickTrougthUrl.isEmpty()) {
-            MNGUtils2.openUrl(clickTrougthUrl, responseConfig, getContext());
+    public void onCompanionClick(String clickThroughUrl) {
+        if (clickThroughUrl != null && !clickThroughUrl.isEmpty()) {
+            MNGUtils2.openUrl(clickThroughUrl, clickType, getContext());
         }
         trackingSender.sendTrackingEvents(videoView.getCompanionConfig().getClickTrackers(), null, videoView.getMediaProgress(),
             mediaFile.getMediaUrl(),
@@ -323,7 +323,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     public void videoClicked() {
         if (vastConfig.getClickThroughUrl() != null && !vastConfig.getClickThroughUrl().isEmpty()) {
             OmidManager.getInstance().userInteraction(this, InteractionType.CLICK);
-            MNGUtils2.openUrl(vastConfig.getClickThroughUrl(), responseConfig, getContext());
+            MNGUtils2.openUrl(vastConfig.getClickThroughUrl(), clickType, getContext());
         } else {
             OmidManager.getInstance().userInteraction(this, InteractionType.INVITATION_ACCEPTED);
         }

@@ -66,7 +66,7 @@ public class TouchVideoView extends VideoView {
     private void setupErrorListener() {
         setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 if (listener != null) {
                     listener.videoError();
                 }

@@ -18,13 +18,13 @@ public class MNGCompanionAdConfiguration implements Parcelable {
 
     public MNGCompanionAdConfiguration(int widthPx,
                                        int heightPx,
-                                       MNGResource mMNGResource,
+                                       MNGResource resource,
                                        String clickThroughUrl,
                                        List<MNGTracker> clickTrackers,
                                        List<MNGTracker> creativeViewTrackers) {
         this.width = widthPx;
         this.height = heightPx;
-        this.resource = mMNGResource;
+        this.resource = resource;
         this.clickThroughUrl = clickThroughUrl;
         this.clickTrackers = clickTrackers;
         this.creativeViewTrackers = creativeViewTrackers;

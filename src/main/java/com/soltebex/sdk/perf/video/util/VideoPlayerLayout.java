@@ -599,12 +599,12 @@ public class VideoPlayerLayout extends RelativeLayout {
 
 
                 if (controlLayer != null) {
-                    Bitmap b = null;
+                    Bitmap lastFrame = null;
                     if (textureView != null) {
-                        b = textureView.getBitmap();
+                        lastFrame = textureView.getBitmap();
                     }
 
-                    controlLayer.showEndCard(b, coverPlaceholder != null && !coverPlaceholder.isRecycled() ? coverPlaceholder : null, backgroundColor);
+                    controlLayer.showEndCard(lastFrame, coverPlaceholder != null && !coverPlaceholder.isRecycled() ? coverPlaceholder : null, backgroundColor);
                 }
                 if (videoListener != null) {
                     videoListener.videoCompleted();
