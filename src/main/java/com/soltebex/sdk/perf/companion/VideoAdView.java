@@ -405,7 +405,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
             vastConfig.setPlaybackPosition(position);
             vastConfig.sendProgressTrackers();
             if (videoView != null && position != 0) {
-                float completionRatio = (float) position / ((float) videoView.getMediaDuration());
+                float completionRatio = (float) position / videoView.getMediaDuration();
                 if (completionRatio > 0.25f) {
                     if (quartileMark < 10) {
                         OmidManager.getInstance().signalFirstQuartile(this);

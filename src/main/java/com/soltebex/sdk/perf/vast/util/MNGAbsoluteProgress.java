@@ -33,8 +33,7 @@ public class MNGAbsoluteProgress extends MNGTracker implements Comparable<MNGAbs
 
     @Override
     public int compareTo(MNGAbsoluteProgress another) {
-        int anotherOffset = another.getOffset();
-        return getOffset() - anotherOffset;
+        return getOffset() - another.getOffset();
     }
 
     public int getOffset() {

@@ -35,8 +35,7 @@ public class MNGFractionalProgress extends MNGTracker implements Comparable<MNGF
 
     @Override
     public int compareTo(MNGFractionalProgress another) {
-        float anotherFraction = another.getFraction();
-        return Double.compare(getFraction(), anotherFraction);
+        return Double.compare(getFraction(), another.getFraction());
     }
 
     @Override
