@@ -26,7 +26,7 @@ public class CompanionWebView extends AdWebView {
         this.clickListener = clickListener;
         this.companionConfig = companionConfig;
         resource = companionConfig.getResource();
-        setupTouchListener();
+        setupWebViewClient();
         loadImageHtml();
     }
 
@@ -34,7 +34,7 @@ public class CompanionWebView extends AdWebView {
         void onCompanionClick(String url);
     }
 
-    private void setupTouchListener() {
+    private void setupWebViewClient() {
         WebViewClient client = new WebViewClient() {
 
             @Override
