@@ -186,9 +186,9 @@ public class VideoEndCardLayout extends RelativeLayout {
             @Override
             public void onClick(View v)
             {
-                for (EventListener event : listeners)
+                for (EventListener listener : listeners)
                 {
-                    event.onEvent("video_audio_event_replay");
+                    listener.onEvent("video_audio_event_replay");
                 }
 
                 returnToVideo();
@@ -219,19 +219,19 @@ public class VideoEndCardLayout extends RelativeLayout {
                 {
                     if (muted)
                     {
-                        for (EventListener event : listeners)
+                        for (EventListener listener : listeners)
                         {
 
-                            event.onEvent("video_audio_event_unmute");
+                            listener.onEvent("video_audio_event_unmute");
                         }
                         unmute();
                     }
                     else
                     {
-                        for (EventListener event : listeners)
+                        for (EventListener listener : listeners)
                         {
 
-                            event.onEvent("video_audio_event_mute");
+                            listener.onEvent("video_audio_event_mute");
                         }
                         mute();
                     }
@@ -275,9 +275,9 @@ public class VideoEndCardLayout extends RelativeLayout {
                 fadeView.setVisibility(GONE);
             }
 
-            for (EventListener event : listeners)
+            for (EventListener listener : listeners)
             {
-                event.onEvent("video_companion_event_portrait");
+                listener.onEvent("video_companion_event_portrait");
             }
             return;
         }
@@ -291,9 +291,9 @@ public class VideoEndCardLayout extends RelativeLayout {
                 fadeView.setVisibility(GONE);
             }
 
-            for (EventListener event : listeners)
+            for (EventListener listener : listeners)
             {
-                event.onEvent("video_companion_event_landscape");
+                listener.onEvent("video_companion_event_landscape");
             }
             return;
         }
@@ -344,9 +344,9 @@ public class VideoEndCardLayout extends RelativeLayout {
             fallbackImage.setLayoutParams(companionLayoutParams);
         }
 
-        for (EventListener event : listeners)
+        for (EventListener listener : listeners)
         {
-            event.onEvent("video_companion_event_fallback");
+            listener.onEvent("video_companion_event_fallback");
         }
     }
 
