@@ -18,10 +18,10 @@ public class MNGVideoPlayerActivity extends Activity implements TouchVideoView.V
     public static final String VIDEO_URL = "video_url";
 
     private TouchVideoView mVideoView;
-    private AdOverlayLayout mMNGClosebleContainer;
+    private AdOverlayLayout mCloseableContainer;
 
     public View getAdView() {
-        mMNGClosebleContainer = new AdOverlayLayout(this, null, AdPosition.TOPRIGHT, false);
+        mCloseableContainer = new AdOverlayLayout(this, null, AdPosition.TOPRIGHT, false);
         String url = getIntent().getStringExtra(VIDEO_URL);
         mVideoView = new TouchVideoView(this, url, this);
         MediaController mc = new MediaController(this);
@@ -31,15 +31,15 @@ public class MNGVideoPlayerActivity extends Activity implements TouchVideoView.V
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mMNGClosebleContainer.addView(mVideoView, layoutParams);
-        mMNGClosebleContainer.setVisibility(true);
-        mMNGClosebleContainer.setOnCloseListener(new AdOverlayLayout.OnCloseListener() {
+        mCloseableContainer.addView(mVideoView, layoutParams);
+        mCloseableContainer.setVisibility(true);
+        mCloseableContainer.setOnCloseListener(new AdOverlayLayout.OnCloseListener() {
             @Override
             public void onClose() {
                 finish();
             }
         });
-        return mMNGClosebleContainer;
+        return mCloseableContainer;
     }
 
 
@@ -64,8 +64,8 @@ public class MNGVideoPlayerActivity extends Activity implements TouchVideoView.V
         if (mVideoView != null && mVideoView.isPlaying()) {
             mVideoView.stopPlayback();
         }
-        if (mMNGClosebleContainer != null) {
-            mMNGClosebleContainer.removeAllViews();
+        if (mCloseableContainer != null) {
+            mCloseableContainer.removeAllViews();
         }
         super.onDestroy();
     }
