@@ -26,7 +26,7 @@ public class CompanionWebView extends AdWebView {
         this.clickListener = clickListener;
         this.companionConfig = companionConfig;
         resource = companionConfig.getResource();
-        setupTouchListener();
+        setupWebViewClient();
         loadImageHtml();
     }
 
@@ -34,7 +34,7 @@ public class CompanionWebView extends AdWebView {
         void onCompanionClick(String url);
     }
 
-    private void setupTouchListener() {
+    private void setupWebViewClient() {
         WebViewClient client = new WebViewClient() {
 
             @Override
@@ -55,7 +55,7 @@ public class CompanionWebView extends AdWebView {
 
     private void loadImageHtml() {
         if (resource.getResourceType() == MNGResource.ResourceType.STATIC_RESOURCE &&
-            resource.getCreativeType() == MNGResource.CreativeType2.IMAGE) {
+            resource.getCreativeType() == MNGResource.CreativeType.IMAGE) {
             String rawData = "<html><head></head><body style=\"margin:0;padding:0\"> " +
                 "<a href=\"https://www.google.com/\">" +
                 "<img src=\"" + TextUtils.htmlEncode(String.valueOf(resource.getUrl())) + "\" width=\"100%\" " +

@@ -34,16 +34,16 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
         trackers = new ArrayList<>();
     }
 
-    public VastConfigLoader(List<MNGTracker> t, int i) {
-        trackers = t;
-        wrapperDepth = i;
+    public VastConfigLoader(List<MNGTracker> trackers, int wrapperDepth) {
+        this.trackers = trackers;
+        this.wrapperDepth = wrapperDepth;
     }
 
     private MNGVastConfiguration buildConfiguration(VastInlineAd inline, List<MNGTracker> wrapperTrackers) {
         final List<MNGAdData> adDataList = inline.getCreatives().getLinearAds();
 
         for (MNGAdData adData : adDataList) {
-            final MNGMediaFile mediaFile = adData.getBestMediaFile(this.videoHeight, this.videoWidth, context);
+            final MNGMediaFile mediaFile = adData.getBestMediaFile(this.videoWidth, this.videoHeight, context);
             if (mediaFile == null) {
                 continue;
             }
@@ -58,16 +58,16 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
             config.addErrorTrackers(wrapperTrackers);
             config.addErrorTrackers(inline.getTrackers());
             CreativeList creatives = inline.getCreatives();
-            config.setPortraitCompanionAd(creatives.selectCompanion(videoHeight, videoWidth, CompanionAd.Orientation.PORTRAIT, context));
-            config.setLandscapeCompanionAd(creatives.selectCompanion(videoHeight, videoWidth, CompanionAd.Orientation.LANDSCAPE, context));
+            config.setPortraitCompanionAd(creatives.selectCompanion(videoWidth, videoHeight, CompanionAd.Orientation.PORTRAIT, context));
+            config.setLandscapeCompanionAd(creatives.selectCompanion(videoWidth, videoHeight, CompanionAd.Orientation.LANDSCAPE, context));
             return config;
         }
 
         return null;
     }
 
-    private MNGVastConfiguration resolveWrapper(String s, List<MNGTracker> wrapperTrackers) {
-        if (TextUtils.isEmpty(s)) {
+    private MNGVastConfiguration resolveWrapper(String adTagUri, List<MNGTracker> wrapperTrackers) {
+        if (TextUtils.isEmpty(adTagUri)) {
             return null;
         }
         // stop following wrappers after five levels
@@ -76,17 +76,17 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
         }
         try {
             VastConfigLoader loader = new VastConfigLoader(wrapperTrackers, wrapperDepth + 1);
-            return loader.fetch(s, requestBuilder);
+            return loader.fetch(adTagUri, requestBuilder);
         } catch (RequestException e) {
             TrackingEventSender.getInstance().sendTrackingEvents(wrapperTrackers, VastError.VAST_WRAPPER_TIMEOUT_ERROR, null, null, context, null);
             return null;
         }
     }
 
-    private MNGVastConfiguration parseVast(String s, List<MNGTracker> wrapperTrackers) {
+    private MNGVastConfiguration parseVast(String xml, List<MNGTracker> wrapperTrackers) {
         try {
             final VastParser parser = new VastParser();
-            parser.parse2(s);
+            parser.parse(xml);
 
             if (parser.getAds().isEmpty()) {
                 if (wrapperTrackers != null) {
@@ -129,8 +129,8 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
                     //  - However, We may need to push new click / creative view tracker attached to this wrapper to the correct companion ad element.
                     if (!configuration.hasCompanionAds()) {
                         CreativeList creatives = wrapper.getCreatives();
-                        configuration.setPortraitCompanionAd(creatives.selectCompanion(videoHeight, videoWidth, CompanionAd.Orientation.PORTRAIT, context));
-                        MNGCompanionAdConfiguration landscapeConfig = creatives.selectCompanion(videoHeight, videoWidth, CompanionAd.Orientation.LANDSCAPE, context);
+                        configuration.setPortraitCompanionAd(creatives.selectCompanion(videoWidth, videoHeight, CompanionAd.Orientation.PORTRAIT, context));
+                        MNGCompanionAdConfiguration landscapeConfig = creatives.selectCompanion(videoWidth, videoHeight, CompanionAd.Orientation.LANDSCAPE, context);
                         configuration.setLandscapeCompanionAd(landscapeConfig);
                         configuration.setLandscapeCompanionAd(landscapeConfig);
                     } else {
@@ -164,12 +164,12 @@ public class VastConfigLoader extends AbstractAdRequest<MNGVastConfiguration> {
     }
 
     @Override
-    public MNGVastConfiguration parse(String s, MNGRequestBuilder requestBuilder2) {
-        this.videoWidth = requestBuilder2.getAdHeight();
-        this.videoHeight = requestBuilder2.getAdWidth();
-        this.requestBuilder = requestBuilder2;
-        this.context = requestBuilder2.getContext();
+    public MNGVastConfiguration parse(String response, MNGRequestBuilder builder) {
+        this.videoHeight = builder.getAdHeight();
+        this.videoWidth = builder.getAdWidth();
+        this.requestBuilder = builder;
+        this.context = builder.getContext();
 
-        return parseVast(s, trackers);
+        return parseVast(response, trackers);
     }
 }

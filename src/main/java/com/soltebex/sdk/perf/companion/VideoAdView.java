@@ -38,7 +38,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
 
     private boolean attached = true;
 
-    private ClickType responseConfig;
+    private ClickType clickType;
 
     private MNGMediaFile mediaFile;
 
@@ -59,7 +59,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     private boolean windowFocused = true;
 
     // Y position that centers a child of the given height within the available area
-    private int computeCenterOffset(int adViwheight) {
+    private int computeCenterOffset(int childHeight) {
         int[] viewPosition = new int[2];
         int[] anchorPosition = new int[2];
         int location;
@@ -67,7 +67,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
         ViewSizeUtils.getRootFrameLayout(getContext()).getLocationOnScreen(anchorPosition);
         int displayHeight = ViewSizeUtils.getAvailableHeight(getContext(), this);
         location = viewPosition[1] - (anchorPosition[1] + AdServerConfig.topInset);
-        return  ((displayHeight - adViwheight) / 2) - location;
+        return  ((displayHeight - childHeight) / 2) - location;
     }
 
     public interface AdEventListener {
@@ -153,25 +153,25 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     private void initVerification(MNGRequestAdResponse response) {
         MAdvertiseVerification acceptedVerificationTracker = (response.getVastConfiguration() == null) ? null
             : response.getVastConfiguration().getVerification();
-        String videoPlaybackUrl = response.getVideoClickUrl();
-        String skipAction = null;
-        String replayAction = null;
-        String closeAction = null;
+        String verificationScript = response.getVideoClickUrl();
+        String vendor = null;
+        String scriptUrl = null;
+        String parameters = null;
         if (acceptedVerificationTracker != null) {
-            replayAction = acceptedVerificationTracker.getReplayUrl();
-            skipAction = acceptedVerificationTracker.getSkipUrl();
-            closeAction = acceptedVerificationTracker.getCloseUrl();
+            scriptUrl = acceptedVerificationTracker.getScriptUrl();
+            vendor = acceptedVerificationTracker.getVendor();
+            parameters = acceptedVerificationTracker.getParameters();
         }
-        if (skipAction == null) {
-            skipAction = response.getSkipUrl();
+        if (vendor == null) {
+            vendor = response.getSkipUrl();
         }
-        if (replayAction == null) {
-            replayAction = response.getReplayUrl();
+        if (scriptUrl == null) {
+            scriptUrl = response.getReplayUrl();
         }
-        if (closeAction == null) {
-            closeAction = response.getCloseUrl();
+        if (parameters == null) {
+            parameters = response.getCloseUrl();
         }
-        OmidManager.getInstance().registerSession(this, true, videoPlaybackUrl, replayAction, skipAction, closeAction, response.getContentUrl(), false);
+        OmidManager.getInstance().registerSession(this, true, verificationScript, scriptUrl, vendor, parameters, response.getContentUrl(), false);
         registerSession();
     }
 
@@ -180,7 +180,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
         trackingSender = TrackingEventSender.getInstance();
         videoSettings = response.getVideoSettings();
         vastConfig = response.getVastConfiguration();
-        responseConfig = response.getClickType();
+        clickType = response.getClickType();
         this.listener = listener;
         mediaFile = vastConfig.getMediaFile();
         this.fullScreen = fullScreen;
@@ -247,9 +247,9 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     }
 
     @Override
-    public void onCompanionClick(String clickTrougthUrl) {
-        if (clickTrougthUrl != null && !clickTrougthUrl.isEmpty()) {
-            MNGUtils2.openUrl(clickTrougthUrl, responseConfig, getContext());
+    public void onCompanionClick(String clickThroughUrl) {
+        if (clickThroughUrl != null && !clickThroughUrl.isEmpty()) {
+            MNGUtils2.openUrl(clickThroughUrl, clickType, getContext());
         }
         trackingSender.sendTrackingEvents(videoView.getCompanionConfig().getClickTrackers(), null, videoView.getMediaProgress(),
             mediaFile.getMediaUrl(),
@@ -323,7 +323,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     public void videoClicked() {
         if (vastConfig.getClickThroughUrl() != null && !vastConfig.getClickThroughUrl().isEmpty()) {
             OmidManager.getInstance().userInteraction(this, InteractionType.CLICK);
-            MNGUtils2.openUrl(vastConfig.getClickThroughUrl(), responseConfig, getContext());
+            MNGUtils2.openUrl(vastConfig.getClickThroughUrl(), clickType, getContext());
         } else {
             OmidManager.getInstance().userInteraction(this, InteractionType.INVITATION_ACCEPTED);
         }
@@ -405,7 +405,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
             vastConfig.setPlaybackPosition(position);
             vastConfig.sendProgressTrackers();
             if (videoView != null && position != 0) {
-                float completionRatio = (float) position / ((float) videoView.getMediaDuration());
+                float completionRatio = (float) position / videoView.getMediaDuration();
                 if (completionRatio > 0.25f) {
                     if (quartileMark < 10) {
                         OmidManager.getInstance().signalFirstQuartile(this);
