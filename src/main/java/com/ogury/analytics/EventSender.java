@@ -63,7 +63,7 @@ public abstract class EventSender {
 
   public abstract Uploader createSender(Context context, SenderConfig senderConfig);
 
-  public final void notifyCallback(Callback2 cb, byte[] data, boolean success, Exception exception, int code) {
+  public final void notifyCallback(ResultCallback cb, byte[] data, boolean success, Exception exception, int code) {
     if (cb != null) {
       cb.onComplete(data, success, exception, code);
     }
@@ -88,7 +88,7 @@ public abstract class EventSender {
     flushPending();
   }
 
-  public void send(byte[] bytes, Callback2 callback) {
+  public void send(byte[] bytes, ResultCallback callback) {
     pendingCount.incrementAndGet();
 
     int length = bytes.length;
@@ -101,7 +101,7 @@ public abstract class EventSender {
 
     beginSend();
     final byte[] data = bytes;
-    Callback2 cb = callback;
+    ResultCallback cb = callback;
     UploadRequest upload = new UploadRequest(config.url, UploadRequest.CONTENT_TYPE,
       createSender(appContext, config), new ByteArrayInputStream(bytes));
     UploadService.upload(config.name, false, upload, new UploadService.Callback() {
@@ -143,7 +143,7 @@ public abstract class EventSender {
   public interface Marker {
   }
 
-  public interface Callback2 {
+  public interface ResultCallback {
     void onComplete(byte[] data, boolean success, Exception exception, int code);
   }
 

@@ -73,7 +73,7 @@ public abstract class FileQueue {
   }
 
   public void dispatchResult(QueueTask task, boolean resetPending, Exception error, int code) {
-    EventSender.Callback2 listener;
+    EventSender.ResultCallback listener;
     if (task.persist) {
       RecordPool.release(task.record);
     }

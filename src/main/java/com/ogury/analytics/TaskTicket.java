@@ -2,10 +2,10 @@ package com.ogury.analytics;
 
 /** Who hears how a queued write ended, and with what payload. */
 public class TaskTicket {
-  public final EventSender.Callback2 listener;
+  public final EventSender.ResultCallback listener;
   public final byte[] payload;
 
-  public TaskTicket(EventSender.Callback2 listener, byte[] payload) {
+  public TaskTicket(EventSender.ResultCallback listener, byte[] payload) {
     this.listener = listener;
     this.payload = payload;
   }

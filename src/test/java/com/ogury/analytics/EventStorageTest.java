@@ -186,7 +186,7 @@ public class EventStorageTest {
     receiver.enqueue(new MockResponse().setResponseCode(204));
     receiver.enqueue(new MockResponse().setResponseCode(503));
     List<Object[]> results = new ArrayList<>();
-    EventSender.Callback2 callback = (data, success, e, code) -> results.add(new Object[]{success, e});
+    EventSender.ResultCallback callback = (data, success, e, code) -> results.add(new Object[]{success, e});
     EventSender sender = new HttpEventSender(context, new SenderConfig(receiver.url("/e").toString(), "up"));
     sender.send("one".getBytes(UTF_8), callback);
     await(() -> results.size() == 1);
