@@ -59,7 +59,7 @@ public abstract class EventSender {
     if (uploader != null && !hasPending()) ((SendScheduler) uploader).sender.beginSend();
   }
 
-  public abstract boolean shouldRetry(int i);
+  public abstract boolean isAccepted(int code);
 
   public abstract Uploader createSender(Context context, SenderConfig senderConfig);
 
@@ -110,7 +110,7 @@ public abstract class EventSender {
         pendingCount.decrementAndGet();
         int code = uploadResult.code;
         releaseTracker(EventSender.this);
-        if (shouldRetry(uploadResult.code)) {
+        if (isAccepted(uploadResult.code)) {
           notifyCallback(cb, data, true, null, 0);
         } else {
           notifyCallback(cb, data, false, new UploadException(String.valueOf(uploadResult.code)), 0);

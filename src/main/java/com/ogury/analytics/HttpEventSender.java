@@ -8,9 +8,8 @@ public class HttpEventSender extends EventSender {
     super(context, config);
   }
 
-  /** Read by the callers as "accepted" (true takes the success path). */
   @Override
-  public boolean shouldRetry(int code) {
+  public boolean isAccepted(int code) {
     return code >= 200 && code < 300;
   }
 

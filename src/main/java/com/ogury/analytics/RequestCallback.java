@@ -20,7 +20,7 @@ public class RequestCallback implements UploadService.Callback
         int min = response.code;
         EventSender.releaseTracker(owner);
 
-        if (owner.shouldRetry(response.code))
+        if (owner.isAccepted(response.code))
         {
             if (handler != null)
             {
