@@ -61,7 +61,7 @@ public abstract class EventSender {
 
   public abstract boolean isAccepted(int code);
 
-  public abstract Uploader createSender(Context context, SenderConfig senderConfig);
+  public abstract Uploader createUploader(Context context, SenderConfig senderConfig);
 
   public final void notifyCallback(ResultCallback cb, byte[] data, boolean success, Exception exception, int code) {
     if (cb != null) {
@@ -103,7 +103,7 @@ public abstract class EventSender {
     final byte[] data = bytes;
     ResultCallback cb = callback;
     UploadRequest upload = new UploadRequest(config.url, UploadRequest.CONTENT_TYPE,
-      createSender(appContext, config), new ByteArrayInputStream(bytes));
+      createUploader(appContext, config), new ByteArrayInputStream(bytes));
     UploadService.upload(config.name, false, upload, new UploadService.Callback() {
       @Override
       public void onSuccess(UploadRequest uploadRequest, UploadResult uploadResult) {
@@ -134,7 +134,7 @@ public abstract class EventSender {
     RequestCallback callback = new RequestCallback(this, ticket, file);
     try {
       UploadService.upload(config.name, false, new UploadRequest(config.url, UploadRequest.CONTENT_TYPE,
-          createSender(appContext, config), new FileInputStream(file.file)), callback);
+          createUploader(appContext, config), new FileInputStream(file.file)), callback);
     } catch (FileNotFoundException e) {
       callback.onFailure(null, e, 0);
     }

@@ -14,7 +14,7 @@ public class HttpEventSender extends EventSender {
   }
 
   @Override
-  public Uploader createSender(Context context, SenderConfig senderConfig) {
+  public Uploader createUploader(Context context, SenderConfig senderConfig) {
     return new Uploader();
   }
 }
