@@ -15,7 +15,7 @@ public abstract class EventSender {
 
   public AtomicInteger pendingCount;
   public SendTracker pendingTracker;
-  public Marker uploader;
+  public Marker scheduler;
 
   public EventSender(Context context, SenderConfig config) throws InvalidConfigException {
     this(context, config, null);
@@ -56,7 +56,7 @@ public abstract class EventSender {
   }
 
   public final void flushPending() {
-    if (uploader != null && !hasPending()) ((SendScheduler) uploader).sender.beginSend();
+    if (scheduler != null && !hasPending()) ((SendScheduler) scheduler).sender.beginSend();
   }
 
   public abstract boolean isAccepted(int code);

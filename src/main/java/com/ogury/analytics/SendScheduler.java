@@ -1,6 +1,6 @@
 package com.ogury.analytics;
 
-/** Set as an EventSender's uploader, it has flushPending begin the next send on its sender. */
+/** Set as an EventSender's scheduler, it has flushPending begin the next send on its sender. */
 public class SendScheduler implements EventSender.Marker {
   public final EventSender sender;
 
