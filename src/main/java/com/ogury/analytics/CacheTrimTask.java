@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
 {
     public File directory;
-    public long lastTrimTime;
+    public long currentFileStart;
     public String filePattern;
     public LinkedHashSet<CacheFileInfo> oldFiles;
     public CacheFileInfo latest;
@@ -42,7 +42,7 @@ public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
             {
                 int length = files.size();
                 // unless a day has passed, the newest file is kept as the current one
-                boolean steal = System.currentTimeMillis() - lastTrimTime > 24 * 60 * 60 * 1000;
+                boolean steal = System.currentTimeMillis() - currentFileStart > 24 * 60 * 60 * 1000;
                 if (!steal)
                 {
                     length = length - 1;
@@ -109,10 +109,10 @@ public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
         }
     }
 
-    public CacheTrimTask(File directory, long lastTrimTime, String filePattern, CacheTrimCallback callback)
+    public CacheTrimTask(File directory, long currentFileStart, String filePattern, CacheTrimCallback callback)
     {
         this.directory = directory;
-        this.lastTrimTime = lastTrimTime;
+        this.currentFileStart = currentFileStart;
         this.filePattern = filePattern;
         this.callback = callback;
         this.oldFiles = new LinkedHashSet<>();

@@ -39,7 +39,7 @@ public class EventStorage
         }
         state = 1;
         String pattern = Pattern.quote(config.prefix) + "\\d+" + Pattern.quote(config.suffix);
-        new CacheTrimTask(config.directory, fileQueue.getStoredSize(), pattern, new TrimCallback(this))
+        new CacheTrimTask(config.directory, fileQueue.getCurrentFileStart(), pattern, new TrimCallback(this))
                 .executeOnExecutor(TaskExecutors.getInstance().getDefaultExecutor(), false);
     }
 

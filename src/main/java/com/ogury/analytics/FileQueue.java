@@ -53,7 +53,7 @@ public abstract class FileQueue {
 
   public abstract void onWriteFinished(boolean resetPending, long bytesWritten, Exception error);
 
-  public abstract long getStoredSize();
+  public abstract long getCurrentFileStart();
 
   public abstract void close();
 

@@ -46,7 +46,7 @@ public class RollingFileWriter extends FileQueue {
   }
 
   @Override
-  public long getStoredSize() {
+  public long getCurrentFileStart() {
     return metadataStore.prefs.getLong(metadataStore.key, metadataStore.defaultValue);
   }
 

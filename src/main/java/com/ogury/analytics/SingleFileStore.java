@@ -27,7 +27,7 @@ public class SingleFileStore extends FileQueue {
   }
 
   @Override
-  public long getStoredSize() {
+  public long getCurrentFileStart() {
     return 0;
   }
 
