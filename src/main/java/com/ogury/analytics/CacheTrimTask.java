@@ -42,8 +42,8 @@ public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
             {
                 int length = files.size();
                 // unless a day has passed, the newest file is kept as the current one
-                boolean steal = System.currentTimeMillis() - currentFileStart > 24 * 60 * 60 * 1000;
-                if (!steal)
+                boolean dayPassed = System.currentTimeMillis() - currentFileStart > 24 * 60 * 60 * 1000;
+                if (!dayPassed)
                 {
                     length = length - 1;
                     latest = files.get(length);
