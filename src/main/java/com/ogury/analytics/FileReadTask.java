@@ -12,7 +12,7 @@ public class FileReadTask extends BackgroundTask<Void, Void, Void>
     public boolean success;
     public Exception error;
     public File file;
-    public boolean decryptOnRead;
+    public boolean closeInput;
     public FileReadCallback callback;
 
     @Override
@@ -25,7 +25,7 @@ public class FileReadTask extends BackgroundTask<Void, Void, Void>
                 input = new FileInputStream(file);
             }
 
-            data = StreamUtils.readFully(input, decryptOnRead);
+            data = StreamUtils.readFully(input, closeInput);
             success = true;
         }
         catch (IOException e)
@@ -90,9 +90,9 @@ public class FileReadTask extends BackgroundTask<Void, Void, Void>
         this.file = file;
     }
 
-    public FileReadTask(boolean decryptOnRead, FileReadCallback callback)
+    public FileReadTask(boolean closeInput, FileReadCallback callback)
     {
-        this.decryptOnRead = decryptOnRead;
+        this.closeInput = closeInput;
         this.callback = callback;
     }
 
