@@ -55,7 +55,7 @@ public class FileReadTask extends BackgroundTask<Void, Void, Void>
                 try
                 {
                     TaskExecutor executor = TaskExecutors.getInstance().getDefaultExecutor();
-                    new PayloadTask(processor.context, data, PayloadProcessor.PAYLOAD_TYPE, new PayloadTaskCallback(processor))
+                    new PayloadTask(processor.context, data, PayloadProcessor.PAYLOAD_CHARSET, new PayloadTaskCallback(processor))
                             .executeOnExecutor(executor, false, new Void[0]);
                     return;
                 }

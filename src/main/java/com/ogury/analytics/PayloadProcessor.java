@@ -6,7 +6,7 @@ import android.content.Context;
 public class PayloadProcessor
 {
     /** Text encoding of stored payloads. */
-    public static final String PAYLOAD_TYPE = "UTF-8";
+    public static final String PAYLOAD_CHARSET = "UTF-8";
 
     public final Context context;
     public final Listener listener;

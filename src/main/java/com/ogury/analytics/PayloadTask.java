@@ -11,13 +11,13 @@ import java.io.UnsupportedEncodingException;
 public class PayloadTask extends BackgroundTask<Void, Void, ProcessResult>
 {
     public final byte[] data;
-    public final String type;
+    public final String charsetName;
     public final PayloadTaskCallback callback;
 
-    public PayloadTask(Context context, byte[] data, String type, PayloadTaskCallback callback)
+    public PayloadTask(Context context, byte[] data, String charsetName, PayloadTaskCallback callback)
     {
         this.data = data;
-        this.type = type;
+        this.charsetName = charsetName;
         this.callback = callback;
     }
 
@@ -26,7 +26,7 @@ public class PayloadTask extends BackgroundTask<Void, Void, ProcessResult>
     {
         try
         {
-            return new ProcessResult(true, new JSONObject(new String(data, type)));
+            return new ProcessResult(true, new JSONObject(new String(data, charsetName)));
         }
         catch (JSONException | UnsupportedEncodingException e)
         {
