@@ -22,7 +22,7 @@ public class CacheProxyServer
 {
     public static final String CONTENT_LENGTH_HEADER = ProxyConstants.CONTENT_LENGTH_HEADER;
     public static final String CACHE_PREFIX_HEADER = ProxyConstants.CACHE_PREFIX_HEADER;
-    public static final String NO_PREFIX_HEADER = ProxyConstants.NO_PREFIX_MARKER;
+    public static final String NO_PREFIX_MARKER = ProxyConstants.NO_PREFIX_MARKER;
     public static final String HEADER_SEPARATOR = HeaderSyntax.SEPARATOR;
     public static final String CACHE_DIR_NAME = StorageNames.CACHE_DIR;
 
@@ -289,7 +289,7 @@ public class CacheProxyServer
                 }
 
                 String prefix;
-                if (request.uri.contains(NO_PREFIX_HEADER))
+                if (request.uri.contains(NO_PREFIX_MARKER))
                 {
                     prefix = null;
                 }
