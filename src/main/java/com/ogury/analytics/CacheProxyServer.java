@@ -94,7 +94,7 @@ public class CacheProxyServer
 
             // load the responses already stored in the cache subdirectory "1"
             ArrayList<CachedResource> resources = new ArrayList<>();
-            File entriesDir = new File(cacheDir, String.valueOf(1));
+            File entriesDir = new File(cacheDir, String.valueOf(CacheEntry.VERSION));
             ArrayList<CachedResource> loaded = new ArrayList<>();
             if (entriesDir.exists())
             {
