@@ -31,7 +31,7 @@ public class CacheProxyServer
     public Context context;
     public CacheProxyServer.ServerLoop serverLoop;
     public ProxyCacheManager cacheManager;
-    public TaskExecutor store;
+    public TaskExecutor executor;
 
     public static File getCacheDir(CacheProxyServer cacheProxyServer)
     {
@@ -59,9 +59,9 @@ public class CacheProxyServer
             return;
         }
         started = true;
-        store = new TaskExecutor();
+        executor = new TaskExecutor();
         cacheManager = new ProxyCacheManager();
-        serverLoop = new ServerLoop(port, store, enabled);
+        serverLoop = new ServerLoop(port, executor, enabled);
         new Thread(serverLoop, "CacheProxyServer").start();
     }
 
@@ -80,14 +80,14 @@ public class CacheProxyServer
         public int port;
         public ArrayList<ProxyConnection> connections;
         public boolean useStore;
-        public TaskExecutor store;
+        public TaskExecutor executor;
         public ServerSocket serverSocket;
         public ArrayList<CachedResource> cachedFiles;
 
         @Override
         public void run()
         {
-            TaskExecutor store = this.store;
+            TaskExecutor executor = this.executor;
             boolean useStore = this.useStore;
             ProxyCacheManager manager = cacheManager;
             File cacheDir = getCacheDir(CacheProxyServer.this);
@@ -124,9 +124,9 @@ public class CacheProxyServer
             for (CachedResource resource : resources)
             {
                 CachedFileResource cached = (CachedFileResource) resource;
-                cached.store = store;
+                cached.executor = executor;
                 cached.useStore = useStore;
-                cached.loader.start(store, cached.target);
+                cached.loader.start(executor, cached.target);
             }
 
             try
@@ -158,7 +158,7 @@ public class CacheProxyServer
                         {
                             connections.add(request);
                         }
-                        request.start(this.store, this.useStore, new ProxyConnection.CloseListener()
+                        request.start(this.executor, this.useStore, new ProxyConnection.CloseListener()
                         {
                             @Override
                             public void onClose()
@@ -331,10 +331,10 @@ public class CacheProxyServer
             catch (IOException e) { }
         }
 
-        public ServerLoop(int port, TaskExecutor store, boolean useStore)
+        public ServerLoop(int port, TaskExecutor executor, boolean useStore)
         {
             this.port = port;
-            this.store = store;
+            this.executor = executor;
             this.useStore = useStore;
             this.connections = new ArrayList<>();
             this.cachedFiles = new ArrayList<>();

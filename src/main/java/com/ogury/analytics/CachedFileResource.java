@@ -11,7 +11,7 @@ public class CachedFileResource implements CachedResource
     public final CacheEntry entry;
     public final File target;
     public final Loader loader;
-    public TaskExecutor store;
+    public TaskExecutor executor;
     public boolean useStore;
 
     public CachedFileResource(Map<String, CachedFileResource> cacheIndex, File entryFile, CacheEntry entry)
