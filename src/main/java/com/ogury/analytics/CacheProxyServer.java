@@ -87,8 +87,6 @@ public class CacheProxyServer
         @Override
         public void run()
         {
-            TaskExecutor executor = this.executor;
-            boolean useStore = this.useStore;
             ProxyCacheManager manager = cacheManager;
             File cacheDir = getCacheDir(CacheProxyServer.this);
 

@@ -47,13 +47,10 @@ public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
                 {
                     length = length - 1;
                     latest = files.get(length);
-                    String name = latest.name;
-                    long last = latest.lastModified;
                 }
                 for (int i = 0; i < length; i++)
                 {
                     CacheFileInfo file = files.get(i);
-                    String name = file.name;
                     oldFiles.add(file);
                 }
             }
@@ -65,9 +62,6 @@ public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
     @Override
     public void onPostExecute(Void aVoid)
     {
-        CacheFileInfo latest = this.latest;
-        LinkedHashSet<CacheFileInfo> oldFiles = this.oldFiles;
-
         if (callback != null)
         {
             EventStorage.TrimCallback callback = (EventStorage.TrimCallback) this.callback;

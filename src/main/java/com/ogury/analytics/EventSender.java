@@ -91,8 +91,6 @@ public abstract class EventSender {
   public void send(byte[] bytes, ResultCallback callback) {
     pendingCount.incrementAndGet();
 
-    int length = bytes.length;
-
     if (TextUtils.isEmpty(config.url) || !NetworkUtils.isOnline(appContext)) {
       pendingCount.decrementAndGet();
       notifyCallback(callback, bytes, false, new UploadException(), 0);
@@ -100,29 +98,25 @@ public abstract class EventSender {
     }
 
     beginSend();
-    final byte[] data = bytes;
-    ResultCallback cb = callback;
     UploadRequest upload = new UploadRequest(config.url, UploadRequest.CONTENT_TYPE,
       createUploader(appContext, config), new ByteArrayInputStream(bytes));
     UploadService.upload(config.name, false, upload, new UploadService.Callback() {
       @Override
       public void onSuccess(UploadRequest uploadRequest, UploadResult uploadResult) {
         pendingCount.decrementAndGet();
-        int code = uploadResult.code;
         releaseTracker(EventSender.this);
         if (isAccepted(uploadResult.code)) {
-          notifyCallback(cb, data, true, null, 0);
+          notifyCallback(callback, bytes, true, null, 0);
         } else {
-          notifyCallback(cb, data, false, new UploadException(String.valueOf(uploadResult.code)), 0);
+          notifyCallback(callback, bytes, false, new UploadException(String.valueOf(uploadResult.code)), 0);
         }
       }
 
       @Override
       public void onFailure(UploadRequest uploadRequest, Exception exception, int code) {
         pendingCount.decrementAndGet();
-        String msg = exception.getMessage();
         releaseTracker(EventSender.this);
-        notifyCallback(cb, data, false, exception, code);
+        notifyCallback(callback, bytes, false, exception, code);
       }
     });
   }

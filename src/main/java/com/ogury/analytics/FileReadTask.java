@@ -41,9 +41,6 @@ public class FileReadTask extends BackgroundTask<Void, Void, Void>
     @Override
     public void onPostExecute(Void aVoid)
     {
-        boolean success = this.success;
-        byte[] data = this.data;
-
         if (callback != null)
         {
             FileReadHandler fileReadCallback = (FileReadHandler) callback;

@@ -17,7 +17,6 @@ public class RequestCallback implements UploadService.Callback
     public void onSuccess(UploadRequest request, UploadResult response)
     {
         owner.pendingCount.decrementAndGet();
-        int min = response.code;
         EventSender.releaseTracker(owner);
 
         if (owner.isAccepted(response.code))

@@ -12,8 +12,7 @@ public class RollingFileWriter extends FileQueue {
   public RollingFileWriter(QueueConfig config, MetadataStore metadataStore) {
     super(config);
     this.metadataStore = metadataStore;
-    long requested = config.getMaxFileSize();
-    this.maxFileSize = Math.min(Math.max(requested, 1024L), 104857600L);
+    this.maxFileSize = Math.min(Math.max(config.getMaxFileSize(), 1024L), 104857600L);
   }
 
   @Override
