@@ -51,7 +51,7 @@ public abstract class FileQueue {
     }
   }
 
-  public abstract void onWriteFinished(boolean resetPending, long bytesWritten, Exception error);
+  public abstract void onWriteFinished(boolean success, long bytesWritten, Exception error);
 
   public abstract long getCurrentFileStart();
 
@@ -72,14 +72,14 @@ public abstract class FileQueue {
     if (drainCallback != null) ((StorageQueueListener) drainCallback).storage.flush();
   }
 
-  public void dispatchResult(QueueTask task, boolean resetPending, Exception error, int code) {
+  public void dispatchResult(QueueTask task, boolean success, Exception error, int code) {
     EventSender.ResultCallback listener;
     if (task.persist) {
       RecordPool.release(task.record);
     }
     TaskTicket ticket = task.ticket;
     if (ticket != null && (listener = ticket.listener) != null) {
-      listener.onComplete(ticket.payload, resetPending, error, code);
+      listener.onComplete(ticket.payload, success, error, code);
     }
     advanceQueue();
   }

@@ -50,9 +50,9 @@ public class RollingFileWriter extends FileQueue {
   }
 
   @Override
-  public void onWriteFinished(boolean resetPending, long bytesWritten, Exception error) {
+  public void onWriteFinished(boolean success, long bytesWritten, Exception error) {
     if (!config.keepOpen) close();
-    if (resetPending) {
+    if (success) {
       currentEntry.length += bytesWritten;
       currentEntry.lastModified = System.currentTimeMillis();
     }

@@ -32,7 +32,7 @@ public class SingleFileStore extends FileQueue {
   }
 
   @Override
-  public void onWriteFinished(boolean resetPending, long bytesWritten, Exception error) {
+  public void onWriteFinished(boolean success, long bytesWritten, Exception error) {
     if (outputStream != null) {
       try {
         outputStream.close();
@@ -40,7 +40,7 @@ public class SingleFileStore extends FileQueue {
       }
       outputStream = null;
     }
-    if (resetPending) markWritten(currentEntry);
+    if (success) markWritten(currentEntry);
   }
 
   @Override
