@@ -74,7 +74,7 @@ public abstract class FileQueue {
 
   public void dispatchResult(QueueTask task, boolean success, Exception error, int code) {
     EventSender.ResultCallback listener;
-    if (task.persist) {
+    if (task.recycleRecord) {
       RecordPool.release(task.record);
     }
     TaskTicket ticket = task.ticket;

@@ -4,13 +4,13 @@ package com.ogury.analytics;
 public class QueueTask {
   public final byte[] data;
   public final Record record;
-  public final boolean persist;
+  public final boolean recycleRecord;
   public final TaskTicket ticket;
 
-  public QueueTask(byte[] data, Record record, boolean persist, TaskTicket ticket) {
+  public QueueTask(byte[] data, Record record, boolean recycleRecord, TaskTicket ticket) {
     this.data = data;
     this.record = record;
-    this.persist = persist;
+    this.recycleRecord = recycleRecord;
     this.ticket = ticket;
   }
 }
