@@ -91,7 +91,7 @@ public abstract class FileQueue {
       if (manager.state == 2) {
         manager.fileStatuses.put(file, new FileStatus(1, 0));
         for (FileStatus entry : manager.fileStatuses.values()) {
-          if (entry.isReady() && entry.status == 3) entry.process();
+          if (entry.canRetry() && entry.status == 3) entry.retry();
         }
         if (manager.config.autoFlush) manager.flush();
       }

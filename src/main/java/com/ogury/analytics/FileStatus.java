@@ -15,12 +15,12 @@ public class FileStatus
         this.retries = retries;
     }
 
-    public boolean isReady()
+    public boolean canRetry()
     {
         return retries < MAX_RETRIES;
     }
 
-    public void process()
+    public void retry()
     {
         retries++;
         status = 1;
