@@ -43,11 +43,11 @@ public class RequestCallback implements UploadService.Callback
     }
 
     @Override
-    public void onFailure(UploadRequest request, Exception e, int retryCount)
+    public void onFailure(UploadRequest request, Exception e, int code)
     {
         owner.pendingCount.decrementAndGet();
         e.getMessage();
         EventSender.releaseTracker(owner);
-        owner.handleFailure(handler, cacheFile, e, retryCount);
+        owner.handleFailure(handler, cacheFile, e, code);
     }
 }
