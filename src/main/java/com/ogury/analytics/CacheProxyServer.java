@@ -151,12 +151,12 @@ public class CacheProxyServer
                         {
                             e.getMessage();
                         }
-                        final ProxyConnection request = cacheManager.createConnection(parsedRequest, output, getCacheDir(CacheProxyServer.this));
+                        final ProxyConnection connection = cacheManager.createConnection(parsedRequest, output, getCacheDir(CacheProxyServer.this));
                         synchronized (connections)
                         {
-                            connections.add(request);
+                            connections.add(connection);
                         }
-                        request.start(this.executor, this.useStore, new ProxyConnection.CloseListener()
+                        connection.start(this.executor, this.useStore, new ProxyConnection.CloseListener()
                         {
                             @Override
                             public void onClose()
