@@ -57,7 +57,7 @@ public abstract class FileQueue {
 
   public abstract void close();
 
-  public abstract void write(Record record, boolean emitEvent, WriteTask.StreamListener listener);
+  public abstract void write(Record record, boolean flag, WriteTask.StreamListener listener);
 
   public void updateState(boolean flush) {
     if (state == 0) return;

@@ -16,7 +16,7 @@ public class RollingFileWriter extends FileQueue {
   }
 
   @Override
-  public void write(Record record, boolean emitEvent, final WriteTask.StreamListener listener) {
+  public void write(Record record, boolean flag, final WriteTask.StreamListener listener) {
     boolean rotate = currentEntry != null && currentEntry.length > maxFileSize;
     // A new file is started when there is none yet or the current one is full
     if (currentEntry == null || rotate) {
@@ -41,7 +41,7 @@ public class RollingFileWriter extends FileQueue {
         if (listener != null) listener.onOpened(stream);
       }
     });
-    task.execute(record, emitEvent);
+    task.execute(record, flag);
   }
 
   @Override

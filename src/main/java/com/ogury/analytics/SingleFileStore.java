@@ -12,7 +12,7 @@ public class SingleFileStore extends FileQueue {
   }
 
   @Override
-  public void write(Record record, boolean continuous, final WriteTask.StreamListener listener) {
+  public void write(Record record, boolean flag, final WriteTask.StreamListener listener) {
     File file = createFile();
     long currentTime = System.currentTimeMillis();
     currentEntry = new CacheFileInfo(file, file.getName(), 0, currentTime);
@@ -23,7 +23,7 @@ public class SingleFileStore extends FileQueue {
         if (listener != null) listener.onOpened(stream);
       }
     });
-    task.execute(record, continuous);
+    task.execute(record, flag);
   }
 
   @Override
