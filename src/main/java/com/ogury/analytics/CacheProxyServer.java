@@ -98,7 +98,6 @@ public class CacheProxyServer
             {
                 for (File entryFile : entriesDir.listFiles())
                 {
-                    entryFile.getAbsolutePath();
                     try
                     {
                         CacheEntry entry = CacheEntryReader.read(new FileInputStream(entryFile), true);
@@ -149,7 +148,6 @@ public class CacheProxyServer
                         }
                         catch (IOException e)
                         {
-                            e.getMessage();
                         }
                         final ProxyConnection connection = cacheManager.createConnection(parsedRequest, output, getCacheDir(CacheProxyServer.this));
                         synchronized (connections)
@@ -176,11 +174,9 @@ public class CacheProxyServer
             }
             catch (BindException e)
             {
-                e.getMessage();
             }
             catch (SocketException e)
             {
-                e.getMessage();
                 return;
             }
             catch (IOException e) { }

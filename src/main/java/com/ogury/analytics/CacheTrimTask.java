@@ -37,7 +37,6 @@ public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
                 }
                 Collections.sort(files);
             }
-            files.size();
             if (!files.isEmpty())
             {
                 int length = files.size();
@@ -66,11 +65,6 @@ public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
         {
             EventStorage.TrimCallback callback = (EventStorage.TrimCallback) this.callback;
             EventStorage cache = callback.owner;
-            if (latest != null)
-            {
-                latest.file.getName();
-            }
-            oldFiles.size();
 
             if (cache.state == 1)
             {

@@ -74,7 +74,6 @@ public abstract class EventSender {
     if (ticket != null) {
       StorageTicket qt = (StorageTicket) ticket;
       EventStorage manager = qt.storage;
-      file.file.getName();
       if (ex instanceof FileNotFoundException) {
         manager.fileStatuses.remove(file);
       } else {

@@ -37,7 +37,6 @@ public abstract class FileQueue {
   }
 
   public void runTask(QueueTask task) {
-    pending.size();
     try {
       if (task.data != null && task.data.length != 0) {
         write(task.record, false, new RecordWriter(this, task));
@@ -109,7 +108,6 @@ public abstract class FileQueue {
     synchronized (pending) {
       if (!pending.isEmpty()) pending.remove(0);
     }
-    pending.size();
     if (!pending.isEmpty()) {
       runTask(pending.get(0));
     } else if (state == 2) {

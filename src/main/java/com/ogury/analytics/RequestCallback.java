@@ -24,7 +24,6 @@ public class RequestCallback implements UploadService.Callback
             if (handler != null)
             {
                 EventStorage storage = ((StorageTicket) handler).storage;
-                cacheFile.file.getName();
                 FileStatus status = storage.fileStatuses.get(cacheFile);
                 if (status != null)
                 {
@@ -46,7 +45,6 @@ public class RequestCallback implements UploadService.Callback
     public void onFailure(UploadRequest request, Exception e, int code)
     {
         owner.pendingCount.decrementAndGet();
-        e.getMessage();
         EventSender.releaseTracker(owner);
         owner.handleFailure(handler, cacheFile, e, code);
     }
