@@ -45,8 +45,8 @@ public abstract class FileQueue {
       dispatchResult(task, false, new IllegalArgumentException(), 0);
     } catch (TaskStateException ce) {
       dispatchResult(task, false, ce, 0);
-    } catch (Exception ex0) {
-      dispatchResult(task, false, ex0, 1);
+    } catch (Exception ex) {
+      dispatchResult(task, false, ex, 1);
     }
   }
 
