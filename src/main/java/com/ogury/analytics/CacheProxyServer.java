@@ -22,7 +22,7 @@ public class CacheProxyServer
 {
     public static final String CONTENT_LENGTH_HEADER = ProxyConstants.CONTENT_LENGTH_HEADER;
     public static final String CACHE_PREFIX_HEADER = ProxyConstants.CACHE_PREFIX_HEADER;
-    public static final String NO_PREFIX_HEADER = ProxyConstants.NO_PREFIX_MARKER;
+    public static final String NO_PREFIX_MARKER = ProxyConstants.NO_PREFIX_MARKER;
     public static final String HEADER_SEPARATOR = HeaderSyntax.SEPARATOR;
     public static final String CACHE_DIR_NAME = StorageNames.CACHE_DIR;
 
@@ -31,7 +31,7 @@ public class CacheProxyServer
     public Context context;
     public CacheProxyServer.ServerLoop serverLoop;
     public ProxyCacheManager cacheManager;
-    public TaskExecutor store;
+    public TaskExecutor executor;
 
     public static File getCacheDir(CacheProxyServer cacheProxyServer)
     {
@@ -59,9 +59,9 @@ public class CacheProxyServer
             return;
         }
         started = true;
-        store = new TaskExecutor();
+        executor = new TaskExecutor();
         cacheManager = new ProxyCacheManager();
-        serverLoop = new ServerLoop(port, store, enabled);
+        serverLoop = new ServerLoop(port, executor, enabled);
         new Thread(serverLoop, "CacheProxyServer").start();
     }
 
@@ -80,27 +80,24 @@ public class CacheProxyServer
         public int port;
         public ArrayList<ProxyConnection> connections;
         public boolean useStore;
-        public TaskExecutor store;
+        public TaskExecutor executor;
         public ServerSocket serverSocket;
         public ArrayList<CachedResource> cachedFiles;
 
         @Override
         public void run()
         {
-            TaskExecutor store = this.store;
-            boolean useStore = this.useStore;
             ProxyCacheManager manager = cacheManager;
             File cacheDir = getCacheDir(CacheProxyServer.this);
 
             // load the responses already stored in the cache subdirectory "1"
             ArrayList<CachedResource> resources = new ArrayList<>();
-            File entriesDir = new File(cacheDir, String.valueOf(1));
+            File entriesDir = new File(cacheDir, String.valueOf(CacheEntry.VERSION));
             ArrayList<CachedResource> loaded = new ArrayList<>();
             if (entriesDir.exists())
             {
                 for (File entryFile : entriesDir.listFiles())
                 {
-                    entryFile.getAbsolutePath();
                     try
                     {
                         CacheEntry entry = CacheEntryReader.read(new FileInputStream(entryFile), true);
@@ -124,9 +121,9 @@ public class CacheProxyServer
             for (CachedResource resource : resources)
             {
                 CachedFileResource cached = (CachedFileResource) resource;
-                cached.store = store;
+                cached.executor = executor;
                 cached.useStore = useStore;
-                cached.loader.start(store, cached.target);
+                cached.loader.start(executor, cached.target);
             }
 
             try
@@ -151,14 +148,13 @@ public class CacheProxyServer
                         }
                         catch (IOException e)
                         {
-                            e.getMessage();
                         }
-                        final ProxyConnection request = cacheManager.createConnection(parsedRequest, output, getCacheDir(CacheProxyServer.this));
+                        final ProxyConnection connection = cacheManager.createConnection(parsedRequest, output, getCacheDir(CacheProxyServer.this));
                         synchronized (connections)
                         {
-                            connections.add(request);
+                            connections.add(connection);
                         }
-                        request.start(this.store, this.useStore, new ProxyConnection.CloseListener()
+                        connection.start(this.executor, this.useStore, new ProxyConnection.CloseListener()
                         {
                             @Override
                             public void onClose()
@@ -178,11 +174,9 @@ public class CacheProxyServer
             }
             catch (BindException e)
             {
-                e.getMessage();
             }
             catch (SocketException e)
             {
-                e.getMessage();
                 return;
             }
             catch (IOException e) { }
@@ -289,7 +283,7 @@ public class CacheProxyServer
                 }
 
                 String prefix;
-                if (request.uri.contains(NO_PREFIX_HEADER))
+                if (request.uri.contains(NO_PREFIX_MARKER))
                 {
                     prefix = null;
                 }
@@ -331,10 +325,10 @@ public class CacheProxyServer
             catch (IOException e) { }
         }
 
-        public ServerLoop(int port, TaskExecutor store, boolean useStore)
+        public ServerLoop(int port, TaskExecutor executor, boolean useStore)
         {
             this.port = port;
-            this.store = store;
+            this.executor = executor;
             this.useStore = useStore;
             this.connections = new ArrayList<>();
             this.cachedFiles = new ArrayList<>();

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
 {
     public File directory;
-    public long lastTrimTime;
+    public long currentFileStart;
     public String filePattern;
     public LinkedHashSet<CacheFileInfo> oldFiles;
     public CacheFileInfo latest;
@@ -37,23 +37,19 @@ public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
                 }
                 Collections.sort(files);
             }
-            files.size();
             if (!files.isEmpty())
             {
                 int length = files.size();
                 // unless a day has passed, the newest file is kept as the current one
-                boolean steal = System.currentTimeMillis() - lastTrimTime > 24 * 60 * 60 * 1000;
-                if (!steal)
+                boolean dayPassed = System.currentTimeMillis() - currentFileStart > 24 * 60 * 60 * 1000;
+                if (!dayPassed)
                 {
                     length = length - 1;
                     latest = files.get(length);
-                    String name = latest.name;
-                    long last = latest.lastModified;
                 }
                 for (int i = 0; i < length; i++)
                 {
                     CacheFileInfo file = files.get(i);
-                    String name = file.name;
                     oldFiles.add(file);
                 }
             }
@@ -65,18 +61,10 @@ public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
     @Override
     public void onPostExecute(Void aVoid)
     {
-        CacheFileInfo latest = this.latest;
-        LinkedHashSet<CacheFileInfo> oldFiles = this.oldFiles;
-
         if (callback != null)
         {
             EventStorage.TrimCallback callback = (EventStorage.TrimCallback) this.callback;
             EventStorage cache = callback.owner;
-            if (latest != null)
-            {
-                latest.file.getName();
-            }
-            oldFiles.size();
 
             if (cache.state == 1)
             {
@@ -109,10 +97,10 @@ public class CacheTrimTask extends BackgroundTask<Void, Void, Void>
         }
     }
 
-    public CacheTrimTask(File directory, long lastTrimTime, String filePattern, CacheTrimCallback callback)
+    public CacheTrimTask(File directory, long currentFileStart, String filePattern, CacheTrimCallback callback)
     {
         this.directory = directory;
-        this.lastTrimTime = lastTrimTime;
+        this.currentFileStart = currentFileStart;
         this.filePattern = filePattern;
         this.callback = callback;
         this.oldFiles = new LinkedHashSet<>();

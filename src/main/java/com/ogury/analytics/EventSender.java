@@ -15,7 +15,7 @@ public abstract class EventSender {
 
   public AtomicInteger pendingCount;
   public SendTracker pendingTracker;
-  public Marker uploader;
+  public Marker scheduler;
 
   public EventSender(Context context, SenderConfig config) throws InvalidConfigException {
     this(context, config, null);
@@ -56,14 +56,14 @@ public abstract class EventSender {
   }
 
   public final void flushPending() {
-    if (uploader != null && !hasPending()) ((SendScheduler) uploader).sender.beginSend();
+    if (scheduler != null && !hasPending()) ((SendScheduler) scheduler).sender.beginSend();
   }
 
-  public abstract boolean shouldRetry(int i);
+  public abstract boolean isAccepted(int code);
 
-  public abstract Uploader createSender(Context context, SenderConfig senderConfig);
+  public abstract Uploader createUploader(Context context, SenderConfig senderConfig);
 
-  public final void notifyCallback(Callback2 cb, byte[] data, boolean success, Exception exception, int code) {
+  public final void notifyCallback(ResultCallback cb, byte[] data, boolean success, Exception exception, int code) {
     if (cb != null) {
       cb.onComplete(data, success, exception, code);
     }
@@ -74,7 +74,6 @@ public abstract class EventSender {
     if (ticket != null) {
       StorageTicket qt = (StorageTicket) ticket;
       EventStorage manager = qt.storage;
-      file.file.getName();
       if (ex instanceof FileNotFoundException) {
         manager.fileStatuses.remove(file);
       } else {
@@ -88,10 +87,8 @@ public abstract class EventSender {
     flushPending();
   }
 
-  public void send(byte[] bytes, Callback2 callback) {
+  public void send(byte[] bytes, ResultCallback callback) {
     pendingCount.incrementAndGet();
-
-    int length = bytes.length;
 
     if (TextUtils.isEmpty(config.url) || !NetworkUtils.isOnline(appContext)) {
       pendingCount.decrementAndGet();
@@ -100,29 +97,25 @@ public abstract class EventSender {
     }
 
     beginSend();
-    final byte[] data = bytes;
-    Callback2 cb = callback;
     UploadRequest upload = new UploadRequest(config.url, UploadRequest.CONTENT_TYPE,
-      createSender(appContext, config), new ByteArrayInputStream(bytes));
+      createUploader(appContext, config), new ByteArrayInputStream(bytes));
     UploadService.upload(config.name, false, upload, new UploadService.Callback() {
       @Override
       public void onSuccess(UploadRequest uploadRequest, UploadResult uploadResult) {
         pendingCount.decrementAndGet();
-        int code = uploadResult.code;
         releaseTracker(EventSender.this);
-        if (shouldRetry(uploadResult.code)) {
-          notifyCallback(cb, data, true, null, 0);
+        if (isAccepted(uploadResult.code)) {
+          notifyCallback(callback, bytes, true, null, 0);
         } else {
-          notifyCallback(cb, data, false, new UploadException(String.valueOf(uploadResult.code)), 0);
+          notifyCallback(callback, bytes, false, new UploadException(String.valueOf(uploadResult.code)), 0);
         }
       }
 
       @Override
       public void onFailure(UploadRequest uploadRequest, Exception exception, int code) {
         pendingCount.decrementAndGet();
-        String msg = exception.getMessage();
         releaseTracker(EventSender.this);
-        notifyCallback(cb, data, false, exception, code);
+        notifyCallback(callback, bytes, false, exception, code);
       }
     });
   }
@@ -134,7 +127,7 @@ public abstract class EventSender {
     RequestCallback callback = new RequestCallback(this, ticket, file);
     try {
       UploadService.upload(config.name, false, new UploadRequest(config.url, UploadRequest.CONTENT_TYPE,
-          createSender(appContext, config), new FileInputStream(file.file)), callback);
+          createUploader(appContext, config), new FileInputStream(file.file)), callback);
     } catch (FileNotFoundException e) {
       callback.onFailure(null, e, 0);
     }
@@ -143,7 +136,7 @@ public abstract class EventSender {
   public interface Marker {
   }
 
-  public interface Callback2 {
+  public interface ResultCallback {
     void onComplete(byte[] data, boolean success, Exception exception, int code);
   }
 

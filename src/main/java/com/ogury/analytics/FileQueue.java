@@ -37,7 +37,6 @@ public abstract class FileQueue {
   }
 
   public void runTask(QueueTask task) {
-    pending.size();
     try {
       if (task.data != null && task.data.length != 0) {
         write(task.record, false, new RecordWriter(this, task));
@@ -46,18 +45,18 @@ public abstract class FileQueue {
       dispatchResult(task, false, new IllegalArgumentException(), 0);
     } catch (TaskStateException ce) {
       dispatchResult(task, false, ce, 0);
-    } catch (Exception ex0) {
-      dispatchResult(task, false, ex0, 1);
+    } catch (Exception ex) {
+      dispatchResult(task, false, ex, 1);
     }
   }
 
-  public abstract void onWriteFinished(boolean resetPending, long bytesWritten, Exception error);
+  public abstract void onWriteFinished(boolean success, long bytesWritten, Exception error);
 
-  public abstract long getStoredSize();
+  public abstract long getCurrentFileStart();
 
   public abstract void close();
 
-  public abstract void write(Record record, boolean emitEvent, WriteTask.StreamListener listener);
+  public abstract void write(Record record, boolean flag, WriteTask.StreamListener listener);
 
   public void updateState(boolean flush) {
     if (state == 0) return;
@@ -72,14 +71,14 @@ public abstract class FileQueue {
     if (drainCallback != null) ((StorageQueueListener) drainCallback).storage.flush();
   }
 
-  public void dispatchResult(QueueTask task, boolean resetPending, Exception error, int code) {
-    EventSender.Callback2 listener;
-    if (task.persist) {
+  public void dispatchResult(QueueTask task, boolean success, Exception error, int code) {
+    EventSender.ResultCallback listener;
+    if (task.recycleRecord) {
       RecordPool.release(task.record);
     }
     TaskTicket ticket = task.ticket;
     if (ticket != null && (listener = ticket.listener) != null) {
-      listener.onComplete(ticket.payload, resetPending, error, code);
+      listener.onComplete(ticket.payload, success, error, code);
     }
     advanceQueue();
   }
@@ -91,7 +90,7 @@ public abstract class FileQueue {
       if (manager.state == 2) {
         manager.fileStatuses.put(file, new FileStatus(1, 0));
         for (FileStatus entry : manager.fileStatuses.values()) {
-          if (entry.isReady() && entry.status == 3) entry.process();
+          if (entry.canRetry() && entry.status == 3) entry.retry();
         }
         if (manager.config.autoFlush) manager.flush();
       }
@@ -109,7 +108,6 @@ public abstract class FileQueue {
     synchronized (pending) {
       if (!pending.isEmpty()) pending.remove(0);
     }
-    pending.size();
     if (!pending.isEmpty()) {
       runTask(pending.get(0));
     } else if (state == 2) {

@@ -12,7 +12,7 @@ public class FileReadTask extends BackgroundTask<Void, Void, Void>
     public boolean success;
     public Exception error;
     public File file;
-    public boolean decryptOnRead;
+    public boolean closeInput;
     public FileReadCallback callback;
 
     @Override
@@ -25,7 +25,7 @@ public class FileReadTask extends BackgroundTask<Void, Void, Void>
                 input = new FileInputStream(file);
             }
 
-            data = StreamUtils.readFully(input, decryptOnRead);
+            data = StreamUtils.readFully(input, closeInput);
             success = true;
         }
         catch (IOException e)
@@ -41,9 +41,6 @@ public class FileReadTask extends BackgroundTask<Void, Void, Void>
     @Override
     public void onPostExecute(Void aVoid)
     {
-        boolean success = this.success;
-        byte[] data = this.data;
-
         if (callback != null)
         {
             FileReadHandler fileReadCallback = (FileReadHandler) callback;
@@ -55,7 +52,7 @@ public class FileReadTask extends BackgroundTask<Void, Void, Void>
                 try
                 {
                     TaskExecutor executor = TaskExecutors.getInstance().getDefaultExecutor();
-                    new PayloadTask(processor.context, data, PayloadProcessor.PAYLOAD_TYPE, new PayloadTaskCallback(processor))
+                    new PayloadTask(processor.context, data, PayloadProcessor.PAYLOAD_CHARSET, new PayloadTaskCallback(processor))
                             .executeOnExecutor(executor, false, new Void[0]);
                     return;
                 }
@@ -90,9 +87,9 @@ public class FileReadTask extends BackgroundTask<Void, Void, Void>
         this.file = file;
     }
 
-    public FileReadTask(boolean decryptOnRead, FileReadCallback callback)
+    public FileReadTask(boolean closeInput, FileReadCallback callback)
     {
-        this.decryptOnRead = decryptOnRead;
+        this.closeInput = closeInput;
         this.callback = callback;
     }
 

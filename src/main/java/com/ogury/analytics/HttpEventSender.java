@@ -8,14 +8,13 @@ public class HttpEventSender extends EventSender {
     super(context, config);
   }
 
-  /** Read by the callers as "accepted" (true takes the success path). */
   @Override
-  public boolean shouldRetry(int code) {
+  public boolean isAccepted(int code) {
     return code >= 200 && code < 300;
   }
 
   @Override
-  public Uploader createSender(Context context, SenderConfig senderConfig) {
+  public Uploader createUploader(Context context, SenderConfig senderConfig) {
     return new Uploader();
   }
 }

@@ -17,15 +17,13 @@ public class RequestCallback implements UploadService.Callback
     public void onSuccess(UploadRequest request, UploadResult response)
     {
         owner.pendingCount.decrementAndGet();
-        int min = response.code;
         EventSender.releaseTracker(owner);
 
-        if (owner.shouldRetry(response.code))
+        if (owner.isAccepted(response.code))
         {
             if (handler != null)
             {
                 EventStorage storage = ((StorageTicket) handler).storage;
-                cacheFile.file.getName();
                 FileStatus status = storage.fileStatuses.get(cacheFile);
                 if (status != null)
                 {
@@ -44,11 +42,10 @@ public class RequestCallback implements UploadService.Callback
     }
 
     @Override
-    public void onFailure(UploadRequest request, Exception e, int retryCount)
+    public void onFailure(UploadRequest request, Exception e, int code)
     {
         owner.pendingCount.decrementAndGet();
-        e.getMessage();
         EventSender.releaseTracker(owner);
-        owner.handleFailure(handler, cacheFile, e, retryCount);
+        owner.handleFailure(handler, cacheFile, e, code);
     }
 }

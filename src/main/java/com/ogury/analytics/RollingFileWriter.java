@@ -12,12 +12,11 @@ public class RollingFileWriter extends FileQueue {
   public RollingFileWriter(QueueConfig config, MetadataStore metadataStore) {
     super(config);
     this.metadataStore = metadataStore;
-    long requested = config.getMaxFileSize();
-    this.maxFileSize = Math.min(Math.max(requested, 1024L), 104857600L);
+    this.maxFileSize = Math.min(Math.max(config.getMaxFileSize(), 1024L), 104857600L);
   }
 
   @Override
-  public void write(Record record, boolean emitEvent, final WriteTask.StreamListener listener) {
+  public void write(Record record, boolean flag, final WriteTask.StreamListener listener) {
     boolean rotate = currentEntry != null && currentEntry.length > maxFileSize;
     // A new file is started when there is none yet or the current one is full
     if (currentEntry == null || rotate) {
@@ -42,18 +41,18 @@ public class RollingFileWriter extends FileQueue {
         if (listener != null) listener.onOpened(stream);
       }
     });
-    task.execute(record, emitEvent);
+    task.execute(record, flag);
   }
 
   @Override
-  public long getStoredSize() {
+  public long getCurrentFileStart() {
     return metadataStore.prefs.getLong(metadataStore.key, metadataStore.defaultValue);
   }
 
   @Override
-  public void onWriteFinished(boolean resetPending, long bytesWritten, Exception error) {
+  public void onWriteFinished(boolean success, long bytesWritten, Exception error) {
     if (!config.keepOpen) close();
-    if (resetPending) {
+    if (success) {
       currentEntry.length += bytesWritten;
       currentEntry.lastModified = System.currentTimeMillis();
     }

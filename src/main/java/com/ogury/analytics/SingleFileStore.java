@@ -12,7 +12,7 @@ public class SingleFileStore extends FileQueue {
   }
 
   @Override
-  public void write(Record record, boolean continuous, final WriteTask.StreamListener listener) {
+  public void write(Record record, boolean flag, final WriteTask.StreamListener listener) {
     File file = createFile();
     long currentTime = System.currentTimeMillis();
     currentEntry = new CacheFileInfo(file, file.getName(), 0, currentTime);
@@ -23,16 +23,16 @@ public class SingleFileStore extends FileQueue {
         if (listener != null) listener.onOpened(stream);
       }
     });
-    task.execute(record, continuous);
+    task.execute(record, flag);
   }
 
   @Override
-  public long getStoredSize() {
+  public long getCurrentFileStart() {
     return 0;
   }
 
   @Override
-  public void onWriteFinished(boolean resetPending, long bytesWritten, Exception error) {
+  public void onWriteFinished(boolean success, long bytesWritten, Exception error) {
     if (outputStream != null) {
       try {
         outputStream.close();
@@ -40,7 +40,7 @@ public class SingleFileStore extends FileQueue {
       }
       outputStream = null;
     }
-    if (resetPending) markWritten(currentEntry);
+    if (success) markWritten(currentEntry);
   }
 
   @Override
