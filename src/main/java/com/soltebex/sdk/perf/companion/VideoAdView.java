@@ -17,7 +17,7 @@ import com.soltebex.sdk.perf.omid.OmidManager;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.util.ClickType;
 import com.soltebex.sdk.perf.util.MNGUtils2;
-import com.soltebex.sdk.perf.view2.ViewSizeUtils;
+import com.soltebex.sdk.perf.view.ViewSizeUtils;
 import com.soltebex.sdk.perf.vast.util.MAdvertiseVerification;
 import com.soltebex.sdk.perf.vast.util.MNGMediaFile;
 import com.soltebex.sdk.perf.vast.util.MNGTracker;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.sdk.perf.base.AdViewBase;
-import com.soltebex.sdk.perf.view2.ViewSizeUtils;
+import com.soltebex.sdk.perf.view.ViewSizeUtils;
 import com.soltebex.sdk.perf.listener.MNGAd;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.listener.MNGInfeedListener;

@@ -1,4 +1,4 @@
-package com.soltebex.sdk.perf.view2;
+package com.soltebex.sdk.perf.view;
 
 import android.app.Activity;
 import android.content.Context;
