@@ -16,7 +16,7 @@ public class ViewSizeUtils {
     }
 
     public static FrameLayout getRootFrameLayout(final Context context) {
-        final View view = getDecorView2(context);
+        final View view = getDecorView(context);
         return view instanceof FrameLayout ? (FrameLayout) view : null;
     }
 
@@ -30,7 +30,7 @@ public class ViewSizeUtils {
         return null;
     }
 
-    public static View getDecorView2(final Context context) {
+    public static View getDecorView(final Context context) {
         return ((Activity) context).getWindow().getDecorView();
     }
 }
