@@ -28,14 +28,14 @@ import com.soltebex.sdk.perf.web.CustomAdView;
 public class InfeedView extends AdViewBase {
     private MNGRequestAdResponse adResponse;
     private WebAdView bannerView;
-    private VideoAdView htmlView;
+    private VideoAdView vastAdView;
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
     private CustomAdView vpaidView;
-    private HtmlAdView videoPlayer;
+    private HtmlAdView htmlAdView;
     private com.soltebex.sdk.perf.video.VideoAdView videoView;
     private MNGInfeedListener infeedListener;
-    public InfeedView(Context context, MNGRequestAdResponse adResponse, MNGInfeedListener listener, AdViewListener a) {
-        super(context, adResponse, a);
+    public InfeedView(Context context, MNGRequestAdResponse adResponse, MNGInfeedListener listener, AdViewListener adViewListener) {
+        super(context, adResponse, adViewListener);
         this.adResponse = adResponse;
         this.infeedListener = listener;
         new Handler(context.getMainLooper()).post(new Runnable() {
@@ -59,9 +59,9 @@ public class InfeedView extends AdViewBase {
         return yOffset;
     }
 
-    private void addVideoPlayer(RelativeLayout.LayoutParams fillParent) {
-        videoPlayer = new HtmlAdView(getContext(), adResponse, null, createVideoPlayerListener(), null, AdFormat.INLINE);
-        addView(videoPlayer, fillParent);
+    private void addHtmlAdView(RelativeLayout.LayoutParams fillParent) {
+        htmlAdView = new HtmlAdView(getContext(), adResponse, null, createHtmlAdListener(), null, AdFormat.INLINE);
+        addView(htmlAdView, fillParent);
     }
 
     private void reportError(final String errorMessage) {
@@ -73,7 +73,7 @@ public class InfeedView extends AdViewBase {
 
     private void addAdView(RelativeLayout.LayoutParams fillParent) {
         if (adResponse.isMraid()) {
-            addVideoPlayer(fillParent);
+            addHtmlAdView(fillParent);
         } else if (adResponse.getFormat() == AdType.VIDEO) {
             addVideoView(fillParent);
         } else {
@@ -106,9 +106,9 @@ public class InfeedView extends AdViewBase {
         }
     }
 
-    private void addHtmlView(RelativeLayout.LayoutParams fillParent) {
-        htmlView = new VideoAdView(getContext(), adResponse, createHtmlListener(), false);
-        addView(htmlView, fillParent);
+    private void addVastAdView(RelativeLayout.LayoutParams fillParent) {
+        vastAdView = new VideoAdView(getContext(), adResponse, createVastAdListener(), false);
+        addView(vastAdView, fillParent);
     }
 
     private WebAdView.AdEventListener createBannerListener() {
@@ -183,7 +183,7 @@ public class InfeedView extends AdViewBase {
         addView(vpaidView, fillParent);
     }
 
-    private HtmlAdView.HtmlAdListener createVideoPlayerListener() {
+    private HtmlAdView.HtmlAdListener createHtmlAdListener() {
         return new HtmlAdView.HtmlAdListener() {
             @Override
             public void onAdClosed() {
@@ -220,12 +220,12 @@ public class InfeedView extends AdViewBase {
         if (adResponse.getVastConfiguration().getMediaFile().isVpaid()) {
             addVpaidView(fillParent);
         } else {
-            addHtmlView(fillParent);
+            addVastAdView(fillParent);
         }
         notifyLoaded();
     }
 
-    private VideoAdView.AdEventListener createHtmlListener() {
+    private VideoAdView.AdEventListener createVastAdListener() {
         return new VideoAdView.AdEventListener() {
 			
 			@Override
@@ -310,9 +310,9 @@ public class InfeedView extends AdViewBase {
     @Override
     public void destroy() {
         infeedListener = null;
-        if (htmlView != null) {
-            htmlView.close();
-            htmlView = null;
+        if (vastAdView != null) {
+            vastAdView.close();
+            vastAdView = null;
         }
 
         if (videoView != null) {
@@ -320,9 +320,9 @@ public class InfeedView extends AdViewBase {
             videoView = null;
         }
 
-        if (videoPlayer != null) {
-            videoPlayer.destroy();
-            videoPlayer = null;
+        if (htmlAdView != null) {
+            htmlAdView.destroy();
+            htmlAdView = null;
         } else if (bannerView != null) {
             bannerView.destroy();
             bannerView = null;
