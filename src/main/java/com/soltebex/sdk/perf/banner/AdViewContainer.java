@@ -36,7 +36,7 @@ public class AdViewContainer extends AdViewBase {
     }
 
     // format 1 watches the inline view, any other value the static view
-    private ViewObserver createClickListener(final int format){
+    private ViewObserver createImpressionObserver(final int format){
         return new ViewObserver() {
             @Override
             public void onViewAttached(View v) {
@@ -163,13 +163,13 @@ public class AdViewContainer extends AdViewBase {
         if (!this.response.isPrerendered()) {
             View view;
             if (this.response.isMraid()) {
-                view = new HtmlAdView(getContext(), this.response, createClickListener(1), createInlineListener(), null, AdFormat.INLINE);
+                view = new HtmlAdView(getContext(), this.response, createImpressionObserver(1), createInlineListener(), null, AdFormat.INLINE);
                 inlineView = (HtmlAdView) view;
             } else if (this.response.getFormat() == AdType.VIDEO){
                 view = new com.soltebex.sdk.perf.video.VideoAdView(getContext(), this.response, createStaticListener());
                 videoView = (com.soltebex.sdk.perf.video.VideoAdView) view;
             } else {
-                view = new WebAdView(getContext(), this.response, createClickListener(2), createStaticListener());
+                view = new WebAdView(getContext(), this.response, createImpressionObserver(2), createStaticListener());
                 staticView = (WebAdView) view;
             }
             this.addView(view, params);
