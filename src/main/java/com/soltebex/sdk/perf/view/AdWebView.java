@@ -18,10 +18,10 @@ public class AdWebView extends com.soltebex.sdk.perf.base.AdWebView {
         this.urlListener = urlListener;
         this.pageListener = pageListener;
 
-        setupTouchListener();
+        setupWebViewClient();
     }
 
-    private void setupTouchListener() {
+    private void setupWebViewClient() {
         setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
