@@ -39,13 +39,13 @@ public class WebAdView extends FrameLayout implements AdWebView.OnUrlClickListen
         initWebView();
     }
 
-    public WebAdView(final Context context, MNGRequestAdResponse response, ViewObserver tracker, AdEventListener listener, Boolean forceTrue)
+    public WebAdView(final Context context, MNGRequestAdResponse response, ViewObserver tracker, AdEventListener listener, Boolean forceInline)
     {
         super(context);
         this.listener = listener;
         this.tracker = tracker;
         this.adResponse = response;
-        this.forceInline = forceTrue;
+        this.forceInline = forceInline;
         initWebView();
     }
 
