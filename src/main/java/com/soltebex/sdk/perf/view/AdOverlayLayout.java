@@ -16,16 +16,16 @@ public class AdOverlayLayout extends RelativeLayout {
 
     private OnCloseListener closeListener;
 
-    private AdPosition adSize;
+    private AdPosition closePosition;
 
-    public  AdOverlayLayout(Context context, String buttonImageURL, AdPosition adSize, boolean closeButtonHidden){
+    public  AdOverlayLayout(Context context, String buttonImageURL, AdPosition closePosition, boolean closeButtonHidden){
         super(context);
         addTouchBlocker();
-        this.adSize = adSize;
-        closeButton = createCloseButton(adSize,buttonImageURL,closeButtonHidden);
+        this.closePosition = closePosition;
+        closeButton = createCloseButton(closePosition,buttonImageURL,closeButtonHidden);
     }
 
-    private CountdownView createCloseButton(AdPosition adSize,String buttonImageURL, boolean closeButtonHidden){
+    private CountdownView createCloseButton(AdPosition closePosition,String buttonImageURL, boolean closeButtonHidden){
         CountdownView countdownView = new CountdownView(getContext(), buttonImageURL);
         countdownView.setVisibility(closeButtonHidden ? View.GONE:View.VISIBLE);
         countdownView.setOnClickListener(new OnClickListener() {
@@ -36,7 +36,7 @@ public class AdOverlayLayout extends RelativeLayout {
                 }
             }
         });
-        super.addView(countdownView, MNGUtils2.createLayoutParams(adSize));
+        super.addView(countdownView, MNGUtils2.createLayoutParams(closePosition));
         return countdownView;
     }
 
@@ -110,7 +110,7 @@ public class AdOverlayLayout extends RelativeLayout {
 
     public void setVisibility(boolean show) {
         if (show) {
-            closeButton.setLayoutParams(MNGUtils2.createLayoutParams(adSize));
+            closeButton.setLayoutParams(MNGUtils2.createLayoutParams(closePosition));
             closeButton.setVisibility(VISIBLE);
         } else {
             closeButton.setVisibility(GONE);
