@@ -36,10 +36,10 @@ public class AdWebView extends WebView implements InViewGestureDetector.TouchLis
             return;
         }
         try {
-            Class<?> c = Class.forName("android.webkit.WebSettings$PluginState");
-            Method m = getSettings().getClass().getDeclaredMethod("setPluginState", new Class[]{c});
-            Object o = Enum.valueOf((Class<Enum>) c, enabled ? "ON" : "OFF");
-            m.invoke(getSettings(), o);
+            Class<?> pluginStateClass = Class.forName("android.webkit.WebSettings$PluginState");
+            Method setPluginState = getSettings().getClass().getDeclaredMethod("setPluginState", new Class[]{pluginStateClass});
+            Object pluginState = Enum.valueOf((Class<Enum>) pluginStateClass, enabled ? "ON" : "OFF");
+            setPluginState.invoke(getSettings(), pluginState);
         } catch (Exception e) {
         }
     }
