@@ -163,24 +163,22 @@ public class AdViewContainer extends AdViewBase {
         if (!this.response.isPrerendered()) {
             View view;
             if (this.response.isMraid()) {
-                view = new HtmlAdView(getContext(), this.response, createImpressionObserver(1), createInlineListener(), null, AdFormat.INLINE);
-                inlineView = (HtmlAdView) view;
+                inlineView = new HtmlAdView(getContext(), this.response, createImpressionObserver(1), createInlineListener(), null, AdFormat.INLINE);
+                view = inlineView;
             } else if (this.response.getFormat() == AdType.VIDEO){
-                view = new com.soltebex.sdk.perf.video.VideoAdView(getContext(), this.response, createStaticListener());
-                videoView = (com.soltebex.sdk.perf.video.VideoAdView) view;
+                videoView = new com.soltebex.sdk.perf.video.VideoAdView(getContext(), this.response, createStaticListener());
+                view = videoView;
             } else {
-                view = new WebAdView(getContext(), this.response, createImpressionObserver(2), createStaticListener());
-                staticView = (WebAdView) view;
+                staticView = new WebAdView(getContext(), this.response, createImpressionObserver(2), createStaticListener());
+                view = staticView;
             }
             this.addView(view, params);
         } else {
             if (response.getVastConfiguration().getMediaFile().isVpaid()) {
-                CustomAdView mediaView = new CustomAdView(getContext(), this.response, null, listener, null);
-                this.mediaView = mediaView;
+                mediaView = new CustomAdView(getContext(), this.response, null, listener, null);
                 addView(this.mediaView, params);
             } else {
-                VideoAdView videoAdView = new VideoAdView(getContext(), this.response, createTemplateListener());
-                templateView = videoAdView;
+                templateView = new VideoAdView(getContext(), this.response, createTemplateListener());
                 addView(this.templateView, params);
             }
             notifyLoaded();

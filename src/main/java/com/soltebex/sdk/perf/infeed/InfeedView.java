@@ -55,8 +55,7 @@ public class InfeedView extends AdViewBase {
         int intendedTop = adLocation[1] - (rootFrameLocation[1] + AdServerConfig.topInset);
         int leftoverY = availableHeight - measuredHeight;
 
-        int yOffset = (leftoverY / 2) - intendedTop;
-        return yOffset;
+        return (leftoverY / 2) - intendedTop;
     }
 
     private void addHtmlAdView(RelativeLayout.LayoutParams fillParent) {
@@ -97,7 +96,7 @@ public class InfeedView extends AdViewBase {
             child = getChildAt(i);
             newPosition = computeYOffset(child.getMeasuredHeight());
             oldPos = child.getY();
-            newPos = (float) newPosition;
+            newPos = newPosition;
             doInvalidate = oldPos != newPos;
             child.setY(newPos);
             if (child instanceof WebView && doInvalidate) {

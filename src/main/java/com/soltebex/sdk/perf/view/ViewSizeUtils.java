@@ -23,9 +23,7 @@ public class ViewSizeUtils {
     public static int[] getWindowSize(final Context context) {
         final FrameLayout root = getRootFrameLayout(context);
         if (root != null) {
-            final int width = root.getWidth();
-            final int height = root.getHeight();
-            return new int[]{width, height};
+            return new int[]{root.getWidth(), root.getHeight()};
         }
         return null;
     }
