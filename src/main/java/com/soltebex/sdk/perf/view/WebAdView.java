@@ -53,7 +53,7 @@ public class WebAdView extends FrameLayout implements AdWebView.OnUrlClickListen
     {
         webView = new AdWebView(this.getContext(), this, tracker, forceInline);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
