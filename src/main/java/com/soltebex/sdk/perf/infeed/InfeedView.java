@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.soltebex.config.AdServerConfig;
 import com.soltebex.sdk.perf.base.AdViewBase;
-import com.soltebex.sdk.perf.view2.ViewSizeUtils;
+import com.soltebex.sdk.perf.view.ViewSizeUtils;
 import com.soltebex.sdk.perf.listener.MNGAd;
 import com.soltebex.sdk.perf.listener.MNGAdListener;
 import com.soltebex.sdk.perf.listener.MNGInfeedListener;
@@ -28,14 +28,14 @@ import com.soltebex.sdk.perf.web.CustomAdView;
 public class InfeedView extends AdViewBase {
     private MNGRequestAdResponse adResponse;
     private WebAdView bannerView;
-    private VideoAdView htmlView;
+    private VideoAdView vastAdView;
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
     private CustomAdView vpaidView;
-    private HtmlAdView videoPlayer;
+    private HtmlAdView htmlAdView;
     private com.soltebex.sdk.perf.video.VideoAdView videoView;
     private MNGInfeedListener infeedListener;
-    public InfeedView(Context context, MNGRequestAdResponse adResponse, MNGInfeedListener listener, AdViewListener a) {
-        super(context, adResponse, a);
+    public InfeedView(Context context, MNGRequestAdResponse adResponse, MNGInfeedListener listener, AdViewListener adViewListener) {
+        super(context, adResponse, adViewListener);
         this.adResponse = adResponse;
         this.infeedListener = listener;
         new Handler(context.getMainLooper()).post(new Runnable() {
@@ -55,13 +55,12 @@ public class InfeedView extends AdViewBase {
         int intendedTop = adLocation[1] - (rootFrameLocation[1] + AdServerConfig.topInset);
         int leftoverY = availableHeight - measuredHeight;
 
-        int yOffset = (leftoverY / 2) - intendedTop;
-        return yOffset;
+        return (leftoverY / 2) - intendedTop;
     }
 
-    private void addVideoPlayer(RelativeLayout.LayoutParams fillParent) {
-        videoPlayer = new HtmlAdView(getContext(), adResponse, null, createVideoPlayerListener(), null, AdFormat.INLINE);
-        addView(videoPlayer, fillParent);
+    private void addHtmlAdView(RelativeLayout.LayoutParams fillParent) {
+        htmlAdView = new HtmlAdView(getContext(), adResponse, null, createHtmlAdListener(), null, AdFormat.INLINE);
+        addView(htmlAdView, fillParent);
     }
 
     private void reportError(final String errorMessage) {
@@ -73,7 +72,7 @@ public class InfeedView extends AdViewBase {
 
     private void addAdView(RelativeLayout.LayoutParams fillParent) {
         if (adResponse.isMraid()) {
-            addVideoPlayer(fillParent);
+            addHtmlAdView(fillParent);
         } else if (adResponse.getFormat() == AdType.VIDEO) {
             addVideoView(fillParent);
         } else {
@@ -97,7 +96,7 @@ public class InfeedView extends AdViewBase {
             child = getChildAt(i);
             newPosition = computeYOffset(child.getMeasuredHeight());
             oldPos = child.getY();
-            newPos = (float) newPosition;
+            newPos = newPosition;
             doInvalidate = oldPos != newPos;
             child.setY(newPos);
             if (child instanceof WebView && doInvalidate) {
@@ -106,9 +105,9 @@ public class InfeedView extends AdViewBase {
         }
     }
 
-    private void addHtmlView(RelativeLayout.LayoutParams fillParent) {
-        htmlView = new VideoAdView(getContext(), adResponse, createHtmlListener(), false);
-        addView(htmlView, fillParent);
+    private void addVastAdView(RelativeLayout.LayoutParams fillParent) {
+        vastAdView = new VideoAdView(getContext(), adResponse, createVastAdListener(), false);
+        addView(vastAdView, fillParent);
     }
 
     private WebAdView.AdEventListener createBannerListener() {
@@ -183,7 +182,7 @@ public class InfeedView extends AdViewBase {
         addView(vpaidView, fillParent);
     }
 
-    private HtmlAdView.HtmlAdListener createVideoPlayerListener() {
+    private HtmlAdView.HtmlAdListener createHtmlAdListener() {
         return new HtmlAdView.HtmlAdListener() {
             @Override
             public void onAdClosed() {
@@ -220,12 +219,12 @@ public class InfeedView extends AdViewBase {
         if (adResponse.getVastConfiguration().getMediaFile().isVpaid()) {
             addVpaidView(fillParent);
         } else {
-            addHtmlView(fillParent);
+            addVastAdView(fillParent);
         }
         notifyLoaded();
     }
 
-    private VideoAdView.AdEventListener createHtmlListener() {
+    private VideoAdView.AdEventListener createVastAdListener() {
         return new VideoAdView.AdEventListener() {
 			
 			@Override
@@ -310,9 +309,9 @@ public class InfeedView extends AdViewBase {
     @Override
     public void destroy() {
         infeedListener = null;
-        if (htmlView != null) {
-            htmlView.close();
-            htmlView = null;
+        if (vastAdView != null) {
+            vastAdView.close();
+            vastAdView = null;
         }
 
         if (videoView != null) {
@@ -320,9 +319,9 @@ public class InfeedView extends AdViewBase {
             videoView = null;
         }
 
-        if (videoPlayer != null) {
-            videoPlayer.destroy();
-            videoPlayer = null;
+        if (htmlAdView != null) {
+            htmlAdView.destroy();
+            htmlAdView = null;
         } else if (bannerView != null) {
             bannerView.destroy();
             bannerView = null;

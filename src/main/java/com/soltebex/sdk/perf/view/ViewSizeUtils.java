@@ -1,4 +1,4 @@
-package com.soltebex.sdk.perf.view2;
+package com.soltebex.sdk.perf.view;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,21 +16,19 @@ public class ViewSizeUtils {
     }
 
     public static FrameLayout getRootFrameLayout(final Context context) {
-        final View view = getDecorView2(context);
+        final View view = getDecorView(context);
         return view instanceof FrameLayout ? (FrameLayout) view : null;
     }
 
     public static int[] getWindowSize(final Context context) {
         final FrameLayout root = getRootFrameLayout(context);
         if (root != null) {
-            final int width = root.getWidth();
-            final int height = root.getHeight();
-            return new int[]{width, height};
+            return new int[]{root.getWidth(), root.getHeight()};
         }
         return null;
     }
 
-    public static View getDecorView2(final Context context) {
+    public static View getDecorView(final Context context) {
         return ((Activity) context).getWindow().getDecorView();
     }
 }
