@@ -20,7 +20,7 @@ import com.soltebex.sdk.appsfire.e.AdLoadListener;
 import com.soltebex.sdk.appsfire.g.ImageHelper;
 import com.soltebex.sdk.appsfire.nativeview.BannerAd;
 import com.soltebex.sdk.appsfire.nativeview.DefaultBannerAd;
-import com.soltebex.sdk.appsfire.nativeview.NativeAdView2;
+import com.soltebex.sdk.appsfire.nativeview.NativeAdView;
 import com.soltebex.sdk.nativead.MNGNativeAdActivity;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 import com.soltebex.sdk.perf.request.MNGRequestBuilder;
@@ -125,7 +125,7 @@ public class AppsfireTest {
 
         ActivityController<MNGNativeAdActivity> controller = Robolectric.buildActivity(MNGNativeAdActivity.class, started).setup();
         View content = ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(content instanceof NativeAdView2);
+        assertTrue(content instanceof NativeAdView);
         button(content, "Download now?").performClick();
         assertEquals("onAdClicked", events.last());
         // rotated: the new instance still tells the caller

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.soltebex.sdk.appsfire.e.AdClickListener;
-import com.soltebex.sdk.appsfire.nativeview.NativeAdView2;
+import com.soltebex.sdk.appsfire.nativeview.NativeAdView;
 import com.soltebex.sdk.perf.request.MNGRequestAdResponse;
 
 /** Full-screen native ad ("Download now? Yes / No"), shown by AppsfireInterstitialAd. */
@@ -37,7 +37,7 @@ public class MNGNativeAdActivity extends Activity {
         // a new instance after a rotation takes the listener the last one kept
         listener = getLastNonConfigurationInstance() != null ? (AdClickListener) getLastNonConfigurationInstance() : clickListener;
         clickListener = null;
-        NativeAdView2 view = new NativeAdView2(this, adResponse,
+        NativeAdView view = new NativeAdView(this, adResponse,
                 iconPath != null ? BitmapFactory.decodeFile(iconPath) : null,
                 screenshotPath != null ? BitmapFactory.decodeFile(screenshotPath) : null,
                 new AdClickListener() {

@@ -32,7 +32,7 @@ import com.soltebex.sdk.perf.view.BitmapSafeImageView;
 
 import java.util.Locale;
 
-public class NativeAdView2 extends RelativeLayout {
+public class NativeAdView extends RelativeLayout {
 	private MNGRequestAdResponse adResponse;
 	private float[] hsv;
 	private Bitmap icon;
@@ -76,7 +76,7 @@ public class NativeAdView2 extends RelativeLayout {
 	private int screenWidth;
 	private int screenHeight;
 
-	public NativeAdView2(Context context, MNGRequestAdResponse adResponse,
+	public NativeAdView(Context context, MNGRequestAdResponse adResponse,
 			Bitmap icon, Bitmap screenshot, AdClickListener adListener) {
 		super(context);
 		this.context = context;
