@@ -131,7 +131,7 @@ public class PerfViewsTest {
 
         OmidManager.getInstance().activate(activity);
         MNGRequestAdResponse banner = response(activity, "{'format':'image','content':'<img>','omverificationscript':'https://verify.example/v.js'}");
-        banner.setVideoClickUrl("omidjs();");
+        banner.setOmidScript("omidjs();");
         AdViewContainer container = new AdViewContainer(activity, banner, null, false, null);
         AdWebView web = (AdWebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");

@@ -153,7 +153,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     private void initVerification(MNGRequestAdResponse response) {
         MAdvertiseVerification acceptedVerificationTracker = (response.getVastConfiguration() == null) ? null
             : response.getVastConfiguration().getVerification();
-        String videoPlaybackUrl = response.getVideoClickUrl();
+        String videoPlaybackUrl = response.getOmidScript();
         String skipAction = null;
         String replayAction = null;
         String closeAction = null;

@@ -84,8 +84,8 @@ public class AdRequestThread extends Thread {
         try {
             MNGRequestAdResponse ret = new JsonAdRequest().execute(builder);
 
-            if (ret.getEndCardUrl() != null && !TextUtils.isEmpty(ret.getEndCardUrl())) {
-                    ret.setVideoClickUrl(resolveRedirect(ret.getEndCardUrl()));
+            if (ret.getOmidScriptUrl() != null && !TextUtils.isEmpty(ret.getOmidScriptUrl())) {
+                    ret.setOmidScript(resolveRedirect(ret.getOmidScriptUrl()));
 
             }
             if(ret.getFormat() == AdType.HTML && !TextUtils.isEmpty(ret.getContentUrl())) {

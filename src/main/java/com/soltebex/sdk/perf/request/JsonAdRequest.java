@@ -103,7 +103,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
                 ret.setPosterUrl(obj.getString("closeimg"));
             }
             if(obj.has("omscript")){
-                ret.setEndCardUrl(obj.getString("omscript"));
+                ret.setOmidScriptUrl(obj.getString("omscript"));
             }
             if(obj.has("omverificationscript")){
                 ret.setReplayUrl(obj.getString("omverificationscript"));

@@ -96,12 +96,12 @@ public class MNGRequestAdResponse implements Parcelable {
     private String posterUrl;
     private String[] vastUrls;
 
-    private String endCardUrl;
+    private String omidScriptUrl;
     private String skipUrl;
     private String closeUrl;
     private String replayUrl;
     private String trackingUrl;
-    private String videoClickUrl;
+    private String omidScript;
 
     private BluestackBiddingResponse biddingResponse;
 
@@ -117,12 +117,12 @@ public class MNGRequestAdResponse implements Parcelable {
         return replayUrl;
     }
 
-    public String getVideoClickUrl() {
-        return videoClickUrl;
+    public String getOmidScript() {
+        return omidScript;
     }
 
-    public String getEndCardUrl() {
-        return endCardUrl;
+    public String getOmidScriptUrl() {
+        return omidScriptUrl;
     }
 
     public int getWidth() {
@@ -525,11 +525,11 @@ public class MNGRequestAdResponse implements Parcelable {
         return mediaUrl;
     }
 
-    public void setEndCardUrl(String endCardUrl) {
-        if (endCardUrl == null) {
+    public void setOmidScriptUrl(String omidScriptUrl) {
+        if (omidScriptUrl == null) {
             return;
         }
-        this.endCardUrl = endCardUrl;
+        this.omidScriptUrl = omidScriptUrl;
     }
 
     public BluestackBiddingResponse getBiddingResponse() {
@@ -551,8 +551,8 @@ public class MNGRequestAdResponse implements Parcelable {
         return category;
     }
 
-    public void setVideoClickUrl(String videoClickUrl) {
-        this.videoClickUrl = videoClickUrl;
+    public void setOmidScript(String omidScript) {
+        this.omidScript = omidScript;
     }
     public String[] getViewImpressions() {
         return viewImpressions;
@@ -671,8 +671,8 @@ public class MNGRequestAdResponse implements Parcelable {
         this.mediaUrl = in.readString();
         this.vastUrls = in.createStringArray();
         this.posterUrl = in.readString();
-        this.endCardUrl = in.readString();
-        this.videoClickUrl = in.readString();
+        this.omidScriptUrl = in.readString();
+        this.omidScript = in.readString();
         this.trackingUrl = in.readString();
         this.skipUrl = in.readString();
         this.closeUrl = in.readString();
@@ -743,8 +743,8 @@ public class MNGRequestAdResponse implements Parcelable {
         dest.writeString(this.mediaUrl);
         dest.writeStringArray(this.vastUrls);
         dest.writeString(this.posterUrl);
-        dest.writeString(this.endCardUrl);
-        dest.writeString(this.videoClickUrl);
+        dest.writeString(this.omidScriptUrl);
+        dest.writeString(this.omidScript);
         dest.writeString(this.trackingUrl);
         dest.writeString(this.skipUrl);
         dest.writeString(this.closeUrl);

@@ -86,7 +86,7 @@ public class AdRequestTest {
         // the VAST skip offset (5 s) comes before the answer's close delay (10 s)
         assertEquals(5000, response.getCloseAppearanceDelay());
         // "omscript" is fetched: its text is the OM script handed to OMID
-        assertTrue(response.getVideoClickUrl().contains("stand-in OM verification script"));
+        assertTrue(response.getOmidScript().contains("stand-in OM verification script"));
     }
 
     @Test
