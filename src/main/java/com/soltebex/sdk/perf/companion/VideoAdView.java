@@ -163,13 +163,13 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
             closeAction = acceptedVerificationTracker.getCloseUrl();
         }
         if (skipAction == null) {
-            skipAction = response.getSkipUrl();
+            skipAction = response.getOmidVendorKey();
         }
         if (replayAction == null) {
-            replayAction = response.getReplayUrl();
+            replayAction = response.getOmidVerificationScriptUrl();
         }
         if (closeAction == null) {
-            closeAction = response.getCloseUrl();
+            closeAction = response.getOmidVerificationParameters();
         }
         OmidManager.getInstance().registerSession(this, true, videoPlaybackUrl, replayAction, skipAction, closeAction, response.getContentUrl(), false);
         registerSession();

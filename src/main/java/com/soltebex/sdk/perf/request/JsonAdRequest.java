@@ -106,13 +106,13 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
                 ret.setOmidScriptUrl(obj.getString("omscript"));
             }
             if(obj.has("omverificationscript")){
-                ret.setReplayUrl(obj.getString("omverificationscript"));
+                ret.setOmidVerificationScriptUrl(obj.getString("omverificationscript"));
             }
             if(obj.has("omvendorkey")){
-                ret.setSkipUrl(obj.getString("omvendorkey"));
+                ret.setOmidVendorKey(obj.getString("omvendorkey"));
             }
             if(obj.has("omverificationparameters")){
-                ret.setCloseUrl(obj.getString("omverificationparameters"));
+                ret.setOmidVerificationParameters(obj.getString("omverificationparameters"));
             }
             ret.setVastUrls(obj.optJSONArray("vastUrls"));
             JSONObject bidObject = obj.optJSONObject("bid_w");

@@ -97,24 +97,24 @@ public class MNGRequestAdResponse implements Parcelable {
     private String[] vastUrls;
 
     private String omidScriptUrl;
-    private String skipUrl;
-    private String closeUrl;
-    private String replayUrl;
+    private String omidVendorKey;
+    private String omidVerificationParameters;
+    private String omidVerificationScriptUrl;
     private String trackingUrl;
     private String omidScript;
 
     private BluestackBiddingResponse biddingResponse;
 
-    public String getSkipUrl() {
-        return skipUrl;
+    public String getOmidVendorKey() {
+        return omidVendorKey;
     }
 
-    public String getCloseUrl() {
-        return closeUrl;
+    public String getOmidVerificationParameters() {
+        return omidVerificationParameters;
     }
 
-    public String getReplayUrl() {
-        return replayUrl;
+    public String getOmidVerificationScriptUrl() {
+        return omidVerificationScriptUrl;
     }
 
     public String getOmidScript() {
@@ -535,16 +535,16 @@ public class MNGRequestAdResponse implements Parcelable {
     public BluestackBiddingResponse getBiddingResponse() {
         return biddingResponse;
     }
-    public void setSkipUrl(String skipUrl) {
-        this.skipUrl = skipUrl;
+    public void setOmidVendorKey(String omidVendorKey) {
+        this.omidVendorKey = omidVendorKey;
     }
 
     public String getCtaText() {
         return ctaText;
     }
 
-    public void setCloseUrl(String closeUrl) {
-        this.closeUrl = closeUrl;
+    public void setOmidVerificationParameters(String omidVerificationParameters) {
+        this.omidVerificationParameters = omidVerificationParameters;
     }
 
     public String getCategory() {
@@ -557,8 +557,8 @@ public class MNGRequestAdResponse implements Parcelable {
     public String[] getViewImpressions() {
         return viewImpressions;
     }
-    public void setReplayUrl(String replayUrl) {
-        this.replayUrl = replayUrl;
+    public void setOmidVerificationScriptUrl(String omidVerificationScriptUrl) {
+        this.omidVerificationScriptUrl = omidVerificationScriptUrl;
     }
 
     public ClickType getClickType() {
@@ -674,9 +674,9 @@ public class MNGRequestAdResponse implements Parcelable {
         this.omidScriptUrl = in.readString();
         this.omidScript = in.readString();
         this.trackingUrl = in.readString();
-        this.skipUrl = in.readString();
-        this.closeUrl = in.readString();
-        this.replayUrl = in.readString();
+        this.omidVendorKey = in.readString();
+        this.omidVerificationParameters = in.readString();
+        this.omidVerificationScriptUrl = in.readString();
         this.viewabilitySettings = in.readParcelable(MAdvertiseViewabilitySettings.class.getClassLoader());
         this.viewabilityTemplate = in.readString();
         this.adIndex = in.readInt();
@@ -746,9 +746,9 @@ public class MNGRequestAdResponse implements Parcelable {
         dest.writeString(this.omidScriptUrl);
         dest.writeString(this.omidScript);
         dest.writeString(this.trackingUrl);
-        dest.writeString(this.skipUrl);
-        dest.writeString(this.closeUrl);
-        dest.writeString(this.replayUrl);
+        dest.writeString(this.omidVendorKey);
+        dest.writeString(this.omidVerificationParameters);
+        dest.writeString(this.omidVerificationScriptUrl);
         dest.writeParcelable(this.viewabilitySettings, flags);
         dest.writeString(this.viewabilityTemplate);
         dest.writeInt(this.adIndex);

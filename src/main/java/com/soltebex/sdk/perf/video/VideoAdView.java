@@ -63,7 +63,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
 
     private void setupVideo() {
         player = new VideoPlayerLayout(this.getContext(), adResponse.getVideoSettings(), adResponse.getBackground());
-        OmidManager.getInstance().registerSession(player,true,adResponse.getOmidScript(),adResponse.getReplayUrl(),adResponse.getSkipUrl(),adResponse.getCloseUrl(),adResponse.getContentUrl(),false);
+        OmidManager.getInstance().registerSession(player,true,adResponse.getOmidScript(),adResponse.getOmidVerificationScriptUrl(),adResponse.getOmidVendorKey(),adResponse.getOmidVerificationParameters(),adResponse.getContentUrl(),false);
         OmidManager.getInstance().createSession(player);
         OmidManager.getInstance().startSession(player);
 

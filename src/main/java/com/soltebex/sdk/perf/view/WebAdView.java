@@ -106,7 +106,7 @@ public class WebAdView extends FrameLayout implements AdWebView.OnUrlClickListen
                     || adResponse.getContentUrl() == null
                     || "".equals(adResponse.getContentUrl()))
             {
-                html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getContent(), adResponse.getOmidScript(), adResponse.getReplayUrl(), adResponse.getContentUrl());
+                html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getContent(), adResponse.getOmidScript(), adResponse.getOmidVerificationScriptUrl(), adResponse.getContentUrl());
                 webView.loadDataWithBaseURL(adResponse.getMediaUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
             }
             else
@@ -117,7 +117,7 @@ public class WebAdView extends FrameLayout implements AdWebView.OnUrlClickListen
                 }
                 else
                 {
-                    html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getTrackingUrl(), adResponse.getOmidScript(), adResponse.getReplayUrl(), adResponse.getContentUrl());
+                    html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getTrackingUrl(), adResponse.getOmidScript(), adResponse.getOmidVerificationScriptUrl(), adResponse.getContentUrl());
                     webView.loadDataWithBaseURL(adResponse.getMediaUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
                 }
             }
