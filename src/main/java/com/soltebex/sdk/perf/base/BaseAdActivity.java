@@ -83,7 +83,7 @@ public abstract class BaseAdActivity extends Activity implements AdOverlayLayout
     }
 
     private void initCloseableContainer(View adView) {
-        mCloseableContainer = new AdOverlayLayout(this, mAdResponse.getPosterUrl(), mAdResponse.getClosePosition(), getIsVideo());
+        mCloseableContainer = new AdOverlayLayout(this, mAdResponse.getCloseImageUrl(), mAdResponse.getClosePosition(), getIsVideo());
         mCloseableContainer.setOnCloseListener(new AdOverlayLayout.OnCloseListener() {
 
             @Override

@@ -100,7 +100,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
                 ret.setMediaUrl(obj.getString("baseUrl"));
             }
             if(obj.has("closeimg")){
-                ret.setPosterUrl(obj.getString("closeimg"));
+                ret.setCloseImageUrl(obj.getString("closeimg"));
             }
             if(obj.has("omscript")){
                 ret.setOmidScriptUrl(obj.getString("omscript"));

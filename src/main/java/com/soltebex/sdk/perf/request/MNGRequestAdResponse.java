@@ -93,7 +93,7 @@ public class MNGRequestAdResponse implements Parcelable {
     private int width;
     private int height;
     private String mediaUrl;
-    private String posterUrl;
+    private String closeImageUrl;
     private String[] vastUrls;
 
     private String omidScriptUrl;
@@ -484,8 +484,8 @@ public class MNGRequestAdResponse implements Parcelable {
         return autoclose;
     }
 
-    public void setPosterUrl(String posterUrl) {
-        this.posterUrl = posterUrl;
+    public void setCloseImageUrl(String closeImageUrl) {
+        this.closeImageUrl = closeImageUrl;
     }
 
 
@@ -591,8 +591,8 @@ public class MNGRequestAdResponse implements Parcelable {
 
 
 
-    public String getPosterUrl() {
-        return posterUrl;
+    public String getCloseImageUrl() {
+        return closeImageUrl;
     }
 
     public void setTemplate(String template) {
@@ -670,7 +670,7 @@ public class MNGRequestAdResponse implements Parcelable {
         this.height = in.readInt();
         this.mediaUrl = in.readString();
         this.vastUrls = in.createStringArray();
-        this.posterUrl = in.readString();
+        this.closeImageUrl = in.readString();
         this.omidScriptUrl = in.readString();
         this.omidScript = in.readString();
         this.trackingUrl = in.readString();
@@ -742,7 +742,7 @@ public class MNGRequestAdResponse implements Parcelable {
         dest.writeInt(this.height);
         dest.writeString(this.mediaUrl);
         dest.writeStringArray(this.vastUrls);
-        dest.writeString(this.posterUrl);
+        dest.writeString(this.closeImageUrl);
         dest.writeString(this.omidScriptUrl);
         dest.writeString(this.omidScript);
         dest.writeString(this.trackingUrl);
