@@ -89,7 +89,7 @@ public class AdRequestThread extends Thread {
 
             }
             if(ret.getFormat() == AdType.HTML && !TextUtils.isEmpty(ret.getContentUrl())) {
-                ret.setTrackingUrl(resolveContent(ret.getContentUrl()));
+                ret.setResolvedContent(resolveContent(ret.getContentUrl()));
             }
             if (ret.isPrerendered()) {
                 loadConfiguration(ret);

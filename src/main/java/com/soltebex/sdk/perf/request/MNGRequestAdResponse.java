@@ -100,7 +100,7 @@ public class MNGRequestAdResponse implements Parcelable {
     private String omidVendorKey;
     private String omidVerificationParameters;
     private String omidVerificationScriptUrl;
-    private String trackingUrl;
+    private String resolvedContent;
     private String omidScript;
 
     private BluestackBiddingResponse biddingResponse;
@@ -505,8 +505,8 @@ public class MNGRequestAdResponse implements Parcelable {
     public double getAverageUserRating() {
         return averageUserRating;
     }
-    public void setTrackingUrl(String trackingUrl) {
-        this.trackingUrl = trackingUrl;
+    public void setResolvedContent(String resolvedContent) {
+        this.resolvedContent = resolvedContent;
     }
     public void setRefresh(int refresh) {
         this.refresh = refresh * 1000;
@@ -616,8 +616,8 @@ public class MNGRequestAdResponse implements Parcelable {
     public AdType getFormat() {
         return format;
     }
-    public String getTrackingUrl() {
-        return trackingUrl;
+    public String getResolvedContent() {
+        return resolvedContent;
     }
     public String getIconUrl() {
         return iconUrl;
@@ -673,7 +673,7 @@ public class MNGRequestAdResponse implements Parcelable {
         this.closeImageUrl = in.readString();
         this.omidScriptUrl = in.readString();
         this.omidScript = in.readString();
-        this.trackingUrl = in.readString();
+        this.resolvedContent = in.readString();
         this.omidVendorKey = in.readString();
         this.omidVerificationParameters = in.readString();
         this.omidVerificationScriptUrl = in.readString();
@@ -745,7 +745,7 @@ public class MNGRequestAdResponse implements Parcelable {
         dest.writeString(this.closeImageUrl);
         dest.writeString(this.omidScriptUrl);
         dest.writeString(this.omidScript);
-        dest.writeString(this.trackingUrl);
+        dest.writeString(this.resolvedContent);
         dest.writeString(this.omidVendorKey);
         dest.writeString(this.omidVerificationParameters);
         dest.writeString(this.omidVerificationScriptUrl);

@@ -111,13 +111,13 @@ public class WebAdView extends FrameLayout implements AdWebView.OnUrlClickListen
             }
             else
             {
-                if(adResponse.getTrackingUrl() == null || adResponse.getTrackingUrl().isEmpty())
+                if(adResponse.getResolvedContent() == null || adResponse.getResolvedContent().isEmpty())
                 {
                     webView.loadUrl(adResponse.getContentUrl());
                 }
                 else
                 {
-                    html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getTrackingUrl(), adResponse.getOmidScript(), adResponse.getOmidVerificationScriptUrl(), adResponse.getContentUrl());
+                    html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getResolvedContent(), adResponse.getOmidScript(), adResponse.getOmidVerificationScriptUrl(), adResponse.getContentUrl());
                     webView.loadDataWithBaseURL(adResponse.getMediaUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
                 }
             }
