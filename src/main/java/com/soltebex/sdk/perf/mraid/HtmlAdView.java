@@ -67,7 +67,7 @@ public class HtmlAdView extends RelativeLayout implements AdWebView.OnUrlClickLi
         if ((content == null || content.isEmpty()) && response.getContentUrl() != null && !response.getContentUrl().isEmpty()) {
             webView.loadUrl(response.getContentUrl());
         } else if (content != null && !content.isEmpty()) {
-            webView.loadDataWithBaseURL(response.getMediaUrl(), String.format(BRIDGE, format.getValue()) + content, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL(response.getBaseUrl(), String.format(BRIDGE, format.getValue()) + content, "text/html", "UTF-8", null);
         } else if (listener != null) {
             listener.onAdError("MRAID ad without content");
         }

@@ -97,7 +97,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
             ret.setWidth(obj.optInt("adspaceWidth"));
             ret.setHeight(obj.optInt("adspaceHeight"));
             if(obj.has("baseUrl")) {
-                ret.setMediaUrl(obj.getString("baseUrl"));
+                ret.setBaseUrl(obj.getString("baseUrl"));
             }
             if(obj.has("closeimg")){
                 ret.setCloseImageUrl(obj.getString("closeimg"));

@@ -92,7 +92,7 @@ public class MNGRequestAdResponse implements Parcelable {
 
     private int width;
     private int height;
-    private String mediaUrl;
+    private String baseUrl;
     private String closeImageUrl;
     private String[] vastUrls;
 
@@ -447,15 +447,15 @@ public class MNGRequestAdResponse implements Parcelable {
         }
     }
 
-    public void setMediaUrl(String url) {
+    public void setBaseUrl(String url) {
         if (url != null) {
             if (url.contains("http")) {
-                this.mediaUrl = url;
+                this.baseUrl = url;
             } else {
-                this.mediaUrl = "https:" + url;
+                this.baseUrl = "https:" + url;
             }
         } else {
-            this.mediaUrl = null;
+            this.baseUrl = null;
         }
     }
 
@@ -521,8 +521,8 @@ public class MNGRequestAdResponse implements Parcelable {
     public void setRatingCount(int ratingCount) {
         this.ratingCount = ratingCount;
     }
-    public String getMediaUrl() {
-        return mediaUrl;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
     public void setOmidScriptUrl(String omidScriptUrl) {
@@ -668,7 +668,7 @@ public class MNGRequestAdResponse implements Parcelable {
         this.videoSettings = in.readParcelable(MNGVideoSettings.class.getClassLoader());
         this.width = in.readInt();
         this.height = in.readInt();
-        this.mediaUrl = in.readString();
+        this.baseUrl = in.readString();
         this.vastUrls = in.createStringArray();
         this.closeImageUrl = in.readString();
         this.omidScriptUrl = in.readString();
@@ -740,7 +740,7 @@ public class MNGRequestAdResponse implements Parcelable {
         dest.writeParcelable(this.videoSettings, flags);
         dest.writeInt(this.width);
         dest.writeInt(this.height);
-        dest.writeString(this.mediaUrl);
+        dest.writeString(this.baseUrl);
         dest.writeStringArray(this.vastUrls);
         dest.writeString(this.closeImageUrl);
         dest.writeString(this.omidScriptUrl);

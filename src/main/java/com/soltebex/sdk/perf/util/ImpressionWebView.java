@@ -23,6 +23,6 @@ public class ImpressionWebView extends WebView {
             html.append(script);
         }
         html.append("</body></html>");
-        loadDataWithBaseURL(response.getMediaUrl(), html.toString(), "text/html", "UTF-8", null);
+        loadDataWithBaseURL(response.getBaseUrl(), html.toString(), "text/html", "UTF-8", null);
     }
 }

@@ -107,7 +107,7 @@ public class WebAdView extends FrameLayout implements AdWebView.OnUrlClickListen
                     || "".equals(adResponse.getContentUrl()))
             {
                 html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getContent(), adResponse.getOmidScript(), adResponse.getOmidVerificationScriptUrl(), adResponse.getContentUrl());
-                webView.loadDataWithBaseURL(adResponse.getMediaUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
+                webView.loadDataWithBaseURL(adResponse.getBaseUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
             }
             else
             {
@@ -118,7 +118,7 @@ public class WebAdView extends FrameLayout implements AdWebView.OnUrlClickListen
                 else
                 {
                     html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getResolvedContent(), adResponse.getOmidScript(), adResponse.getOmidVerificationScriptUrl(), adResponse.getContentUrl());
-                    webView.loadDataWithBaseURL(adResponse.getMediaUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
+                    webView.loadDataWithBaseURL(adResponse.getBaseUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
                 }
             }
 
