@@ -85,7 +85,7 @@ public class MNGSashimiAdDisplayable extends MNGNativeAd {
             public void onImpression(ViewabilityTracker tracker) {
                 getAdResponse().fireUrlImpressions();
                 if (tracker != null) {
-                    tracker.scheduleFinish(getAdResponse().getAdIndex());
+                    tracker.scheduleFinish(getAdResponse().getMaxViewabilityTime());
                 }
             }
         }, getAdResponse());

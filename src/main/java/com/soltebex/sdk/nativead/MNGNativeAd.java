@@ -197,7 +197,7 @@ public class MNGNativeAd implements Parcelable {
                 adResponse.fireUrlImpressions();
                 ViewabilityTracker current = tracker;
                 if (current != null) {
-                    current.scheduleFinish(adResponse.getAdIndex());
+                    current.scheduleFinish(adResponse.getMaxViewabilityTime());
                 }
             }
         });

@@ -115,7 +115,7 @@ public class BannerAd extends BaseAdView implements MNGAd {
                 }
                 shown.fireUrlImpressions();
                 if (tracker != null) {
-                    tracker.scheduleFinish(shown.getAdIndex());
+                    tracker.scheduleFinish(shown.getMaxViewabilityTime());
                 }
                 handler.post(new Runnable() {
                     @Override

@@ -44,7 +44,7 @@ public abstract class BaseAdActivity extends Activity implements AdOverlayLayout
             public void onImpressionRequested(View view) {
                 mAdResponse.fireUrlImpressions();
                 if (mImpManager != null) {
-                    mImpManager.scheduleFinish(mAdResponse.getAdIndex());
+                    mImpManager.scheduleFinish(mAdResponse.getMaxViewabilityTime());
                 }
                 runOnUiThread(new Runnable() {
 

@@ -34,7 +34,7 @@ public class InfeedAd extends BaseAdView implements MNGAd {
             public void onImpression(ViewabilityTracker tracker) {
                 adResponse.fireUrlImpressions();
                 if (tracker != null) {
-                    tracker.scheduleFinish(adResponse.getAdIndex());
+                    tracker.scheduleFinish(adResponse.getMaxViewabilityTime());
                 }
 
                 handler.post(new Runnable() {

@@ -137,7 +137,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
             }
             ret.setViewabilityTemplate(obj.optString("viewabilityurl"));
             if (obj.has("maxViewabilityTime")) {
-                ret.setAdIndex(obj.optInt("maxViewabilityTime"));
+                ret.setMaxViewabilityTime(obj.optInt("maxViewabilityTime"));
             }
 
             return ret;

@@ -44,7 +44,7 @@ public class MNGRequestAdResponse implements Parcelable {
     private ResponseType type;
     private boolean prerendered = false;
     private boolean showCloseButton = false;
-    private int adIndex = 0;
+    private int maxViewabilityTime = 0;
 
 
     public AdPosition getClosePosition() {
@@ -79,8 +79,8 @@ public class MNGRequestAdResponse implements Parcelable {
     private String viewabilityTemplate;
     private AdPosition adChoicePosition = AdPosition.TOPRIGHT;
 
-    public int getAdIndex() {
-        return adIndex;
+    public int getMaxViewabilityTime() {
+        return maxViewabilityTime;
     }
 
     private String[] urlImpressions;
@@ -493,8 +493,8 @@ public class MNGRequestAdResponse implements Parcelable {
         this.width = width;
     }
 
-    public void setAdIndex(int adIndex) {
-        this.adIndex = adIndex;
+    public void setMaxViewabilityTime(int maxViewabilityTime) {
+        this.maxViewabilityTime = maxViewabilityTime;
     }
     public void setDescription(String description) {
         this.description = description == null ? "" : description;
@@ -679,7 +679,7 @@ public class MNGRequestAdResponse implements Parcelable {
         this.omidVerificationScriptUrl = in.readString();
         this.viewabilitySettings = in.readParcelable(MAdvertiseViewabilitySettings.class.getClassLoader());
         this.viewabilityTemplate = in.readString();
-        this.adIndex = in.readInt();
+        this.maxViewabilityTime = in.readInt();
         this.template = in.readString();
         this.biddingResponse = in.readParcelable(BluestackBiddingResponse.class.getClassLoader());
     }
@@ -751,7 +751,7 @@ public class MNGRequestAdResponse implements Parcelable {
         dest.writeString(this.omidVerificationScriptUrl);
         dest.writeParcelable(this.viewabilitySettings, flags);
         dest.writeString(this.viewabilityTemplate);
-        dest.writeInt(this.adIndex);
+        dest.writeInt(this.maxViewabilityTime);
         dest.writeString(this.template);
         dest.writeParcelable(this.biddingResponse, flags);
     }
