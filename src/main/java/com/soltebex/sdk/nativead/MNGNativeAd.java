@@ -153,7 +153,7 @@ public class MNGNativeAd implements Parcelable {
 
     /** Opens the ad's click URL and fires its click trackers. */
     protected void openClick() {
-        adResponse.fireViewImpressions();
+        adResponse.fireClickTrackers();
         if (adResponse.getUrlClick() != null && !adResponse.getUrlClick().isEmpty()) {
             MNGUtils2.openUrl(adResponse.getUrlClick(), adResponse.getClickType(), mContext);
         }

@@ -91,7 +91,7 @@ public class BannerAd extends BaseAdView implements MNGAd {
                     adListener.onAdClicked(BannerAd.this);
                 }
                 if (adResponse != null) {
-                    adResponse.fireViewImpressions();
+                    adResponse.fireClickTrackers();
                 }
             }
 

@@ -138,7 +138,7 @@ public abstract class BaseAdActivity extends Activity implements AdOverlayLayout
         intent.putExtra("message", AdEvent.CLICKED);
         LocalBroadcastManager.getInstance(BaseAdActivity.this).sendBroadcast(intent);
         if (mAdResponse != null) {
-            mAdResponse.fireViewImpressions();
+            mAdResponse.fireClickTrackers();
         }
     }
 

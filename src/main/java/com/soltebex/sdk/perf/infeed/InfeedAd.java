@@ -130,7 +130,7 @@ public class InfeedAd extends BaseAdView implements MNGAd {
                     infeedListener.onInfeedClicked(InfeedAd.this);
                 }
                 if (adResponse != null) {
-                    adResponse.fireViewImpressions();
+                    adResponse.fireClickTrackers();
                 }
             }
         });

@@ -83,7 +83,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
             ret.setContent(obj.optString("content"), builder);
             ret.setUrlImpressions(obj.optJSONArray("impurl"), builder);
             ret.setScriptImpressions(obj.optJSONArray("impscript"));
-            ret.setViewImpressions(obj.optJSONArray("clicktrackers"));
+            ret.setClickTrackers(obj.optJSONArray("clicktrackers"));
             ret.setBackground(obj.optString("background"));
             ret.setMraid(obj.optBoolean("mraid"));
             ret.setAutoclose(obj.optInt("autoclose"));

@@ -85,7 +85,7 @@ public class MNGRequestAdResponse implements Parcelable {
 
     private String[] urlImpressions;
     private String[] scriptImpressions;
-    private String[] viewImpressions;
+    private String[] clickTrackers;
     private MAdvertiseViewabilitySettings viewabilitySettings;
     private MNGVastConfiguration vastConfiguration;
     private MNGVideoSettings videoSettings;
@@ -220,15 +220,15 @@ public class MNGRequestAdResponse implements Parcelable {
     public MNGRequestAdResponse(MNGRequestBuilder requestBuilder) {
         this.requestBuilder = requestBuilder;
     }
-    public void setViewImpressions(JSONArray viewImpressionName) {
+    public void setClickTrackers(JSONArray clickTrackerNames) {
 
-        if(viewImpressionName == null) {
-            this.viewImpressions = new String[]{};
+        if(clickTrackerNames == null) {
+            this.clickTrackers = new String[]{};
         }else{
-            this.viewImpressions = new String[viewImpressionName.length()];
-            for (int i = 0; i < viewImpressionName.length(); i++) {
-                String rule = viewImpressionName.optString(i, "");
-                this.viewImpressions[i] = rule;
+            this.clickTrackers = new String[clickTrackerNames.length()];
+            for (int i = 0; i < clickTrackerNames.length(); i++) {
+                String rule = clickTrackerNames.optString(i, "");
+                this.clickTrackers[i] = rule;
             }
         }
 
@@ -305,16 +305,16 @@ public class MNGRequestAdResponse implements Parcelable {
     public int getAdId() {
         return adId;
     }
-    public synchronized void fireViewImpressions(){
-        if(this.getViewImpressions() == null){
+    public synchronized void fireClickTrackers(){
+        if(this.getClickTrackers() == null){
             return;
         }
-        if(getViewImpressions().length != 0){
+        if(getClickTrackers().length != 0){
             try {
-                for (int i = 0; i < getViewImpressions().length; i++) {
-                    MNGUtils2.pingUrlAsync(getViewImpressions()[i]);
+                for (int i = 0; i < getClickTrackers().length; i++) {
+                    MNGUtils2.pingUrlAsync(getClickTrackers()[i]);
                 }
-                viewImpressions = new String[]{};
+                clickTrackers = new String[]{};
             }catch (Exception e){
 
             }
@@ -554,8 +554,8 @@ public class MNGRequestAdResponse implements Parcelable {
     public void setOmidScript(String omidScript) {
         this.omidScript = omidScript;
     }
-    public String[] getViewImpressions() {
-        return viewImpressions;
+    public String[] getClickTrackers() {
+        return clickTrackers;
     }
     public void setOmidVerificationScriptUrl(String omidVerificationScriptUrl) {
         this.omidVerificationScriptUrl = omidVerificationScriptUrl;
@@ -662,7 +662,7 @@ public class MNGRequestAdResponse implements Parcelable {
         this.adChoiceUrl = in.readString();
         this.showCloseButton = in.readByte() != 0;
         this.scriptImpressions = in.createStringArray();
-        this.viewImpressions = in.createStringArray();
+        this.clickTrackers = in.createStringArray();
         int tmpAdChoicePosition = in.readInt();
         this.adChoicePosition = tmpAdChoicePosition == -1 ? null : AdPosition.values()[tmpAdChoicePosition];
         this.videoSettings = in.readParcelable(MNGVideoSettings.class.getClassLoader());
@@ -735,7 +735,7 @@ public class MNGRequestAdResponse implements Parcelable {
         dest.writeString(this.adChoiceUrl);
         dest.writeByte(this.showCloseButton ? (byte) 1 : (byte) 0);
         dest.writeStringArray(this.scriptImpressions);
-        dest.writeStringArray(this.viewImpressions);
+        dest.writeStringArray(this.clickTrackers);
         dest.writeInt(this.adChoicePosition != null ? this.adChoicePosition.ordinal() : -1);
         dest.writeParcelable(this.videoSettings, flags);
         dest.writeInt(this.width);
