@@ -437,7 +437,7 @@ public class BannerAd extends AdViewBase {
             RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rlParams.setMargins(0, 0, 0,height_layout);
             rootLayout.setLayoutParams(rlParams);
-            rootLayout.addView(ImageHelper.createVideoView(context,adResponse.getVideoUrls()[0],adResponse.getReviewCount(),screenshotBitmap));
+            rootLayout.addView(ImageHelper.createVideoView(context,adResponse.getVideoUrls()[0],adResponse.getAutoplay(),screenshotBitmap));
             return rootLayout;
         }else{
             return null;

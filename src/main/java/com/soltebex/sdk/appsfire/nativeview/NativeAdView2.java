@@ -409,7 +409,7 @@ public class NativeAdView2 extends RelativeLayout {
 			container.setLayoutParams(params);
 
 			View videoView = ImageHelper.createVideoView(context,
-					adResponse.getVideoUrls()[0], adResponse.getReviewCount(),
+					adResponse.getVideoUrls()[0], adResponse.getAutoplay(),
 					screenshot);
 			container.addView(videoView);
 			return container;

@@ -35,7 +35,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
             ret.setVideoUrls(obj.optJSONArray("videoUrls"));
             ret.setRatingCount(obj.optInt("userRatingCount",0));
             ret.setAverageUserRating(obj.optDouble("averageUserRating",0));
-            ret.setReviewCount(obj.optInt("autoplay"));
+            ret.setAutoplay(obj.optInt("autoplay"));
 
             MNGVideoSettings videoSettings = new MNGVideoSettings();
 

@@ -75,7 +75,7 @@ public class MNGRequestAdResponse implements Parcelable {
     private String adChoiceImageUrl;
     private String adChoiceUrl;
     private String placementId = "";
-    private int reviewCount;
+    private int autoplay;
     private String viewabilityTemplate;
     private AdPosition adChoicePosition = AdPosition.TOPRIGHT;
 
@@ -361,8 +361,8 @@ public class MNGRequestAdResponse implements Parcelable {
         return this.adChoiceImageUrl;
     }
 
-    public void setReviewCount(int reviewCount) {
-        this.reviewCount = reviewCount;
+    public void setAutoplay(int autoplay) {
+        this.autoplay = autoplay;
     }
     public void setBackground(String color) {
         if (color != null && !color.trim().isEmpty()) {
@@ -416,8 +416,8 @@ public class MNGRequestAdResponse implements Parcelable {
         this.ctaText = ctaText;
     }
 
-    public int getReviewCount() {
-        return reviewCount;
+    public int getAutoplay() {
+        return autoplay;
     }
 
     public void setVideoUrls(JSONArray videoNames) {
@@ -652,7 +652,7 @@ public class MNGRequestAdResponse implements Parcelable {
         this.iconUrl = in.readString();
         this.screenshotUrls = in.createStringArray();
         this.videoUrls = in.createStringArray();
-        this.reviewCount = in.readInt();
+        this.autoplay = in.readInt();
         this.ratingCount = in.readInt();
         this.averageUserRating = in.readDouble();
         this.placementId = in.readString();
@@ -725,7 +725,7 @@ public class MNGRequestAdResponse implements Parcelable {
         dest.writeString(this.iconUrl);
         dest.writeStringArray(this.screenshotUrls);
         dest.writeStringArray(this.videoUrls);
-        dest.writeInt(this.reviewCount);
+        dest.writeInt(this.autoplay);
         dest.writeInt(this.ratingCount);
         dest.writeDouble(this.averageUserRating);
         dest.writeString(this.placementId);
