@@ -219,7 +219,7 @@ public class OmidManager {
     }
 
 
-    public void videoLoaded(View rootView, boolean skipOffset){
+    public void videoLoaded(View rootView, boolean autoPlay){
 
         if(isInactive()){
             return;
@@ -227,7 +227,7 @@ public class OmidManager {
             for (OmidSession session : sessions) {
                 if (containsView(session, rootView)) {
                    try{
-                    session.signalVideoLoaded(skipOffset);
+                    session.signalVideoLoaded(autoPlay);
                    }catch (Exception e){
                        //Thrown when the target is not a video or no ad event was created
                    }

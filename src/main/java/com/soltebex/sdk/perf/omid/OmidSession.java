@@ -161,11 +161,11 @@ public class OmidSession {
     }
 
 
-    void signalVideoLoaded(boolean skipOffset){
+    void signalVideoLoaded(boolean autoPlay){
         if(video){
             if(adEvents != null) {
                 VastProperties bypassSkipOffset = VastProperties.createVastPropertiesForNonSkippableMedia(
-                        skipOffset, Position.STANDALONE);
+                        autoPlay, Position.STANDALONE);
                 adEvents.loaded(bypassSkipOffset);
             }else{
                 throw new IllegalStateException("Unable to signal Video Loaded, no ad event was created");
