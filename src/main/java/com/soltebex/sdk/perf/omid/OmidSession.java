@@ -164,9 +164,8 @@ public class OmidSession {
     void signalVideoLoaded(boolean autoPlay){
         if(video){
             if(adEvents != null) {
-                VastProperties bypassSkipOffset = VastProperties.createVastPropertiesForNonSkippableMedia(
-                        autoPlay, Position.STANDALONE);
-                adEvents.loaded(bypassSkipOffset);
+                adEvents.loaded(VastProperties.createVastPropertiesForNonSkippableMedia(
+                        autoPlay, Position.STANDALONE));
             }else{
                 throw new IllegalStateException("Unable to signal Video Loaded, no ad event was created");
             }
