@@ -70,7 +70,7 @@ public class MNGUtils2 {
 			return 0;
 		}
 		android.util.DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		return (float) (dp * (displayMetrics.densityDpi / 160f));
+		return dp * (displayMetrics.densityDpi / 160f);
 	}
 
 	public static int getScreenOrientation(Activity activity)
@@ -374,7 +374,7 @@ public class MNGUtils2 {
 			return 0;
 		}
 		android.util.DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		return (float) (px / (displayMetrics.densityDpi / 160f));
+		return px / (displayMetrics.densityDpi / 160f);
 	}
 
 	static int toActivityOrientation(int rotation, int configOrientation)
@@ -492,7 +492,7 @@ public class MNGUtils2 {
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if (location != null)
 				{
-					long locationAge = (long) Math.abs(System.currentTimeMillis() - location.getTime());
+					long locationAge = Math.abs(System.currentTimeMillis() - location.getTime());
 
 					if (location.hasAccuracy() && location.getAccuracy() < useProvider
 							&& locationAge < twentyMinutes)
@@ -514,7 +514,7 @@ public class MNGUtils2 {
 					return null;
 				}
 
-				long locationAge = (long) Math.abs(System.currentTimeMillis() - location.getTime());
+				long locationAge = Math.abs(System.currentTimeMillis() - location.getTime());
 
 				if (location.hasAccuracy() && location.getAccuracy() < useProvider
 						&& locationAge < twentyMinutes)
