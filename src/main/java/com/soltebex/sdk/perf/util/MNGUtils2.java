@@ -143,9 +143,7 @@ public class MNGUtils2 {
 		{
 			info = null;
 		}
-		String appName = (String) (info != null ? pm.getApplicationLabel(info) : "unknown");
-
-		return appName;
+		return (String) (info != null ? pm.getApplicationLabel(info) : "unknown");
 	}
 
 	public static String readStream(InputStream is) throws IOException
