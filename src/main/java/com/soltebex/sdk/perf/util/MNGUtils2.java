@@ -474,10 +474,10 @@ public class MNGUtils2 {
 		final int useProvider = 1000;
 
 		boolean isFineGranted = context
-				.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0;
+				.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 		boolean isCoarseGranted = isFineGranted
 				|| context
-				.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+				.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
