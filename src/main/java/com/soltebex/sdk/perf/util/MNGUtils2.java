@@ -471,7 +471,7 @@ public class MNGUtils2 {
 	public static Location getRecentLocation(Context context)
 	{
 		final int twentyMinutes = 1000 * 60 * 20;
-		final int useProvider = 1000;
+		final int maxAccuracyMeters = 1000;
 
 		boolean isFineGranted = context
 				.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
@@ -492,7 +492,7 @@ public class MNGUtils2 {
 				{
 					long locationAge = Math.abs(System.currentTimeMillis() - location.getTime());
 
-					if (location.hasAccuracy() && location.getAccuracy() < useProvider
+					if (location.hasAccuracy() && location.getAccuracy() < maxAccuracyMeters
 							&& locationAge < twentyMinutes)
 					{
 						return location;
@@ -514,7 +514,7 @@ public class MNGUtils2 {
 
 				long locationAge = Math.abs(System.currentTimeMillis() - location.getTime());
 
-				if (location.hasAccuracy() && location.getAccuracy() < useProvider
+				if (location.hasAccuracy() && location.getAccuracy() < maxAccuracyMeters
 						&& locationAge < twentyMinutes)
 				{
 					return location;
