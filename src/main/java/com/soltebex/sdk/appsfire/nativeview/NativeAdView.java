@@ -411,7 +411,7 @@ public class NativeAdView extends RelativeLayout {
 			container.setLayoutParams(params);
 
 			View videoView = ImageHelper.createVideoView(context,
-					adResponse.getVideoUrls()[0], adResponse.getReviewCount(),
+					adResponse.getVideoUrls()[0], adResponse.getAutoplay(),
 					screenshot);
 			container.addView(videoView);
 			return container;

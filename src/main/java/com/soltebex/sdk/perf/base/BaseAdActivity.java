@@ -44,7 +44,7 @@ public abstract class BaseAdActivity extends Activity implements AdOverlayLayout
             public void onImpressionRequested(View view) {
                 mAdResponse.fireUrlImpressions();
                 if (mImpManager != null) {
-                    mImpManager.scheduleFinish(mAdResponse.getAdIndex());
+                    mImpManager.scheduleFinish(mAdResponse.getMaxViewabilityTime());
                 }
                 runOnUiThread(new Runnable() {
 
@@ -83,7 +83,7 @@ public abstract class BaseAdActivity extends Activity implements AdOverlayLayout
     }
 
     private void initCloseableContainer(View adView) {
-        mCloseableContainer = new AdOverlayLayout(this, mAdResponse.getPosterUrl(), mAdResponse.getClosePosition(), getIsVideo());
+        mCloseableContainer = new AdOverlayLayout(this, mAdResponse.getCloseImageUrl(), mAdResponse.getClosePosition(), getIsVideo());
         mCloseableContainer.setOnCloseListener(new AdOverlayLayout.OnCloseListener() {
 
             @Override
@@ -138,7 +138,7 @@ public abstract class BaseAdActivity extends Activity implements AdOverlayLayout
         intent.putExtra("message", AdEvent.CLICKED);
         LocalBroadcastManager.getInstance(BaseAdActivity.this).sendBroadcast(intent);
         if (mAdResponse != null) {
-            mAdResponse.fireViewImpressions();
+            mAdResponse.fireClickTrackers();
         }
     }
 

@@ -153,7 +153,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     private void initVerification(MNGRequestAdResponse response) {
         MAdvertiseVerification acceptedVerificationTracker = (response.getVastConfiguration() == null) ? null
             : response.getVastConfiguration().getVerification();
-        String verificationScript = response.getVideoClickUrl();
+        String verificationScript = response.getOmidScript();
         String vendor = null;
         String scriptUrl = null;
         String parameters = null;
@@ -163,13 +163,13 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
             parameters = acceptedVerificationTracker.getParameters();
         }
         if (vendor == null) {
-            vendor = response.getSkipUrl();
+            vendor = response.getOmidVendorKey();
         }
         if (scriptUrl == null) {
-            scriptUrl = response.getReplayUrl();
+            scriptUrl = response.getOmidVerificationScriptUrl();
         }
         if (parameters == null) {
-            parameters = response.getCloseUrl();
+            parameters = response.getOmidVerificationParameters();
         }
         OmidManager.getInstance().registerSession(this, true, verificationScript, scriptUrl, vendor, parameters, response.getContentUrl(), false);
         registerSession();

@@ -34,7 +34,7 @@ public class InfeedAd extends BaseAdView implements MNGAd {
             public void onImpression(ViewabilityTracker tracker) {
                 adResponse.fireUrlImpressions();
                 if (tracker != null) {
-                    tracker.scheduleFinish(adResponse.getAdIndex());
+                    tracker.scheduleFinish(adResponse.getMaxViewabilityTime());
                 }
 
                 handler.post(new Runnable() {
@@ -130,7 +130,7 @@ public class InfeedAd extends BaseAdView implements MNGAd {
                     infeedListener.onInfeedClicked(InfeedAd.this);
                 }
                 if (adResponse != null) {
-                    adResponse.fireViewImpressions();
+                    adResponse.fireClickTrackers();
                 }
             }
         });

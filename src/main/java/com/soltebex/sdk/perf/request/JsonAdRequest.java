@@ -35,7 +35,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
             ret.setVideoUrls(obj.optJSONArray("videoUrls"));
             ret.setRatingCount(obj.optInt("userRatingCount",0));
             ret.setAverageUserRating(obj.optDouble("averageUserRating",0));
-            ret.setReviewCount(obj.optInt("autoplay"));
+            ret.setAutoplay(obj.optInt("autoplay"));
 
             MNGVideoSettings videoSettings = new MNGVideoSettings();
 
@@ -83,7 +83,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
             ret.setContent(obj.optString("content"), builder);
             ret.setUrlImpressions(obj.optJSONArray("impurl"), builder);
             ret.setScriptImpressions(obj.optJSONArray("impscript"));
-            ret.setViewImpressions(obj.optJSONArray("clicktrackers"));
+            ret.setClickTrackers(obj.optJSONArray("clicktrackers"));
             ret.setBackground(obj.optString("background"));
             ret.setMraid(obj.optBoolean("mraid"));
             ret.setAutoclose(obj.optInt("autoclose"));
@@ -97,22 +97,22 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
             ret.setWidth(obj.optInt("adspaceWidth"));
             ret.setHeight(obj.optInt("adspaceHeight"));
             if(obj.has("baseUrl")) {
-                ret.setMediaUrl(obj.getString("baseUrl"));
+                ret.setBaseUrl(obj.getString("baseUrl"));
             }
             if(obj.has("closeimg")){
-                ret.setPosterUrl(obj.getString("closeimg"));
+                ret.setCloseImageUrl(obj.getString("closeimg"));
             }
             if(obj.has("omscript")){
-                ret.setEndCardUrl(obj.getString("omscript"));
+                ret.setOmidScriptUrl(obj.getString("omscript"));
             }
             if(obj.has("omverificationscript")){
-                ret.setReplayUrl(obj.getString("omverificationscript"));
+                ret.setOmidVerificationScriptUrl(obj.getString("omverificationscript"));
             }
             if(obj.has("omvendorkey")){
-                ret.setSkipUrl(obj.getString("omvendorkey"));
+                ret.setOmidVendorKey(obj.getString("omvendorkey"));
             }
             if(obj.has("omverificationparameters")){
-                ret.setCloseUrl(obj.getString("omverificationparameters"));
+                ret.setOmidVerificationParameters(obj.getString("omverificationparameters"));
             }
             ret.setVastUrls(obj.optJSONArray("vastUrls"));
             JSONObject bidObject = obj.optJSONObject("bid_w");
@@ -137,7 +137,7 @@ public class JsonAdRequest extends AbstractAdRequest<MNGRequestAdResponse> {
             }
             ret.setViewabilityTemplate(obj.optString("viewabilityurl"));
             if (obj.has("maxViewabilityTime")) {
-                ret.setAdIndex(obj.optInt("maxViewabilityTime"));
+                ret.setMaxViewabilityTime(obj.optInt("maxViewabilityTime"));
             }
 
             return ret;

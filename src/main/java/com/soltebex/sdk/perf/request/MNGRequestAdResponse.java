@@ -44,7 +44,7 @@ public class MNGRequestAdResponse implements Parcelable {
     private ResponseType type;
     private boolean prerendered = false;
     private boolean showCloseButton = false;
-    private int adIndex = 0;
+    private int maxViewabilityTime = 0;
 
 
     public AdPosition getClosePosition() {
@@ -75,54 +75,54 @@ public class MNGRequestAdResponse implements Parcelable {
     private String adChoiceImageUrl;
     private String adChoiceUrl;
     private String placementId = "";
-    private int reviewCount;
+    private int autoplay;
     private String viewabilityTemplate;
     private AdPosition adChoicePosition = AdPosition.TOPRIGHT;
 
-    public int getAdIndex() {
-        return adIndex;
+    public int getMaxViewabilityTime() {
+        return maxViewabilityTime;
     }
 
     private String[] urlImpressions;
     private String[] scriptImpressions;
-    private String[] viewImpressions;
+    private String[] clickTrackers;
     private MAdvertiseViewabilitySettings viewabilitySettings;
     private MNGVastConfiguration vastConfiguration;
     private MNGVideoSettings videoSettings;
 
     private int width;
     private int height;
-    private String mediaUrl;
-    private String posterUrl;
+    private String baseUrl;
+    private String closeImageUrl;
     private String[] vastUrls;
 
-    private String endCardUrl;
-    private String skipUrl;
-    private String closeUrl;
-    private String replayUrl;
-    private String trackingUrl;
-    private String videoClickUrl;
+    private String omidScriptUrl;
+    private String omidVendorKey;
+    private String omidVerificationParameters;
+    private String omidVerificationScriptUrl;
+    private String resolvedContent;
+    private String omidScript;
 
     private BluestackBiddingResponse biddingResponse;
 
-    public String getSkipUrl() {
-        return skipUrl;
+    public String getOmidVendorKey() {
+        return omidVendorKey;
     }
 
-    public String getCloseUrl() {
-        return closeUrl;
+    public String getOmidVerificationParameters() {
+        return omidVerificationParameters;
     }
 
-    public String getReplayUrl() {
-        return replayUrl;
+    public String getOmidVerificationScriptUrl() {
+        return omidVerificationScriptUrl;
     }
 
-    public String getVideoClickUrl() {
-        return videoClickUrl;
+    public String getOmidScript() {
+        return omidScript;
     }
 
-    public String getEndCardUrl() {
-        return endCardUrl;
+    public String getOmidScriptUrl() {
+        return omidScriptUrl;
     }
 
     public int getWidth() {
@@ -220,15 +220,15 @@ public class MNGRequestAdResponse implements Parcelable {
     public MNGRequestAdResponse(MNGRequestBuilder requestBuilder) {
         this.requestBuilder = requestBuilder;
     }
-    public void setViewImpressions(JSONArray viewImpressionName) {
+    public void setClickTrackers(JSONArray clickTrackerNames) {
 
-        if(viewImpressionName == null) {
-            this.viewImpressions = new String[]{};
+        if(clickTrackerNames == null) {
+            this.clickTrackers = new String[]{};
         }else{
-            this.viewImpressions = new String[viewImpressionName.length()];
-            for (int i = 0; i < viewImpressionName.length(); i++) {
-                String rule = viewImpressionName.optString(i, "");
-                this.viewImpressions[i] = rule;
+            this.clickTrackers = new String[clickTrackerNames.length()];
+            for (int i = 0; i < clickTrackerNames.length(); i++) {
+                String rule = clickTrackerNames.optString(i, "");
+                this.clickTrackers[i] = rule;
             }
         }
 
@@ -305,16 +305,16 @@ public class MNGRequestAdResponse implements Parcelable {
     public int getAdId() {
         return adId;
     }
-    public synchronized void fireViewImpressions(){
-        if(this.getViewImpressions() == null){
+    public synchronized void fireClickTrackers(){
+        if(this.getClickTrackers() == null){
             return;
         }
-        if(getViewImpressions().length != 0){
+        if(getClickTrackers().length != 0){
             try {
-                for (int i = 0; i < getViewImpressions().length; i++) {
-                    MNGUtils2.pingUrlAsync(getViewImpressions()[i]);
+                for (int i = 0; i < getClickTrackers().length; i++) {
+                    MNGUtils2.pingUrlAsync(getClickTrackers()[i]);
                 }
-                viewImpressions = new String[]{};
+                clickTrackers = new String[]{};
             }catch (Exception e){
 
             }
@@ -361,8 +361,8 @@ public class MNGRequestAdResponse implements Parcelable {
         return this.adChoiceImageUrl;
     }
 
-    public void setReviewCount(int reviewCount) {
-        this.reviewCount = reviewCount;
+    public void setAutoplay(int autoplay) {
+        this.autoplay = autoplay;
     }
     public void setBackground(String color) {
         if (color != null && !color.trim().isEmpty()) {
@@ -416,8 +416,8 @@ public class MNGRequestAdResponse implements Parcelable {
         this.ctaText = ctaText;
     }
 
-    public int getReviewCount() {
-        return reviewCount;
+    public int getAutoplay() {
+        return autoplay;
     }
 
     public void setVideoUrls(JSONArray videoNames) {
@@ -447,15 +447,15 @@ public class MNGRequestAdResponse implements Parcelable {
         }
     }
 
-    public void setMediaUrl(String url) {
+    public void setBaseUrl(String url) {
         if (url != null) {
             if (url.contains("http")) {
-                this.mediaUrl = url;
+                this.baseUrl = url;
             } else {
-                this.mediaUrl = "https:" + url;
+                this.baseUrl = "https:" + url;
             }
         } else {
-            this.mediaUrl = null;
+            this.baseUrl = null;
         }
     }
 
@@ -484,8 +484,8 @@ public class MNGRequestAdResponse implements Parcelable {
         return autoclose;
     }
 
-    public void setPosterUrl(String posterUrl) {
-        this.posterUrl = posterUrl;
+    public void setCloseImageUrl(String closeImageUrl) {
+        this.closeImageUrl = closeImageUrl;
     }
 
 
@@ -493,8 +493,8 @@ public class MNGRequestAdResponse implements Parcelable {
         this.width = width;
     }
 
-    public void setAdIndex(int adIndex) {
-        this.adIndex = adIndex;
+    public void setMaxViewabilityTime(int maxViewabilityTime) {
+        this.maxViewabilityTime = maxViewabilityTime;
     }
     public void setDescription(String description) {
         this.description = description == null ? "" : description;
@@ -505,8 +505,8 @@ public class MNGRequestAdResponse implements Parcelable {
     public double getAverageUserRating() {
         return averageUserRating;
     }
-    public void setTrackingUrl(String trackingUrl) {
-        this.trackingUrl = trackingUrl;
+    public void setResolvedContent(String resolvedContent) {
+        this.resolvedContent = resolvedContent;
     }
     public void setRefresh(int refresh) {
         this.refresh = refresh * 1000;
@@ -521,44 +521,44 @@ public class MNGRequestAdResponse implements Parcelable {
     public void setRatingCount(int ratingCount) {
         this.ratingCount = ratingCount;
     }
-    public String getMediaUrl() {
-        return mediaUrl;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
-    public void setEndCardUrl(String endCardUrl) {
-        if (endCardUrl == null) {
+    public void setOmidScriptUrl(String omidScriptUrl) {
+        if (omidScriptUrl == null) {
             return;
         }
-        this.endCardUrl = endCardUrl;
+        this.omidScriptUrl = omidScriptUrl;
     }
 
     public BluestackBiddingResponse getBiddingResponse() {
         return biddingResponse;
     }
-    public void setSkipUrl(String skipUrl) {
-        this.skipUrl = skipUrl;
+    public void setOmidVendorKey(String omidVendorKey) {
+        this.omidVendorKey = omidVendorKey;
     }
 
     public String getCtaText() {
         return ctaText;
     }
 
-    public void setCloseUrl(String closeUrl) {
-        this.closeUrl = closeUrl;
+    public void setOmidVerificationParameters(String omidVerificationParameters) {
+        this.omidVerificationParameters = omidVerificationParameters;
     }
 
     public String getCategory() {
         return category;
     }
 
-    public void setVideoClickUrl(String videoClickUrl) {
-        this.videoClickUrl = videoClickUrl;
+    public void setOmidScript(String omidScript) {
+        this.omidScript = omidScript;
     }
-    public String[] getViewImpressions() {
-        return viewImpressions;
+    public String[] getClickTrackers() {
+        return clickTrackers;
     }
-    public void setReplayUrl(String replayUrl) {
-        this.replayUrl = replayUrl;
+    public void setOmidVerificationScriptUrl(String omidVerificationScriptUrl) {
+        this.omidVerificationScriptUrl = omidVerificationScriptUrl;
     }
 
     public ClickType getClickType() {
@@ -591,8 +591,8 @@ public class MNGRequestAdResponse implements Parcelable {
 
 
 
-    public String getPosterUrl() {
-        return posterUrl;
+    public String getCloseImageUrl() {
+        return closeImageUrl;
     }
 
     public void setTemplate(String template) {
@@ -616,8 +616,8 @@ public class MNGRequestAdResponse implements Parcelable {
     public AdType getFormat() {
         return format;
     }
-    public String getTrackingUrl() {
-        return trackingUrl;
+    public String getResolvedContent() {
+        return resolvedContent;
     }
     public String getIconUrl() {
         return iconUrl;
@@ -652,7 +652,7 @@ public class MNGRequestAdResponse implements Parcelable {
         this.iconUrl = in.readString();
         this.screenshotUrls = in.createStringArray();
         this.videoUrls = in.createStringArray();
-        this.reviewCount = in.readInt();
+        this.autoplay = in.readInt();
         this.ratingCount = in.readInt();
         this.averageUserRating = in.readDouble();
         this.placementId = in.readString();
@@ -662,24 +662,24 @@ public class MNGRequestAdResponse implements Parcelable {
         this.adChoiceUrl = in.readString();
         this.showCloseButton = in.readByte() != 0;
         this.scriptImpressions = in.createStringArray();
-        this.viewImpressions = in.createStringArray();
+        this.clickTrackers = in.createStringArray();
         int tmpAdChoicePosition = in.readInt();
         this.adChoicePosition = tmpAdChoicePosition == -1 ? null : AdPosition.values()[tmpAdChoicePosition];
         this.videoSettings = in.readParcelable(MNGVideoSettings.class.getClassLoader());
         this.width = in.readInt();
         this.height = in.readInt();
-        this.mediaUrl = in.readString();
+        this.baseUrl = in.readString();
         this.vastUrls = in.createStringArray();
-        this.posterUrl = in.readString();
-        this.endCardUrl = in.readString();
-        this.videoClickUrl = in.readString();
-        this.trackingUrl = in.readString();
-        this.skipUrl = in.readString();
-        this.closeUrl = in.readString();
-        this.replayUrl = in.readString();
+        this.closeImageUrl = in.readString();
+        this.omidScriptUrl = in.readString();
+        this.omidScript = in.readString();
+        this.resolvedContent = in.readString();
+        this.omidVendorKey = in.readString();
+        this.omidVerificationParameters = in.readString();
+        this.omidVerificationScriptUrl = in.readString();
         this.viewabilitySettings = in.readParcelable(MAdvertiseViewabilitySettings.class.getClassLoader());
         this.viewabilityTemplate = in.readString();
-        this.adIndex = in.readInt();
+        this.maxViewabilityTime = in.readInt();
         this.template = in.readString();
         this.biddingResponse = in.readParcelable(BluestackBiddingResponse.class.getClassLoader());
     }
@@ -725,7 +725,7 @@ public class MNGRequestAdResponse implements Parcelable {
         dest.writeString(this.iconUrl);
         dest.writeStringArray(this.screenshotUrls);
         dest.writeStringArray(this.videoUrls);
-        dest.writeInt(this.reviewCount);
+        dest.writeInt(this.autoplay);
         dest.writeInt(this.ratingCount);
         dest.writeDouble(this.averageUserRating);
         dest.writeString(this.placementId);
@@ -735,23 +735,23 @@ public class MNGRequestAdResponse implements Parcelable {
         dest.writeString(this.adChoiceUrl);
         dest.writeByte(this.showCloseButton ? (byte) 1 : (byte) 0);
         dest.writeStringArray(this.scriptImpressions);
-        dest.writeStringArray(this.viewImpressions);
+        dest.writeStringArray(this.clickTrackers);
         dest.writeInt(this.adChoicePosition != null ? this.adChoicePosition.ordinal() : -1);
         dest.writeParcelable(this.videoSettings, flags);
         dest.writeInt(this.width);
         dest.writeInt(this.height);
-        dest.writeString(this.mediaUrl);
+        dest.writeString(this.baseUrl);
         dest.writeStringArray(this.vastUrls);
-        dest.writeString(this.posterUrl);
-        dest.writeString(this.endCardUrl);
-        dest.writeString(this.videoClickUrl);
-        dest.writeString(this.trackingUrl);
-        dest.writeString(this.skipUrl);
-        dest.writeString(this.closeUrl);
-        dest.writeString(this.replayUrl);
+        dest.writeString(this.closeImageUrl);
+        dest.writeString(this.omidScriptUrl);
+        dest.writeString(this.omidScript);
+        dest.writeString(this.resolvedContent);
+        dest.writeString(this.omidVendorKey);
+        dest.writeString(this.omidVerificationParameters);
+        dest.writeString(this.omidVerificationScriptUrl);
         dest.writeParcelable(this.viewabilitySettings, flags);
         dest.writeString(this.viewabilityTemplate);
-        dest.writeInt(this.adIndex);
+        dest.writeInt(this.maxViewabilityTime);
         dest.writeString(this.template);
         dest.writeParcelable(this.biddingResponse, flags);
     }

@@ -70,7 +70,7 @@ public class MNGUtils2 {
 			return 0;
 		}
 		android.util.DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		return (float) (dp * (displayMetrics.densityDpi / 160f));
+		return dp * (displayMetrics.densityDpi / 160f);
 	}
 
 	public static int getScreenOrientation(Activity activity)
@@ -143,9 +143,7 @@ public class MNGUtils2 {
 		{
 			info = null;
 		}
-		String appName = (String) (info != null ? pm.getApplicationLabel(info) : "unknown");
-
-		return appName;
+		return (String) (info != null ? pm.getApplicationLabel(info) : "unknown");
 	}
 
 	public static String readStream(InputStream is) throws IOException
@@ -374,7 +372,7 @@ public class MNGUtils2 {
 			return 0;
 		}
 		android.util.DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		return (float) (px / (displayMetrics.densityDpi / 160f));
+		return px / (displayMetrics.densityDpi / 160f);
 	}
 
 	static int toActivityOrientation(int rotation, int configOrientation)
@@ -473,13 +471,13 @@ public class MNGUtils2 {
 	public static Location getRecentLocation(Context context)
 	{
 		final int twentyMinutes = 1000 * 60 * 20;
-		final int useProvider = 1000;
+		final int maxAccuracyMeters = 1000;
 
 		boolean isFineGranted = context
-				.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0;
+				.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 		boolean isCoarseGranted = isFineGranted
 				|| context
-				.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+				.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
 		LocationManager locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
@@ -492,9 +490,9 @@ public class MNGUtils2 {
 						.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if (location != null)
 				{
-					long locationAge = (long) Math.abs(System.currentTimeMillis() - location.getTime());
+					long locationAge = Math.abs(System.currentTimeMillis() - location.getTime());
 
-					if (location.hasAccuracy() && location.getAccuracy() < useProvider
+					if (location.hasAccuracy() && location.getAccuracy() < maxAccuracyMeters
 							&& locationAge < twentyMinutes)
 					{
 						return location;
@@ -514,9 +512,9 @@ public class MNGUtils2 {
 					return null;
 				}
 
-				long locationAge = (long) Math.abs(System.currentTimeMillis() - location.getTime());
+				long locationAge = Math.abs(System.currentTimeMillis() - location.getTime());
 
-				if (location.hasAccuracy() && location.getAccuracy() < useProvider
+				if (location.hasAccuracy() && location.getAccuracy() < maxAccuracyMeters
 						&& locationAge < twentyMinutes)
 				{
 					return location;

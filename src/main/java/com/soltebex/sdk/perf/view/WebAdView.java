@@ -106,19 +106,19 @@ public class WebAdView extends FrameLayout implements AdWebView.OnUrlClickListen
                     || adResponse.getContentUrl() == null
                     || "".equals(adResponse.getContentUrl()))
             {
-                html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getContent(), adResponse.getVideoClickUrl(), adResponse.getReplayUrl(), adResponse.getContentUrl());
-                webView.loadDataWithBaseURL(adResponse.getMediaUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
+                html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getContent(), adResponse.getOmidScript(), adResponse.getOmidVerificationScriptUrl(), adResponse.getContentUrl());
+                webView.loadDataWithBaseURL(adResponse.getBaseUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
             }
             else
             {
-                if(adResponse.getTrackingUrl() == null || adResponse.getTrackingUrl().isEmpty())
+                if(adResponse.getResolvedContent() == null || adResponse.getResolvedContent().isEmpty())
                 {
                     webView.loadUrl(adResponse.getContentUrl());
                 }
                 else
                 {
-                    html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getTrackingUrl(), adResponse.getVideoClickUrl(), adResponse.getReplayUrl(), adResponse.getContentUrl());
-                    webView.loadDataWithBaseURL(adResponse.getMediaUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
+                    html = OmidManager.getInstance().injectOmidScript(webView, adResponse.getResolvedContent(), adResponse.getOmidScript(), adResponse.getOmidVerificationScriptUrl(), adResponse.getContentUrl());
+                    webView.loadDataWithBaseURL(adResponse.getBaseUrl(), html, "text/html;charset=utf-8", "UTF-8", null);
                 }
             }
 
