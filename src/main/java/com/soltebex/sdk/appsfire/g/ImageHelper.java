@@ -141,7 +141,7 @@ public class ImageHelper {
         return stateListDrawable;
     }
 
-    public static View createVideoView(Context context, final String videoPath, int layoutId, Bitmap bitmap) {
+    public static View createVideoView(Context context, final String videoPath, int autoplay, Bitmap bitmap) {
         final VideoPlayerLayout simpleVideoView = new VideoPlayerLayout(context, new MNGVideoSettings(), Color.BLACK);
         simpleVideoView.setVideoListener(new VideoPlayerLayout.VideoEventListener() {
             @Override
