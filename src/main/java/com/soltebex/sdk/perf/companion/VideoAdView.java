@@ -153,7 +153,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
     private void initVerification(MNGRequestAdResponse response) {
         MAdvertiseVerification acceptedVerificationTracker = (response.getVastConfiguration() == null) ? null
             : response.getVastConfiguration().getVerification();
-        String verificationScript = response.getOmidScript();
+        String omidScript = response.getOmidScript();
         String vendor = null;
         String scriptUrl = null;
         String parameters = null;
@@ -171,7 +171,7 @@ public class VideoAdView extends RelativeLayout implements VideoPlayerLayout.Vid
         if (parameters == null) {
             parameters = response.getOmidVerificationParameters();
         }
-        OmidManager.getInstance().registerSession(this, true, verificationScript, scriptUrl, vendor, parameters, response.getContentUrl(), false);
+        OmidManager.getInstance().registerSession(this, true, omidScript, scriptUrl, vendor, parameters, response.getContentUrl(), false);
         registerSession();
     }
 

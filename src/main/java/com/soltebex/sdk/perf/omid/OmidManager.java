@@ -72,27 +72,27 @@ public class OmidManager {
     }
 
 
-    public String injectOmidScript(WebView webView, String htmlData, final String verificationScript,
-                                   final String omidServiceUrl, final String vendor) {
+    public String injectOmidScript(WebView webView, String htmlData, final String omidScript,
+                                   final String verificationScriptUrl, final String contentUrl) {
 
         if (isInactive()) {
             return htmlData;
-        } else if(TextUtils.isEmpty(verificationScript)) {
+        } else if(TextUtils.isEmpty(omidScript)) {
             return htmlData;
-        } else if(TextUtils.isEmpty(omidServiceUrl)) {
+        } else if(TextUtils.isEmpty(verificationScriptUrl)) {
             return htmlData;
         } else {
 
             for (OmidSession session: sessions) {
 
                 if(containsView(session, webView)){
-                    return ScriptInjector.injectScriptContentIntoHtml(verificationScript, htmlData);
+                    return ScriptInjector.injectScriptContentIntoHtml(omidScript, htmlData);
                 }
             }
 
-            sessions.add(new OmidSession(webView, partner, vendor));
+            sessions.add(new OmidSession(webView, partner, contentUrl));
             //inject verification script for html sessions
-            return ScriptInjector.injectScriptContentIntoHtml(verificationScript, appendScriptTag(htmlData, omidServiceUrl));
+            return ScriptInjector.injectScriptContentIntoHtml(omidScript, appendScriptTag(htmlData, verificationScriptUrl));
         }
 
 
@@ -238,13 +238,13 @@ public class OmidManager {
 
     }
 
-    public void registerSession(View rootView, boolean video, String verificationScript, String resourceUrl,
+    public void registerSession(View rootView, boolean video, String omidScript, String resourceUrl,
                                 String vendor, String parameters, String customReferenceData, boolean nativeDisplay){
         if(getInstance().isInactive()){
             return;
         }
 
-        if(TextUtils.isEmpty(verificationScript)){
+        if(TextUtils.isEmpty(omidScript)){
             return;
         }
 
@@ -258,7 +258,7 @@ public class OmidManager {
                 }
             }
 
-            sessions.add(new OmidSession(rootView, partner, video, verificationScript, resourceUrl, vendor,
+            sessions.add(new OmidSession(rootView, partner, video, omidScript, resourceUrl, vendor,
                     parameters, customReferenceData, nativeDisplay));
 
     }

@@ -43,20 +43,20 @@ public class OmidSession {
 
     private boolean video;
 
-    OmidSession(View rootView, Partner partner, String omidJsWebView) {
+    OmidSession(View rootView, Partner partner, String contentUrl) {
         this.view = rootView;
         this.partner = partner;
-        createHtmlSession(omidJsWebView);
+        createHtmlSession(contentUrl);
     }
 
     OmidSession(View rootView, Partner partner, boolean video,
-                       String verificationScript, String javascriptPath, String vendor,
+                       String omidScript, String javascriptPath, String vendor,
                        String parameters, String customReferenceData, boolean nativeDisplay) {
         this.view = rootView;
         this.partner = partner;
         this.video = video;
         addVerificationResource(javascriptPath, vendor, parameters);
-        createSessionForType(verificationScript, video, customReferenceData, nativeDisplay);
+        createSessionForType(omidScript, video, customReferenceData, nativeDisplay);
     }
 
     private void checkVideoEvents() {
@@ -68,9 +68,9 @@ public class OmidSession {
             throw new IllegalStateException("The ad configured is not a video, make sure you have the right configuration.");
         }
     }
-    private void createHtmlSession(String omidJsWebView) {
+    private void createHtmlSession(String contentUrl) {
         try {
-            sessionContext = com.iab.omid.library.madvertise.adsession.AdSessionContext.createHtmlAdSessionContext(partner, (WebView) view, omidJsWebView, "");
+            sessionContext = com.iab.omid.library.madvertise.adsession.AdSessionContext.createHtmlAdSessionContext(partner, (WebView) view, contentUrl, "");
             sessionConfiguration =
                     com.iab.omid.library.madvertise.adsession.AdSessionConfiguration.createAdSessionConfiguration(
                             com.iab.omid.library.madvertise.adsession.CreativeType.HTML_DISPLAY,
@@ -100,12 +100,12 @@ public class OmidSession {
         }
     }
 
-    private void createNativeSession(final String customReferenceData, final boolean nativeMediaEvents, final String verificationScript, CreativeType creativeType) {
+    private void createNativeSession(final String customReferenceData, final boolean nativeMediaEvents, final String omidScript, CreativeType creativeType) {
         if(verificationResources == null){
             return;
         }
         try {
-            sessionContext = com.iab.omid.library.madvertise.adsession.AdSessionContext.createNativeAdSessionContext(partner, verificationScript, verificationResources, customReferenceData, "");
+            sessionContext = com.iab.omid.library.madvertise.adsession.AdSessionContext.createNativeAdSessionContext(partner, omidScript, verificationResources, customReferenceData, "");
             if(nativeMediaEvents) {
                 sessionConfiguration = com.iab.omid.library.madvertise.adsession.AdSessionConfiguration.createAdSessionConfiguration(
                         creativeType,
@@ -128,7 +128,7 @@ public class OmidSession {
         }
     }
 
-    private void createSessionForType(final String verificationScript, final boolean nativeMediaEvents, final String customReferenceData, final boolean nativeDisplay) {
+    private void createSessionForType(final String omidScript, final boolean nativeMediaEvents, final String customReferenceData, final boolean nativeDisplay) {
         CreativeType creativeType;
         if(video){
             creativeType = CreativeType.VIDEO;
@@ -137,7 +137,7 @@ public class OmidSession {
         }else{
             creativeType = CreativeType.HTML_DISPLAY;
         }
-        createNativeSession(customReferenceData, nativeMediaEvents, verificationScript, creativeType);
+        createNativeSession(customReferenceData, nativeMediaEvents, omidScript, creativeType);
     }
 
     void volumeChanged(float videoVolume){
