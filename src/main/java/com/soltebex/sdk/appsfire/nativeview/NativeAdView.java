@@ -215,7 +215,7 @@ public class NativeAdView extends RelativeLayout {
 		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 		actionButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onActionButtonClicked();
 			}
 		});
@@ -248,7 +248,7 @@ public class NativeAdView extends RelativeLayout {
 		closeButton.setTransformationMethod(null);
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onCloseButtonClicked();
 			}
 
