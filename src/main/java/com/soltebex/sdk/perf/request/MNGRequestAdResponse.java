@@ -376,9 +376,9 @@ public class MNGRequestAdResponse implements Parcelable {
         }
 
     }
-    public void setUrlClick(String u, MNGRequestBuilder requestBuilder) {
+    public void setUrlClick(String clickUrl, MNGRequestBuilder requestBuilder) {
 
-        urlClick = MNGUtils2.replaceMacros(u, adId, urlClick, requestBuilder, placementId);
+        urlClick = MNGUtils2.replaceMacros(clickUrl, adId, urlClick, requestBuilder, placementId);
     }
     public void setScriptImpressions(JSONArray scriptImpressionName) {
         if(scriptImpressionName == null) {
