@@ -144,6 +144,7 @@ public class VideoAdViewTest {
         View sound = ((ViewGroup) player.getChildAt(5)).getChildAt(0);
         sound.performClick(); // the ad starts muted
         testing.awaitHit("/track/unmute");
+        assertEquals("Mute", sound.getContentDescription());
         sound.performClick();
         testing.awaitHit("/track/mute");
 

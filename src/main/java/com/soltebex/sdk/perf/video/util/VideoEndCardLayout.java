@@ -180,6 +180,7 @@ public class VideoEndCardLayout extends RelativeLayout {
         replayButtonLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         replayButton.setLayoutParams(replayButtonLayoutParams);
         replayButton.setImageResource(R.drawable.video_replay_normal);
+        replayButton.setContentDescription("Replay");
 
         replayButton.setOnClickListener(new OnClickListener()
         {
@@ -209,6 +210,7 @@ public class VideoEndCardLayout extends RelativeLayout {
         soundButton.setLayoutParams(soundButtonLayoutParams);
 
         soundButton.setImageResource(R.drawable.video_unmuted);
+        soundButton.setContentDescription("Mute");
 
         soundButton.setOnClickListener(new OnClickListener()
         {
@@ -249,6 +251,7 @@ public class VideoEndCardLayout extends RelativeLayout {
         if(soundButton != null)
         {
             soundButton.setImageResource(R.drawable.video_muted);
+            soundButton.setContentDescription("Unmute");
         }
     }
 
@@ -259,6 +262,7 @@ public class VideoEndCardLayout extends RelativeLayout {
         if(soundButton != null)
         {
             soundButton.setImageResource(R.drawable.video_unmuted);
+            soundButton.setContentDescription("Mute");
         }
     }
 
