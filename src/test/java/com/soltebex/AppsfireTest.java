@@ -211,10 +211,10 @@ public class AppsfireTest {
             public void onFailure(Exception e) { paths.add(null); }
             public void onSuccess(String path) { paths.add(path); }
         };
-        ImageHelper.getInstance().loadImage(activity, server.getUrl() + "files/blank.png", callback);
+        ImageHelper.getInstance().loadImage(activity, server.getUrl() + "files/icon.png", callback);
         await(() -> paths.size() == 1);
         assertTrue(new File(paths.get(0)).delete());
-        ImageHelper.getInstance().loadImage(activity, server.getUrl() + "files/blank.png", callback);
+        ImageHelper.getInstance().loadImage(activity, server.getUrl() + "files/icon.png", callback);
         await(() -> paths.size() == 2);
         assertTrue(new File(paths.get(1)).isFile());
     }
